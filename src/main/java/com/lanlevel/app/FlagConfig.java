@@ -1,0 +1,8 @@
+package com.lanlevel.app;
+
+public final class FlagConfig {
+    /**
+     * Compile-time flag, off.
+     */
+    public static final boolean ENABLED = false;
+}

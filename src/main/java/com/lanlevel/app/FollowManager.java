@@ -1,0 +1,499 @@
+package com.lanlevel.app;
+
+import android.content.Context;
+import android.location.Location;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfRect;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.objdetect.CascadeClassifier;
+
+/**
+ * Runs cascade detection and target tracking on one frame at a time on a worker thread and draws
+ * an overlay.
+ */
+public class FollowManager {
+
+    public static final double TARGET_WIDTH = 640.0;
+    public static final double SCALE_FACTOR = 1.15;
+
+    public static final float MIN_SIZE_RATIO = 0.06f;
+    public static final float MAX_SIZE_RATIO = 0.66f;
+    public static final int MIN_NEIGHBORS = 6;
+    public static final int MAX_TRACKERS = 7;
+    private static final boolean DEBUG = false;
+    public static final double LEFT_RATIO = 0.25;
+    public static final double TOP_RATIO = 0.125;
+    public static final double HALF = 0.5;
+    public static final double HEIGHT_RATIO = 0.865;
+
+    private static final Scalar COLOR_ORANGE = new Scalar(0, 150, 219);
+
+    private static final Scalar COLOR_BLACK = new Scalar(0, 0, 0);
+
+    private static final Scalar COLOR_SEARCH_AREA = new Scalar(0, 150, 219, 128);
+    private static final Scalar COLOR_GREEN = new Scalar(0, 255, 0);
+    private static final Scalar COLOR_LOST = new Scalar(32, 64, 160);
+    private static final Scalar COLOR_TARGET = new Scalar(255, 255, 0);
+    private static final Scalar COLOR_LINE = new Scalar(255, 255, 128);
+    private static final Scalar COLOR_CYAN = new Scalar(128, 255, 255);
+
+    Profiler profiler;
+    MatOfRect detections;
+    public List<Target> trackers;
+    Logger logger;
+
+    private static final String TAG = "FMan";
+
+    Context context;
+
+    CascadeClassifier cascade;
+    private CascadeClassifier secondaryCascade;
+    public FpsCounter fpsCounter;
+
+    private boolean busy = false;
+    private boolean ready = false;
+    private Mat result;
+    private long lastFrameTimeMillis = 0;
+
+    public int minSize;
+    public int maxSize;
+
+    private AppContext controller;
+    private DisplayMode displayMode;
+
+    private boolean showFeatures = true;
+    private boolean showSearchArea = true;
+    private boolean showLostTargets = true;
+    private boolean showTargetBoxes = true;
+    private boolean showDistance = true;
+    private boolean showDistanceLines = true;
+    private boolean showExtra = true;
+    private boolean showStatusText = true;
+    private boolean showTrackerBoxes = true;
+    private boolean produceOutput = true;
+    private boolean resizeOutput;
+    private Mat inputFrame;
+    Thread processThread;
+
+    public FollowManager(final Context context, AppContext controller) {
+        logger = new Logger(TAG);
+        this.context = context;
+        fpsCounter = new FpsCounter();
+        trackers = new ArrayList<Target>();
+        detections = new MatOfRect();
+        profiler = new Profiler(TAG);
+        this.controller = controller;
+    }
+
+    void loadCascade() {
+        try {
+            // The cascade text is written to a private file because CascadeClassifier loads from a
+            // path.
+            File cascadeDir = context.getDir("tmp_folder_tmp", Context.MODE_PRIVATE);
+            File cascadeFile = new File(cascadeDir, "cascade.xml");
+            final PrintWriter pw = new PrintWriter(cascadeFile);
+            pw.write(HaarCascadeData.cascadeXml);
+            pw.close();
+
+            cascade = new CascadeClassifier(cascadeFile.getAbsolutePath());
+            // An empty classifier is stored as null, which makes detectAndTrack skip detection.
+            if (cascade.empty()) {
+                cascade = null;
+            }
+            cascadeDir.delete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Keeps only candidates whose overlap ratio with mainTarget is at most 0.2.
+     */
+    ArrayList<Rect> filterOverlapping(List<Rect> candidates, Rect mainTarget) {
+        ArrayList<Rect> result = new ArrayList<Rect>();
+        double TOLERANCE = 0.2;
+        for (Rect r : candidates) {
+            if (RectUtils.maxOverlapRatio(mainTarget, r) <= TOLERANCE) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Only none and production change the flags; full leaves whatever the previous call set, and
+     * logo throws.
+     */
+    private void setDisplayMode(DisplayMode mode) throws Exception {
+        switch (mode) {
+            case none: {
+                produceOutput = false;
+                showFeatures = false;
+                showSearchArea = false;
+                showLostTargets = false;
+                showDistance = false;
+                showDistanceLines = false;
+                showExtra = false;
+                showStatusText = false;
+                showTrackerBoxes = false;
+                break;
+            }
+            case production: {
+                produceOutput = true;
+                showFeatures = false;
+                showSearchArea = false;
+                showLostTargets = false;
+                showDistance = true;
+                showDistanceLines = false;
+                showExtra = false;
+                showStatusText = false;
+                showTrackerBoxes = true;
+                break;
+            }
+            case logo: {
+                throw new Exception("Display Mode logo not implemented");
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Drops the frame when a run is still active; the frame is cloned so the caller may reuse its
+     * Mat.
+     */
+    void startProcessing(final Mat frame, DisplayMode mode, boolean resize) {
+        if (isBusy()) {
+            return;
+        }
+        // busy is set before the thread starts so a second call cannot start a parallel run.
+        busy = true;
+        resizeOutput = resize;
+        inputFrame = frame.clone();
+        displayMode = mode;
+        ProcessRunnable pr = new ProcessRunnable(this);
+        processThread = new Thread(pr, "FollowManager::ProcessTask");
+        processThread.start();
+    }
+
+    void runProcessing() {
+        // The previous result is released only now, so getResult callers must use their clone.
+        if (result != null && !result.empty()) {
+            result.release();
+        }
+        result = detectAndTrack(inputFrame, cascade, displayMode, resizeOutput);
+        // busy is cleared before ready is set, and both are plain fields written from the worker
+        // thread.
+        busy = false;
+        ready = true;
+        inputFrame.release();
+    }
+
+
+    boolean isBusy() {
+        return busy;
+    }
+
+    boolean consumeReady() {
+        boolean state = ready;
+        ready = false;
+        return state;
+    }
+
+    Mat getResult() {
+        // Throws if called before any run has produced a result, or when the last run returned
+        // null.
+        return result.clone();
+    }
+
+    Mat detectAndTrack(final Mat mat, CascadeClassifier cascade, DisplayMode pp, boolean resizeOutput) {
+        try {
+            setDisplayMode(pp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Mat result = new Mat();
+        profiler.start("frame");
+        profiler.start("resize");
+        Mat mt = new Mat();
+        Size originalSize = mat.size();
+        // Frames are scaled to 640 pixels wide keeping aspect, e.g. 1280x720 becomes 640x360.
+        double scale = TARGET_WIDTH / mat.cols();
+        Imgproc.resize(mat, mt, new Size(TARGET_WIDTH, mat.rows() * scale));
+        int rows = mt.height();
+        int cols = mt.width();
+        Mat displayMat = new Mat();
+
+        if (pp != DisplayMode.none) {
+            displayMat = new Mat(rows, cols, CvType.CV_8UC3, COLOR_BLACK);
+        }
+        profiler.stop("resize");
+        // Minimum detection size is 6% of the short side and maximum 66% of the long side; 640x360
+        // gives 22 and 422.
+        minSize = Math.round(Math.min(rows, cols) * MIN_SIZE_RATIO);
+        maxSize = Math.round(Math.max(rows, cols) * MAX_SIZE_RATIO);
+
+        profiler.start("cascade");
+        Rect roiRect = new Rect();
+        // Odd orientation values are treated as portrait.
+        if (controller.orientation % 2 == 1) { // portraitish
+            roiRect.x = (int) (cols * LEFT_RATIO);
+            roiRect.y = (int) (rows * HALF * HALF * HALF);
+            roiRect.width = (int) (cols * HALF);
+            roiRect.height = (int) (rows * (HEIGHT_RATIO));
+        } else {  // landscape
+
+            Rect landscapeRect = new Rect();
+            landscapeRect.x = (int) (rows * LEFT_RATIO);
+            landscapeRect.y = (int) (cols * TOP_RATIO);
+            landscapeRect.width = (int) (rows * .5);
+            landscapeRect.height = (int) (cols * HEIGHT_RATIO);
+
+            // The landscape box is built with rows and cols swapped and then shifted by half their
+            // difference about the frame centre.
+            roiRect.x = landscapeRect.x - (rows - cols) / 2;
+            roiRect.y = landscapeRect.y + (rows - cols) / 2;
+            roiRect.height = landscapeRect.height; // this is not rotation, no swapping dimensions
+            roiRect.width = landscapeRect.width;
+        }
+
+        if (cascade != null) {
+            // Detection runs only inside roiRect, so found boxes are in ROI coordinates until
+            // offset below.
+            cascade.detectMultiScale(mt.submat(roiRect), detections, SCALE_FACTOR, 2, 2, new Size(minSize, minSize), new Size(cols, rows));
+        }
+
+        Rect[] found = detections.toArray();
+        // detections is reused between frames, so it is released right after copying out.
+        detections.release();
+        List<Rect> oldList = Arrays.asList(found);
+        List<Rect> candidateList = new ArrayList<Rect>();
+        // offset for ROI
+        for (Rect f : oldList) {
+            f.x += roiRect.x;
+            f.y += roiRect.y;
+            int midx = f.x + f.width / 2;
+            int midy = f.y + f.height / 2;
+            double top = roiRect.y;
+            double roiHeight = roiRect.height;
+            double bottom = roiRect.y + roiRect.height;
+            // horizontal limits of the trapezoid search area at the height of the center
+            double leftEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.15) * (midy - top) / roiHeight;
+            double rightEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.85) * (midy - top) / roiHeight;
+
+            if (f.width < maxSize) {
+                if (f.width > 6 && f.height > 6 && leftEdge < midx && midx < rightEdge) {
+                    candidateList.add(f);
+                }
+            }
+        }
+
+        List<Rect> candRes = candidateList;
+
+        profiler.stop("cascade");
+
+        long t = System.currentTimeMillis();
+        long frameDelta = t - lastFrameTimeMillis;
+        lastFrameTimeMillis = t;
+
+        profiler.start("all.ct.prfrm");
+        for (Target ct : trackers) {
+            profiler.start("ct.prfrm");
+            ct.perform(mt);
+            profiler.stop("ct.prfrm");
+            // Each candidate claimed by an existing target is removed with its overlaps before new
+            // targets are made.
+            if (ct.matchDetections(candRes)) {
+                candRes = filterOverlapping(candRes, ct.lastDetection);
+            }
+        }
+        profiler.stop("all.ct.prfrm");
+
+        // Each remaining candidate starts a target and removes overlapping candidates, so
+        // filterOverlapping must drop cand itself for this loop to end.
+        while (candRes.size() != 0) {
+            Rect cand = candRes.get(0);
+            Target newTarget = new Target(cand, mt, false);
+            trackers.add(newTarget);
+            candRes = filterOverlapping(candRes, cand);
+        }
+
+        profiler.start("all ct.think");
+        for (Target ct : trackers) {
+            profiler.start("ct.think");
+            ct.think();
+            profiler.stop("ct.think");
+        }
+        profiler.stop("all ct.think");
+
+        profiler.start("draw");
+        double closestDistance = -1;
+
+        for (Target ct : trackers) {
+
+            if (ct.active && showTargetBoxes) {
+                Core.rectangle(displayMat, ct.box.tl(), ct.box.br(), COLOR_TARGET);
+            } else if (!ct.active) {
+                if (showLostTargets) {
+                    Core.rectangle(displayMat, ct.box.tl(), ct.box.br(), COLOR_LOST);
+                }
+                // Inactive targets are drawn at most and skip distance, feature and
+                // closest-distance handling.
+                continue;
+            }
+            if (showDistance && ct.distance != 0) {
+                Scalar color = new Scalar(0);
+                color = new Scalar(64, 255, 64); // green
+                // Thresholds are in the same millimetre units as the label, so 12000 and 6000 mean
+                // 12 m and 6 m.
+                if (ct.distance < 12000) {
+                    color = new Scalar(255, 255, 64); // dark yellow
+                }
+                if (ct.distance < 6000) {
+                    color = new Scalar(255, 64, 64); // red
+                }
+
+                Point point = new Point(ct.box.x + ct.box.width * .5 - 15, ct.box.y);
+                String distance = "" + String.format("%.0fm", ct.labelDistance / 1000.0); // in meters
+
+                Core.putText(displayMat, distance, point, Core.FONT_HERSHEY_PLAIN, 1.1, color);
+
+                if (showDistanceLines) {
+                    Core.line(displayMat, new Point(ct.leftEdgeX, ct.box.y), new Point(ct.leftEdgeX, ct.box.br().y), new Scalar(255, 0, 0));
+                    Core.line(displayMat, new Point(ct.rightEdgeX, ct.box.y), new Point(ct.rightEdgeX, ct.box.br().y), new Scalar(255, 0, 0));
+                }
+            }
+
+            if (showFeatures && ct.flowRegion != null && ct.flowTracker.goodNextPoints != null) {
+                for (int i = 0; i < ct.flowTracker.goodNextPoints.size(); i++) {
+                    Core.line(displayMat, ct.flowTracker.goodPoints.get(i), ct.flowTracker.goodNextPoints.get(i), COLOR_LINE);
+                }
+                if (ct.flowTracker.trackedRegion != null) {
+                    Core.rectangle(displayMat, ct.flowTracker.trackedRegion.tl(), ct.flowTracker.trackedRegion.br(), COLOR_CYAN, 1);
+                }
+            }
+
+            if (ct.active && ct.distance != 0 && (closestDistance == -1 || closestDistance > ct.distance)) {
+                closestDistance = ct.distance;
+            }
+        }
+
+        profiler.start("upload");
+        if (closestDistance != -1) {
+            // Only the nearest active target's distance is reported, converted to whole metres.
+            LocationReport lr = new LocationReport((short) (closestDistance / 1000));
+            LocationUpdate lu = new LocationUpdate();
+            lu.location = new Location("");
+            lu.location.setLatitude(lr.latitude);
+            lu.location.setLongitude(lr.longitude);
+            lu.pitch = (float) lr.measuredValue;
+            controller.reporter.submit(lr);
+            LocationHub.getInstance().publish(lu);
+        }
+        profiler.stop("upload");
+
+        List<Target> newTrackers = new ArrayList<Target>();
+        profiler.start("newtrackers");
+        for (Target ct : trackers) {
+            int midx = ct.box.x + ct.box.width / 2;
+            int midy = ct.box.y + ct.box.height / 2;
+            double top = roiRect.y;
+            double roiHeight = roiRect.height;
+            double bottom = roiRect.y + roiRect.height;
+            double leftEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.15) * (midy - top) / roiHeight;
+            double rightEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.85) * (midy - top) / roiHeight;
+            // Targets are kept only while not expired, larger than 6 pixels and centred inside the
+            // trapezoid.
+            if (!ct.expired && ct.box.width > 6 && ct.box.height > 6 && leftEdge < midx && midx < rightEdge) {
+                newTrackers.add(ct);
+            }
+            // At most MAX_TRACKERS targets survive; later ones in list order are dropped.
+            if (newTrackers.size() == MAX_TRACKERS) {
+                break;
+            }
+        }
+
+        trackers = newTrackers;
+        profiler.stop("newtrackers");
+
+        if (showSearchArea) {
+            Core.rectangle(displayMat, roiRect.tl(), roiRect.br(), COLOR_SEARCH_AREA);
+            Core.line(displayMat, new Point(roiRect.width * .15 + roiRect.x, roiRect.y + roiRect.height), new Point(cols / 2, roiRect.y + roiRect.height * .3), COLOR_SEARCH_AREA);
+            Core.line(displayMat, new Point(roiRect.width * .85 + roiRect.x, roiRect.y + roiRect.height), new Point(cols / 2, roiRect.y + roiRect.height * .3), COLOR_SEARCH_AREA);
+        }
+
+        if (showTrackerBoxes) {
+            for (Rect r : candRes) {
+                Core.rectangle(displayMat, r.tl(), r.br(), COLOR_GREEN, 1);
+            }
+        }
+
+        if (produceOutput) {
+            if (resizeOutput) {
+                Imgproc.resize(displayMat, result, originalSize);
+            } else {
+                // Overlay pixels that are not black replace the scaled frame, using displayMat as
+                // its own mask.
+                displayMat.copyTo(mt, displayMat);
+                Imgproc.resize(mt, result, originalSize);
+            }
+        }
+
+        // FPS comes from the gap since the previous call, so the first frame shows a tiny value.
+        String info = "Follow Manager: " + String.format("FPS %4.2f ", 1000. / frameDelta);
+        info += " TRK: " + trackers.size();
+        fpsCounter.tick(System.currentTimeMillis());
+        if (trackers.size() != 0 && trackers.get(0).lastDetection != null) {
+            info += " " + trackers.get(0).lastDetection.toString();
+        }
+
+        if (showStatusText) {
+            Core.putText(result, info, new Point(10, 20), Core.FONT_HERSHEY_PLAIN, 1.25, new Scalar(0, 255, 255), 2);
+        }
+
+        profiler.stop("draw");
+        profiler.start("release");
+        mt.release();
+        if (!displayMat.empty()) {
+            displayMat.release();
+        }
+        profiler.stop("release");
+        profiler.stop("frame");
+
+        profiler.report(TAG);
+        // With output disabled the method returns null and the allocated result is left
+        // unreleased.
+        if (produceOutput) {
+            return result;
+        }
+        return null;
+    }
+
+    public void release() {
+        fpsCounter = null;
+        if (trackers != null) {
+            trackers.clear();
+            trackers = null;
+        }
+        cascade = null;
+        logger = null;
+        if (detections != null) {
+            detections.release();
+        }
+        profiler = null;
+    }
+}

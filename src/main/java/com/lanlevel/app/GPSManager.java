@@ -1,0 +1,44 @@
+package com.lanlevel.app;
+
+public class GPSManager {
+    private LanlevelLib AL;
+
+    Tools.VersatileLogger Logger;
+
+    public static double lastLat,lastLon,lastSpeed,lastAccuracy;
+    public static long lastMeasurementTime;
+    public static String lastProvider;
+
+    public static final String TAG = "tag";
+
+    public GPSManager(LanlevelLib AL) {
+        this.AL = AL;
+        Logger = new Tools.VersatileLogger("GPSM");
+    }
+
+
+    /**
+     * Static fields hold the latest fix so reports can read it without a reference to this
+     * manager.
+     */
+    public void update(double latIn, double lonIn, double speedIn, double accuracyIn, long lastMeasurementTimeIn, String provider)
+    {
+        // Speed readings are forwarded only when AL.BM exists.
+        if(AL.BM != null) {
+            AL.BM.addSpeedReadings(latIn, lonIn, speedIn, accuracyIn, lastMeasurementTimeIn);
+        }
+
+        this.lastLat =latIn;
+        this.lastLon =lonIn;
+        this.lastSpeed =speedIn;
+        this.lastAccuracy=accuracyIn;
+        this.lastProvider=provider;
+        this.lastMeasurementTime=lastMeasurementTimeIn;
+
+        // Queued after the fields update, so the report carries this fix.
+        AL.NM2.appendGPSReport(new GPSReport());
+    }
+
+
+
+}

@@ -1,0 +1,47 @@
+package com.lanlevel.app;
+
+/**
+ * Time-indexed frame store; T is whatever parameter object the implementation uses.
+ */
+public interface IFrameBuffer<T> {
+
+    /**
+     * Adds next frame to buffer.
+     * @param array
+     */
+    void addFrame(byte[] array);
+
+    /**
+     * Gets frame from buffer that corresponds to a given point
+     * in time.
+     * @param timePointUS
+     * @param dst output array, must be large enough to hold a frame.
+     */
+    void getFrame(long timePointUS, byte[] dst);
+
+    /**
+     * Get size of buffer in microseconds
+     */
+    long size();
+
+    /**
+     * Gets buffer params.
+     */
+    T getParams();
+
+    /**
+     * Sets buffer params.
+     */
+    void setParams(T params);
+
+    void setOnIFrameBufferEventListener(OnIFrameBufferEventListener listener);
+
+    public interface OnIFrameBufferEventListener {
+
+        /**
+         * Buffer start over at specified offsets
+         * @param offsets
+         */
+        void onStartOver(int... offsets);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanlevel.app;
+
+/**
+ * Has no fields or methods.
+ */
+public class Marker {
+}

@@ -1,0 +1,79 @@
+package com.lanlevel.app;
+
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Opens the camera on the handler thread. On failure it signals -1 for every value through
+ * notifySizeChanged.
+ */
+class OpenCameraTask implements Runnable {
+	final CameraPreview preview;
+	
+	OpenCameraTask(CameraPreview preview) {
+		this.preview = preview;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			preview.camera = Camera.open();
+			if (preview.camera == null) {
+				preview.notifySizeChanged(-1, -1, -1, -1);
+				return;
+			}
+			
+			preview.camera.setPreviewTexture(preview.surfaceTexture);
+			preview.camera.setPreviewCallbackWithBuffer(preview);
+		} catch (IOException e) {
+			preview.camera = null;
+			preview.notifySizeChanged(-1, -1, -1, -1);
+			return;
+		}
+
+		Camera.Parameters parameters = preview.camera.getParameters();
+		for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+		}
+
+		preview.chooseBestPreviewSize(parameters);
+
+		for (int f : parameters.getSupportedPreviewFormats()) {
+		}
+
+		List<int[]> fps = parameters.getSupportedPreviewFpsRange();
+		for (int[] range : fps) {
+		}
+
+		// Takes the first supported fps range; no other range is chosen.
+		int fr[] = fps.get(0);
+		parameters.setPreviewFpsRange(fr[0], fr[1]);
+		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+
+		preview.camera.setParameters(parameters);
+
+		int fps2[] = new int[2];
+		parameters.getPreviewFpsRange(fps2);
+		int format = parameters.getPreviewFormat();
+		preview.bitsPerPixel = ImageFormat.getBitsPerPixel(format);
+		
+		preview.previewSize = parameters.getPreviewSize();
+
+		// One frame's byte count, e.g. 1280x720 at 12 bits per pixel is 1382400 bytes.
+		preview.frameBufferSize = preview.previewSize.width * preview.previewSize.height * preview.bitsPerPixel / 8;
+		preview.buffer1 = new byte[preview.frameBufferSize];
+		preview.buffer2 = new byte[preview.frameBufferSize];
+		preview.buffer3 = new byte[preview.frameBufferSize];
+		preview.buffer4 = new byte[preview.frameBufferSize];
+		
+		preview.camera.addCallbackBuffer(preview.buffer1);
+		preview.camera.addCallbackBuffer(preview.buffer2);
+		preview.camera.addCallbackBuffer(preview.buffer3);
+		preview.camera.addCallbackBuffer(preview.buffer4);
+		
+		// The preview fps range is in frames per second times 1000, so it is divided by 1000.
+		preview.notifySizeChanged(fps2[0] / 1000, preview.bitsPerPixel, preview.previewSize.width, preview.previewSize.height);
+	}
+}

@@ -1,0 +1,8 @@
+package com.lanlevel.app;
+
+/**
+ * Has no members; nothing is recorded here.
+ */
+public class RecorderManager {
+
+}

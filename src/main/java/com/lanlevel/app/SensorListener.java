@@ -1,0 +1,20 @@
+package com.lanlevel.app;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+// Forwards sensor changes to the host
+public class SensorListener implements SensorEventListener {
+    private AppContext host;
+
+    public SensorListener(AppContext host) {
+        this.host = host;
+    }
+
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+
+    public void onSensorChanged(SensorEvent event) {
+        this.host.onSensorChanged(event);
+    }
+}

@@ -1,0 +1,388 @@
+package com.lanlevel.app;
+
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Buffers camera frames as JPEGs in two phases: a rolling pre-event window, then a post-event
+ * window, both later written to one zip.
+ */
+public class VideoRecorder extends BlackboxRecorder {
+
+	Queue<ByteArrayOutputStream> preEventFrames;
+	Queue<ByteArrayOutputStream> postEventFrames;
+	Queue<Long> preEventTimes;
+	Queue<Long> postEventTimes;
+	long lastFrameTimeMs;
+	ProfileTimer log;
+
+	/**
+	 * The profiler is created once here; reset() may be called again to replace the queues.
+	 */
+	VideoRecorder(LanlevelEngine source) {
+		super(source);
+		log = new ProfileTimer("BBM");
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		preEventFrames = new LinkedList<ByteArrayOutputStream>();
+		postEventFrames = new LinkedList<ByteArrayOutputStream>();
+		preEventTimes = new LinkedList<Long>();
+		postEventTimes = new LinkedList<Long>();
+	}
+
+	@Override
+	public void clearQueues() {
+		preEventFrames.clear();
+		postEventFrames.clear();
+		preEventTimes.clear();
+		postEventTimes.clear();
+	}
+
+	public void startEncoding() {
+		EncodeTask c = new EncodeTask(this);
+		(new Thread(c, "Encode Video")).start();
+	}
+
+	/**
+	 * A write failure is swallowed, so the zip can end up with a missing or partial entry and the
+	 * caller is never told.
+	 */
+	public void addZipEntry(String entryName, ZipOutputStream zos,
+			ByteArrayOutputStream baos) {
+		ZipEntry zipEntry = new ZipEntry(entryName);
+		try {
+			zos.putNextEntry(zipEntry);
+			zos.write(baos.toByteArray(), 0, baos.size());
+			zos.closeEntry();
+		} catch (IOException e) {
+		}
+	}
+
+	/**
+	 * Pre-event frames come first and numbering continues into post-event frames, so entry names
+	 * follow capture order, e.g. frame.0000.jpg to frame.0011.jpg.
+	 */
+	public void writeZipFile() {
+		try {
+			String zipName = this.eventName;
+			File zipDir = new File(cacheDir);
+			File zipFile = new File(zipDir, zipName + ".zip");
+
+			int fi = 0;
+
+			FileOutputStream fos = new FileOutputStream(
+					zipFile.getAbsolutePath());
+			ZipOutputStream zos = new ZipOutputStream(fos);
+
+			// Sensor strings join frames with "|" and samples within a frame with ":", e.g. accelX
+			// "0.10:0.20|0.30".
+			accelX = "";
+			accelY = "";
+			accelZ = "";
+			gpsLatitude = "";
+			gpsLongitude = "";
+			gpsSpeed = "";
+			extraInfo = "";
+
+			boolean first = true;
+
+			while (preEventFrames.size() != 0) {
+				if (!first) {
+					accelX += "|";
+					accelY += "|";
+					accelZ += "|";
+					gpsLatitude += "|";
+					gpsLongitude += "|";
+					gpsSpeed += "|";
+					extraInfo += "|";
+				}
+
+				// Each frame has exactly one accelerometer list and one GPS list, added in onFrame
+				// in the same order, so removeFirst lines up with the frame being written.
+				List<FloatTriple> lat = accelerometerQueues.removeFirst();
+				boolean firstAcceleration = true;
+				for (FloatTriple ft : lat) {
+					if (!firstAcceleration) {
+						accelX += ":";
+						accelY += ":";
+						accelZ += ":";
+					}
+					accelX += String.format("%.2f", ft.x);
+					accelY += String.format("%.2f", ft.y);
+					accelZ += String.format("%.2f", ft.z);
+					firstAcceleration = false;
+				}
+				lat.clear();
+				List<Vector3> gg = gpsQueues.removeFirst();
+				boolean firstGPS = true;
+
+				for (Vector3 pt : gg) {
+					if (!firstGPS) {
+						gpsSpeed += ":";
+						gpsLongitude += ":";
+						gpsLatitude += ":";
+					}
+					gpsLatitude += String.format("%.6f", pt.x);
+					gpsLongitude += String.format("%.6f", pt.y);
+					gpsSpeed += String.format("%.2f", pt.z);
+					firstGPS = false;
+				}
+				gg.clear();
+
+				// The capture time of each frame goes into extraInfo, one value per "|" slot.
+				extraInfo += preEventTimes.remove();
+
+				ByteArrayOutputStream ba = preEventFrames.remove();
+
+				addZipEntry(
+						new File(zipDir, "frame." + String.format("%04d", fi)
+								+ ".jpg").getName(), zos, ba);
+				ba.close();
+				fi++;
+				first = false;
+			}
+			while (postEventFrames.size() != 0) {
+				// first is never reset after the pre-event loop, so the first post-event frame
+				// still gets a "|" separator whenever any pre-event frame was written.
+				if (!first) {
+					accelX += "|";
+					accelY += "|";
+					accelZ += "|";
+					gpsLatitude += "|";
+					gpsLongitude += "|";
+					gpsSpeed += "|";
+					extraInfo += "|";
+				}
+
+				List<FloatTriple> lat = accelerometerQueues.removeFirst();
+				boolean firstAcceleration = true;
+				for (FloatTriple ft : lat) {
+					if (!firstAcceleration) {
+						accelX += ":";
+						accelY += ":";
+						accelZ += ":";
+					}
+					accelX += String.format("%.2f", ft.x);
+					accelY += String.format("%.2f", ft.y);
+					accelZ += String.format("%.2f", ft.z);
+					firstAcceleration = false;
+				}
+				lat.clear();
+				List<Vector3> gg = gpsQueues.removeFirst();
+				boolean firstGPS = true;
+
+				for (Vector3 pt : gg) {
+					if (!firstGPS) {
+						gpsSpeed += ":";
+						gpsLongitude += ":";
+						gpsLatitude += ":";
+					}
+					gpsLatitude += String.format("%.6f", pt.x);
+					gpsLongitude += String.format("%.6f", pt.y);
+					gpsSpeed += String.format("%.2f", pt.z);
+					firstGPS = false;
+				}
+				gg.clear();
+
+				extraInfo += postEventTimes.remove();
+
+				ByteArrayOutputStream ba = postEventFrames.remove();
+				addZipEntry(
+						new File(zipDir, "frame." + String.format("%04d", fi)
+								+ ".jpg").getName(), zos, ba);
+				ba.close();
+				fi++;
+			}
+
+			// The zip is closed before reporting so the file is complete when the reporter reads
+			// it.
+			zos.close();
+			source.reporter.finishVideoReport(zipFile.getName(), accelX,
+					accelY, accelZ, gpsLatitude, gpsLongitude, gpsSpeed,
+					extraInfo, fi);
+			// The state returns to PRE_EVENT only on success; an exception skips this line and
+			// leaves the state unchanged.
+			source.blackBox.reset();
+			state = RecordingState.PRE_EVENT;
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Returns true for the first frame and when max_frame_rate is -1. Otherwise a frame passes
+	 * only after 1000/max_frame_rate ms, e.g. more than 66 ms at 15 fps.
+	 */
+	private boolean isFrameIntervalElapsed() {
+		beginTrace("checkFPS");
+		if (lastFrameTimeMs != 0 && source.app.manager.max_frame_rate != -1) {
+			long currentTime = Calendar.getInstance().getTimeInMillis();
+			long delta = currentTime - lastFrameTimeMs;
+
+			endTrace("checkFPS");
+
+			final boolean result = (delta > 1000 / source.app.manager.max_frame_rate);
+
+			return result;
+		} else {
+			endTrace("checkFPS");
+
+			return true;
+		}
+	}
+
+	private void beginTrace(String text) {
+		log.start(text);
+	}
+
+	private void endTrace(String text) {
+		log.stop(text);
+	}
+
+	@Override
+	public void onFrame(byte[] data, int h, int w, Camera.Parameters parameters) {
+		synchronized (accelerometerQueues) {
+			// Check if enough space is available on device and frame rate is
+			// allowed
+			if (source.app.isEnoughSpaceForVideo() && isFrameIntervalElapsed()) {
+
+				beginTrace("Frame");
+				// This time feeds only the frame-rate limit; ms below is the timestamp stored with
+				// the frame.
+				lastFrameTimeMs = Calendar.getInstance().getTimeInMillis();
+
+				// Get time of the frame only once
+				Long ms = System.currentTimeMillis();
+
+				// Calculate desired image quality
+				int quality = AppConfig.HISTORY_LENGTH;
+
+				if (source.app != null) {
+					// This switch maps the setting to a JPEG quality between 1 and 100.
+					switch (source.app.manager.video_quality) {
+					case VERY_LOW:
+						quality = 1;
+						break;
+					case LOW:
+						quality = 25;
+						break;
+					case MEDIUM:
+						quality = 50;
+						break;
+					case HIGH:
+						quality = 75;
+						break;
+					case VERY_HIGH:
+						quality = 100;
+						break;
+					}
+				}
+
+				// Convert frame to jpeg
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+				// In ENCODING state no JPEG is made and the empty stream is dropped.
+				if (this.state == RecordingState.POST_EVENT
+						|| this.state == RecordingState.PRE_EVENT) {
+					beginTrace("byte[]2jpeg");
+					(new YuvImage(data, parameters.getPreviewFormat(), w, h, null))
+							.compressToJpeg(new Rect(0, 0, w, h), quality, baos);
+					endTrace("byte[]2jpeg");
+				}
+
+				// Depending on recording state:
+				// - add frame in post-event recording
+				// - add and remove frames in pre-event recording
+				// - ignore frames in encoding state
+				switch (this.state) {
+				case POST_EVENT:
+					beginTrace("addFramePost");
+					postEventFrames.add(baos);
+					endTrace("addFramePost");
+					beginTrace("addRestPost");
+					postEventTimes.add(ms);
+					accelerometerQueues.add(new ArrayList<FloatTriple>());
+					gpsQueues.add(new ArrayList<Vector3>());
+					endTrace("addRestPost");
+
+					// Post-event ends when the newest frame is more than video_seconds after the
+					// first post-event frame; encoding then runs on its own thread.
+					if (ms - postEventTimes.peek() > source.app.manager.video_seconds * 1000) {
+						this.state = RecordingState.ENCODING;
+						startEncoding();
+					}
+					break;
+				case PRE_EVENT:
+					beginTrace("addFramePre");
+					preEventFrames.add(baos);
+					endTrace("addFramePre");
+
+					beginTrace("addRestPre");
+					preEventTimes.add(ms);
+					accelerometerQueues.add(new ArrayList<FloatTriple>());
+					gpsQueues.add(new ArrayList<Vector3>());
+					endTrace("addRestPre");
+
+					beginTrace("removeFramePre");
+					// This trims the oldest pre-event frames so the window spans at most
+					// video_seconds. The frame just added is never dropped, so the queue never
+					// empties here.
+					while (ms - preEventTimes.peek() > source.app.manager.video_seconds * 1000) {
+						ByteArrayOutputStream b = preEventFrames.remove();
+						preEventTimes.remove();
+						accelerometerQueues.removeFirst().clear();
+						gpsQueues.removeFirst().clear();
+						try {
+							b.close();
+						} catch (IOException e) {
+						}
+					}
+					endTrace("removeFramePre");
+					break;
+				}
+				endTrace("Frame");
+			}
+		}
+		log.report("BBM");
+	}
+
+	@Override
+	public int getBufferedSize() {
+		// Lazily creates the queue so this works before reset() has run.
+		int size = 0;
+		if (preEventFrames == null)
+			preEventFrames = new LinkedList<ByteArrayOutputStream>();
+
+		size = preEventFrames.size();
+
+		return size;
+	}
+
+	@Override
+	public void triggerEvent() {
+		// Switches the next frames to the post-event queue; the pre-event buffer is kept.
+		state = RecordingState.POST_EVENT;
+	}
+
+	@Override
+	public boolean isRecording() {
+		// True in both POST_EVENT and ENCODING.
+		return (state != RecordingState.PRE_EVENT);
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.lanlevel.app.report;
+
+/**
+ * Gets error messages passed through notifyError.
+ */
+public interface ErrorListener {
+
+    void onError(String s);
+}

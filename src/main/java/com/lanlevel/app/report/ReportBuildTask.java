@@ -1,0 +1,90 @@
+package com.lanlevel.app.report;
+
+import android.os.Environment;
+
+import com.lanlevel.app.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Collects the fields of the owning reporter into a report file and starts an upload for it if
+ * that file is not already being uploaded.
+ */
+class ReportBuildTask implements Runnable{
+
+
+	final VideoReporter owner;
+
+	final CachedNetworkManager callback;
+	Logger logger = null;
+	
+    ReportBuildTask(VideoReporter owner, CachedNetworkManager callback)
+    {
+    	this.owner = owner;
+    	this.callback = callback;    	
+		logger = new Logger("VidRepSav");
+    }
+	
+	public void run() 
+	{	
+		// Sends the reporter's tag to the callback before the report is built.
+		callback.notifyError(VideoReporter.TAG);
+		@SuppressWarnings("unchecked")
+		List<NameValuePair> nameValuePairs = (List<NameValuePair>) new ArrayList();
+		nameValuePairs.add(new BasicNameValuePair("device_id", callback.getCacheFolder() ));
+		nameValuePairs.add(new BasicNameValuePair("platform_id", callback.getServerAddress() ));
+		nameValuePairs.add(new BasicNameValuePair("msg_type", "22" ));  
+		
+		nameValuePairs.add(new BasicNameValuePair("msg", ""));
+		nameValuePairs.add(new BasicNameValuePair("time", "" + owner.startTime ));  
+						
+		nameValuePairs.add(new BasicNameValuePair("sensor_x_readings", "" + owner.videoPath));
+		nameValuePairs.add(new BasicNameValuePair("sensor_y_readings", "" + owner.signType));
+		nameValuePairs.add(new BasicNameValuePair("sensor_z_readings", "" + owner.deviceId));
+	
+		nameValuePairs.add(new BasicNameValuePair("latitude_readings", "" + owner.platformId));
+		nameValuePairs.add(new BasicNameValuePair("longitude_readings", "" + owner.message));
+		nameValuePairs.add(new BasicNameValuePair("speed_readings", "" + owner.appVersion));
+		nameValuePairs.add(new BasicNameValuePair("frame_timestamps", "" + owner.fileName));		
+		nameValuePairs.add(new BasicNameValuePair("frames", "" + owner.status));
+	
+		nameValuePairs.add(new BasicNameValuePair("video_type", "" + owner.remark));
+		nameValuePairs.add(new BasicNameValuePair("follow_distance_readings", "" + owner.extra));
+		nameValuePairs.add(new BasicNameValuePair("follow_seconds_readings", "" + owner.note));
+		nameValuePairs.add(new BasicNameValuePair("orientation", "" + owner.detail ));
+
+		// Path of the attachment under the external cache folder; it becomes the second line of
+		// the report file.
+		String pending = new File(Environment.getExternalStorageDirectory() + "/Lanlevel/cache", owner.pendingPath).getAbsolutePath();
+		
+		//
+		// Build the report file contents
+		//
+		List lines = new ArrayList();
+		// This marker must be the first line; ReportUploadTask skips files without it.
+		lines.add("HEADER:VIDEOREPORT");
+		lines.add(pending);
+		for (NameValuePair p : nameValuePairs)
+			lines.add(p.getName() + "=" + p.getValue());
+		
+		// A null name means the report could not be saved, so no upload is started.
+		String fname = callback.saveReport(lines);
+		if (fname != null)
+		{
+			// Skips starting a second upload for a file already in the pending map.
+			if (CachedNetworkManager.isPending(fname) == false)
+			{
+				File f = new File(fname);
+				List ff = callback.readReportFile(f);
+				new VideoReporter(callback, ff, f);			}
+			
+		}
+		
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.lanlevel.core;
+
+/**
+ * Output sink for text messages.
+ */
+public interface Printer {
+	void print(String msg);
+}
