@@ -6,10 +6,10 @@ package com.lanlevel.app;
  */
 class AccelerometerReadingTask implements Runnable {
 
-    final BaseRecorder recorder;
-    final SensorReadings.OrientationSample reading;
+    final BlackboxRecorder recorder;
+    final FloatTriple reading;
 
-    AccelerometerReadingTask(BaseRecorder r, SensorReadings.OrientationSample reading) {
+    AccelerometerReadingTask(BlackboxRecorder r, FloatTriple reading) {
         recorder = r;
         this.reading = reading;
     }

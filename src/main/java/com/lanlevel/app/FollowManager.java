@@ -50,9 +50,9 @@ public class FollowManager {
     private static final Scalar COLOR_LINE = new Scalar(255, 255, 128);
     private static final Scalar COLOR_CYAN = new Scalar(128, 255, 255);
 
-    Profiler profiler;
+    ProfileTimer profiler;
     MatOfRect detections;
-    public List<Target> trackers;
+    public List<CarTracker> trackers;
     Logger logger;
 
     private static final String TAG = "FMan";
@@ -61,7 +61,7 @@ public class FollowManager {
 
     CascadeClassifier cascade;
     private CascadeClassifier secondaryCascade;
-    public FpsCounter fpsCounter;
+    public FrameRateCounter fpsCounter;
 
     private boolean busy = false;
     private boolean ready = false;
@@ -71,7 +71,7 @@ public class FollowManager {
     public int minSize;
     public int maxSize;
 
-    private AppContext controller;
+    private LanlevelEngine controller;
     private DisplayMode displayMode;
 
     private boolean showFeatures = true;
@@ -88,13 +88,13 @@ public class FollowManager {
     private Mat inputFrame;
     Thread processThread;
 
-    public FollowManager(final Context context, AppContext controller) {
+    public FollowManager(final Context context, LanlevelEngine controller) {
         logger = new Logger(TAG);
         this.context = context;
-        fpsCounter = new FpsCounter();
-        trackers = new ArrayList<Target>();
+        fpsCounter = new FrameRateCounter();
+        trackers = new ArrayList<CarTracker>();
         detections = new MatOfRect();
-        profiler = new Profiler(TAG);
+        profiler = new ProfileTimer(TAG);
         this.controller = controller;
     }
 
@@ -127,7 +127,7 @@ public class FollowManager {
         ArrayList<Rect> result = new ArrayList<Rect>();
         double TOLERANCE = 0.2;
         for (Rect r : candidates) {
-            if (RectUtils.maxOverlapRatio(mainTarget, r) <= TOLERANCE) {
+            if (ImageTools.maxOverlapRatio(mainTarget, r) <= TOLERANCE) {
                 result.add(r);
             }
         }
@@ -311,14 +311,14 @@ public class FollowManager {
         lastFrameTimeMillis = t;
 
         profiler.start("all.ct.prfrm");
-        for (Target ct : trackers) {
+        for (CarTracker ct : trackers) {
             profiler.start("ct.prfrm");
-            ct.perform(mt);
+            ct.ProcessFrame(mt);
             profiler.stop("ct.prfrm");
             // Each candidate claimed by an existing target is removed with its overlaps before new
             // targets are made.
-            if (ct.matchDetections(candRes)) {
-                candRes = filterOverlapping(candRes, ct.lastDetection);
+            if (ct.ProcessDetections(candRes)) {
+                candRes = filterOverlapping(candRes, ct.detection);
             }
         }
         profiler.stop("all.ct.prfrm");
@@ -327,15 +327,15 @@ public class FollowManager {
         // filterOverlapping must drop cand itself for this loop to end.
         while (candRes.size() != 0) {
             Rect cand = candRes.get(0);
-            Target newTarget = new Target(cand, mt, false);
+            CarTracker newTarget = new CarTracker(cand, mt, false);
             trackers.add(newTarget);
             candRes = filterOverlapping(candRes, cand);
         }
 
         profiler.start("all ct.think");
-        for (Target ct : trackers) {
+        for (CarTracker ct : trackers) {
             profiler.start("ct.think");
-            ct.think();
+            ct.Think();
             profiler.stop("ct.think");
         }
         profiler.stop("all ct.think");
@@ -343,13 +343,13 @@ public class FollowManager {
         profiler.start("draw");
         double closestDistance = -1;
 
-        for (Target ct : trackers) {
+        for (CarTracker ct : trackers) {
 
-            if (ct.active && showTargetBoxes) {
-                Core.rectangle(displayMat, ct.box.tl(), ct.box.br(), COLOR_TARGET);
-            } else if (!ct.active) {
+            if (ct.confirmed && showTargetBoxes) {
+                Imgproc.rectangle(displayMat, ct.position.tl(), ct.position.br(), COLOR_TARGET);
+            } else if (!ct.confirmed) {
                 if (showLostTargets) {
-                    Core.rectangle(displayMat, ct.box.tl(), ct.box.br(), COLOR_LOST);
+                    Imgproc.rectangle(displayMat, ct.position.tl(), ct.position.br(), COLOR_LOST);
                 }
                 // Inactive targets are drawn at most and skip distance, feature and
                 // closest-distance handling.
@@ -367,27 +367,27 @@ public class FollowManager {
                     color = new Scalar(255, 64, 64); // red
                 }
 
-                Point point = new Point(ct.box.x + ct.box.width * .5 - 15, ct.box.y);
-                String distance = "" + String.format("%.0fm", ct.labelDistance / 1000.0); // in meters
+                Point point = new Point(ct.position.x + ct.position.width * .5 - 15, ct.position.y);
+                String distance = "" + String.format("%.0fm", ct.distancef / 1000.0); // in meters
 
-                Core.putText(displayMat, distance, point, Core.FONT_HERSHEY_PLAIN, 1.1, color);
+                Imgproc.putText(displayMat, distance, point, Imgproc.FONT_HERSHEY_PLAIN, 1.1, color);
 
                 if (showDistanceLines) {
-                    Core.line(displayMat, new Point(ct.leftEdgeX, ct.box.y), new Point(ct.leftEdgeX, ct.box.br().y), new Scalar(255, 0, 0));
-                    Core.line(displayMat, new Point(ct.rightEdgeX, ct.box.y), new Point(ct.rightEdgeX, ct.box.br().y), new Scalar(255, 0, 0));
+                    Imgproc.line(displayMat, new Point(ct.edge_left, ct.position.y), new Point(ct.edge_left, ct.position.br().y), new Scalar(255, 0, 0));
+                    Imgproc.line(displayMat, new Point(ct.edge_right, ct.position.y), new Point(ct.edge_right, ct.position.br().y), new Scalar(255, 0, 0));
                 }
             }
 
-            if (showFeatures && ct.flowRegion != null && ct.flowTracker.goodNextPoints != null) {
-                for (int i = 0; i < ct.flowTracker.goodNextPoints.size(); i++) {
-                    Core.line(displayMat, ct.flowTracker.goodPoints.get(i), ct.flowTracker.goodNextPoints.get(i), COLOR_LINE);
+            if (showFeatures && ct.flockTracker.position != null && ct.flockTracker.new_points != null) {
+                for (int i = 0; i < ct.flockTracker.new_points.size(); i++) {
+                    Imgproc.line(displayMat, ct.flockTracker.old_points.get(i), ct.flockTracker.new_points.get(i), COLOR_LINE);
                 }
-                if (ct.flowTracker.trackedRegion != null) {
-                    Core.rectangle(displayMat, ct.flowTracker.trackedRegion.tl(), ct.flowTracker.trackedRegion.br(), COLOR_CYAN, 1);
+                if (ct.flockTracker.flockPrediction != null) {
+                    Imgproc.rectangle(displayMat, ct.flockTracker.flockPrediction.tl(), ct.flockTracker.flockPrediction.br(), COLOR_CYAN, 1);
                 }
             }
 
-            if (ct.active && ct.distance != 0 && (closestDistance == -1 || closestDistance > ct.distance)) {
+            if (ct.confirmed && ct.distance != 0 && (closestDistance == -1 || closestDistance > ct.distance)) {
                 closestDistance = ct.distance;
             }
         }
@@ -396,21 +396,21 @@ public class FollowManager {
         if (closestDistance != -1) {
             // Only the nearest active target's distance is reported, converted to whole metres.
             LocationReport lr = new LocationReport((short) (closestDistance / 1000));
-            LocationUpdate lu = new LocationUpdate();
+            LocationData lu = new LocationData();
             lu.location = new Location("");
             lu.location.setLatitude(lr.latitude);
             lu.location.setLongitude(lr.longitude);
             lu.pitch = (float) lr.measuredValue;
-            controller.reporter.submit(lr);
-            LocationHub.getInstance().publish(lu);
+            controller.reporter.addFollowReport(lr);
+            LocationNotifier.getInstance().notifyListeners(lu);
         }
         profiler.stop("upload");
 
-        List<Target> newTrackers = new ArrayList<Target>();
+        List<CarTracker> newTrackers = new ArrayList<CarTracker>();
         profiler.start("newtrackers");
-        for (Target ct : trackers) {
-            int midx = ct.box.x + ct.box.width / 2;
-            int midy = ct.box.y + ct.box.height / 2;
+        for (CarTracker ct : trackers) {
+            int midx = ct.position.x + ct.position.width / 2;
+            int midy = ct.position.y + ct.position.height / 2;
             double top = roiRect.y;
             double roiHeight = roiRect.height;
             double bottom = roiRect.y + roiRect.height;
@@ -418,7 +418,7 @@ public class FollowManager {
             double rightEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.85) * (midy - top) / roiHeight;
             // Targets are kept only while not expired, larger than 6 pixels and centred inside the
             // trapezoid.
-            if (!ct.expired && ct.box.width > 6 && ct.box.height > 6 && leftEdge < midx && midx < rightEdge) {
+            if (!ct.finished && ct.position.width > 6 && ct.position.height > 6 && leftEdge < midx && midx < rightEdge) {
                 newTrackers.add(ct);
             }
             // At most MAX_TRACKERS targets survive; later ones in list order are dropped.
@@ -431,14 +431,14 @@ public class FollowManager {
         profiler.stop("newtrackers");
 
         if (showSearchArea) {
-            Core.rectangle(displayMat, roiRect.tl(), roiRect.br(), COLOR_SEARCH_AREA);
-            Core.line(displayMat, new Point(roiRect.width * .15 + roiRect.x, roiRect.y + roiRect.height), new Point(cols / 2, roiRect.y + roiRect.height * .3), COLOR_SEARCH_AREA);
-            Core.line(displayMat, new Point(roiRect.width * .85 + roiRect.x, roiRect.y + roiRect.height), new Point(cols / 2, roiRect.y + roiRect.height * .3), COLOR_SEARCH_AREA);
+            Imgproc.rectangle(displayMat, roiRect.tl(), roiRect.br(), COLOR_SEARCH_AREA);
+            Imgproc.line(displayMat, new Point(roiRect.width * .15 + roiRect.x, roiRect.y + roiRect.height), new Point(cols / 2, roiRect.y + roiRect.height * .3), COLOR_SEARCH_AREA);
+            Imgproc.line(displayMat, new Point(roiRect.width * .85 + roiRect.x, roiRect.y + roiRect.height), new Point(cols / 2, roiRect.y + roiRect.height * .3), COLOR_SEARCH_AREA);
         }
 
         if (showTrackerBoxes) {
             for (Rect r : candRes) {
-                Core.rectangle(displayMat, r.tl(), r.br(), COLOR_GREEN, 1);
+                Imgproc.rectangle(displayMat, r.tl(), r.br(), COLOR_GREEN, 1);
             }
         }
 
@@ -456,13 +456,13 @@ public class FollowManager {
         // FPS comes from the gap since the previous call, so the first frame shows a tiny value.
         String info = "Follow Manager: " + String.format("FPS %4.2f ", 1000. / frameDelta);
         info += " TRK: " + trackers.size();
-        fpsCounter.tick(System.currentTimeMillis());
-        if (trackers.size() != 0 && trackers.get(0).lastDetection != null) {
-            info += " " + trackers.get(0).lastDetection.toString();
+        fpsCounter.addTimestamp(System.currentTimeMillis());
+        if (trackers.size() != 0 && trackers.get(0).detection != null) {
+            info += " " + trackers.get(0).detection.toString();
         }
 
         if (showStatusText) {
-            Core.putText(result, info, new Point(10, 20), Core.FONT_HERSHEY_PLAIN, 1.25, new Scalar(0, 255, 255), 2);
+            Imgproc.putText(result, info, new Point(10, 20), Imgproc.FONT_HERSHEY_PLAIN, 1.25, new Scalar(0, 255, 255), 2);
         }
 
         profiler.stop("draw");

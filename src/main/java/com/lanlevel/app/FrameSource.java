@@ -3,7 +3,7 @@ package com.lanlevel.app;
 import android.os.Environment;
 
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 // This is basically a bootleg version of a video file reader, as it reads
 // the frames of a video from numbered image files. The only thing that has
@@ -54,7 +54,7 @@ public class FrameSource
         // "/storage/sdcard0/PVG/PMV2/pmv_test2.mp4.7.jpg".
         String filename = framesDir + baseName + "." + String.valueOf(frameIndex)
             + "." + extension;
-        Mat frame = Highgui.imread(filename);
+        Mat frame = Imgcodecs.imread(filename);
         // Wraps to 0 after the last frame, so playback loops.
         frameIndex = (frameIndex + 1) % frameCount;
         return frame;

@@ -1,7 +1,7 @@
 package com.lanlevel.app;
 
 public class GPSManager {
-    private LanlevelLib AL;
+    private LanlevelEngine AL;
 
     Tools.VersatileLogger Logger;
 
@@ -11,7 +11,7 @@ public class GPSManager {
 
     public static final String TAG = "tag";
 
-    public GPSManager(LanlevelLib AL) {
+    public GPSManager(LanlevelEngine AL) {
         this.AL = AL;
         Logger = new Tools.VersatileLogger("GPSM");
     }
@@ -23,9 +23,9 @@ public class GPSManager {
      */
     public void update(double latIn, double lonIn, double speedIn, double accuracyIn, long lastMeasurementTimeIn, String provider)
     {
-        // Speed readings are forwarded only when AL.BM exists.
-        if(AL.BM != null) {
-            AL.BM.addSpeedReadings(latIn, lonIn, speedIn, accuracyIn, lastMeasurementTimeIn);
+        // Speed readings are forwarded only when AL.blackBox exists.
+        if(AL.blackBox != null) {
+            AL.blackBox.addSpeedReadings(latIn, lonIn, speedIn, accuracyIn, lastMeasurementTimeIn);
         }
 
         this.lastLat =latIn;
@@ -36,7 +36,7 @@ public class GPSManager {
         this.lastMeasurementTime=lastMeasurementTimeIn;
 
         // Queued after the fields update, so the report carries this fix.
-        AL.NM2.appendGPSReport(new GPSReport());
+        AL.reporter.addGpsReport(new GpsReport());
     }
 
 

@@ -26,7 +26,7 @@ import lombok.SneakyThrows;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -244,7 +244,7 @@ public class LanlevelEngine {
 	/**
 	 * Main motion processor.
 	 */
-	Config motionProcessor;
+	GPSManager motionProcessor;
 
 	/**
 	 * Blackbox recorder.
@@ -522,7 +522,7 @@ public class LanlevelEngine {
 
 		logger.log("Orientation set to: " + orientation);
 
-		motionProcessor = new Config(this);
+		motionProcessor = new GPSManager(this);
 
 		/* Setup sensor manager and listeners. */
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -749,7 +749,7 @@ public class LanlevelEngine {
 					// The value -2.2369362920544025 is a negative speed, so this branch runs only
 					// on negative readings; the trackers are cleared only when the tracker is
 					// idle.
-					if (Config.currentSpeed < -2.2369362920544025) {
+					if (GPSManager.lastSpeed < -2.2369362920544025) {
 						if (!followTracker.isBusy()) {
 							followTracker.trackers.clear();
 						}
@@ -769,7 +769,7 @@ public class LanlevelEngine {
 			if (tsrEnabled) {
 				try {
 					profiler.start("tsrm");
-					if (Config.currentSpeed < -2.2369362920544025) {
+					if (GPSManager.lastSpeed < -2.2369362920544025) {
 					} else {
 
 						if (!tsrTracker.isProcessing()) {
@@ -985,7 +985,7 @@ public class LanlevelEngine {
 				return;
 			}
 
-			motionProcessor.onLocationUpdate(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAccuracy(), System.currentTimeMillis(), location.getProvider());
+			motionProcessor.update(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAccuracy(), System.currentTimeMillis(), location.getProvider());
 		}
 	}
 
@@ -1121,7 +1121,7 @@ public class LanlevelEngine {
 			overlayImage = null;
 		} else {
 			// Loads through OpenCV; processFrame uses it on the next frame.
-			overlayImage = Highgui.imread(imagePath);
+			overlayImage = Imgcodecs.imread(imagePath);
 		}
 
 	}

@@ -3,7 +3,7 @@ package com.lanlevel.app;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
-import com.lanlevel.app.listener.ReportListener;
+import com.lanlevel.app.report.NetworkStatusListener;
 import com.lanlevel.app.service.SysInfo;
 import com.lanlevel.app.service.SysInfoListener;
 import lombok.SneakyThrows;
@@ -15,7 +15,7 @@ public class LanlevelManager {
     private Logger logger;
     protected LanlevelConfig config;
     ErrorListener errorListener;
-    private TaskExecutor state;
+    private EngineState state;
     LanlevelService service;
 
     private long lastStartTime = 0;
@@ -41,7 +41,7 @@ public class LanlevelManager {
         this.config = config;
         this.logger = new Logger("AugM");
         startServiceThread();
-        state = TaskExecutor.DISABLED;
+        state = EngineState.DISABLED;
     }
 
     void checkFirstRun() {
@@ -69,11 +69,11 @@ public class LanlevelManager {
     @SneakyThrows
     public void start(){
 
-        if(state == TaskExecutor.STOPPING){
+        if(state == EngineState.STOPPING){
             throw new Exception("Can not start: LanlevelLib stopping progress");
         }
-        else if(state == TaskExecutor.DISABLED || state == TaskExecutor.STOPPED){
-            state = TaskExecutor.STARTING;
+        else if(state == EngineState.DISABLED || state == EngineState.STOPPED){
+            state = EngineState.STARTING;
         }
         else{
             return;
@@ -109,7 +109,7 @@ public class LanlevelManager {
         SysInfo.init(config.context);
         SysInfo.getInstance().setListener(new DiskSpaceCallback(this));
         SysInfo.getInstance().startSampling(5000);
-        state = TaskExecutor.ACTIVATED;
+        state = EngineState.ACTIVATED;
     }
 
     @SneakyThrows
@@ -119,13 +119,13 @@ public class LanlevelManager {
 
         // Refuses to stop for INITIALIZATION_TIME milliseconds after the engine was last started.
         if(System.currentTimeMillis() - lastStartTime < INITIALIZATION_TIME ||
-                state == TaskExecutor.STARTING)
+                state == EngineState.STARTING)
             throw new Exception("Can not stop: LanlevelLib is initializing");
 
-        if(state == TaskExecutor.ACTIVATED){
-            state = TaskExecutor.STOPPING;
+        if(state == EngineState.ACTIVATED){
+            state = EngineState.STOPPING;
             service.stopEngine();
-            state = TaskExecutor.STOPPED;
+            state = EngineState.STOPPED;
         }
     }
 
@@ -171,7 +171,7 @@ public class LanlevelManager {
      */
     public long getDataUsage(){
         try{
-            return service.engine.reporter.getDataUsage();
+            return service.engine.reporter.getTotalBytes();
         }
         catch(Exception e){
             return 0;
@@ -200,19 +200,19 @@ public class LanlevelManager {
     @Override
     @SneakyThrows
     public void finalize(){
-        if(state == TaskExecutor.ACTIVATED)
+        if(state == EngineState.ACTIVATED)
             throw new Exception("Can not finalize: LanlevelLib stop should be run before finalize");
 
         // Waits once for a stop in progress; if it is still not STOPPED afterwards, nothing is
         // released.
-        if(state == TaskExecutor.STOPPING){
+        if(state == EngineState.STOPPING){
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
         }
 
-        if(state == TaskExecutor.STOPPED){
+        if(state == EngineState.STOPPED){
             SysInfo.getInstance().setListener((SysInfoListener) null);
             SysInfo.getInstance().stopSampling();
 
@@ -223,7 +223,7 @@ public class LanlevelManager {
             errorListener = null;
             logger = null;
             lastStartTime = 0;
-            state = TaskExecutor.FINALIZED;
+            state = EngineState.FINALIZED;
         }
     }
 
@@ -256,18 +256,18 @@ public class LanlevelManager {
     }
 
     @SneakyThrows
-    protected void registerListener(ReportListener listener){
+    protected void registerListener(NetworkStatusListener listener){
 
         if(isServiceMissing())
             throw new Exception("registerListener: mService.AL is null");
-        service.engine.reporter.addListener(listener);
+        service.engine.reporter.addStatusListener(listener);
     }
 
     @SneakyThrows
-    protected void registerListener(LocationReport listener){
+    protected void registerListener(LocationDataListener listener){
 
         if(isServiceMissing())
             throw new Exception("registerListener: mService.AL is null");
-        service.engine.reporter.addListener(listener);
+        LocationNotifier.getInstance().addListener(listener);
     }
 }

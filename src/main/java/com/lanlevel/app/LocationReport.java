@@ -1,6 +1,6 @@
 package com.lanlevel.app;
 
-public class LocationReport extends ReportBase {
+public class LocationReport extends Report {
     protected double referenceValue;
     protected double measuredValue;
     protected double ratio;
@@ -9,23 +9,23 @@ public class LocationReport extends ReportBase {
      * ratio is measured over reference, or -1 when either value is not positive.
      */
     public LocationReport(float distance) {
-        latitude = DefaultValues.latitude;
-        longitude = DefaultValues.longitude;
-        referenceValue = DefaultValues.referenceValue;
+        latitude = GPSManager.lastLat;
+        longitude = GPSManager.lastLon;
+        referenceValue = GPSManager.lastSpeed;
         measuredValue = distance;
         if (measuredValue > 0 && referenceValue > 0) {
             ratio = measuredValue / referenceValue;
         } else {
             ratio = -1;
         }
-        timestamp = System.currentTimeMillis();
+        time = System.currentTimeMillis();
     }
 
     /**
      * Comma-separated record of time, position, measured value, reference and ratio.
      */
     public String toRecordString() {
-        return "" + timestamp + "," +
+        return "" + time + "," +
                     String.format("%3.6f", latitude) + "," +
                     String.format("%3.6f", longitude) + "," +
                     String.format("%3.2f", measuredValue) + "," +

@@ -5,17 +5,17 @@ package com.lanlevel.app;
    A metrics record, written out as one CSV line
 
  */
-public class MetricsRecord extends RecordBase{
+public class MetricsRecord extends ImageReport{
 
     /**
-     * Position and scale come from Config defaults, not the caller.
+     * Position and scale (the speed) come from the last GPS fix, not the caller.
      */
     public MetricsRecord(String l, int w, int h, int f, int br, float th) {
-        this.timestamp = System.currentTimeMillis();
-        this.latitude = Config.defaultLatitude;
-        this.longitude = Config.defaultLongitude;
-        this.scale = Config.defaultScale;
-        this.label = l;
+        this.time = System.currentTimeMillis();
+        this.latitude = GPSManager.lastLat;
+        this.longitude = GPSManager.lastLon;
+        this.scale = GPSManager.lastSpeed;
+        this.filename = l;
         this.width = w;
         this.height = h;
         this.frames = f;
@@ -28,7 +28,7 @@ public class MetricsRecord extends RecordBase{
      * height, frames, bitrate.
      */
     public String toCsv() {
-        return ""+this.timestamp
+        return ""+this.time
                 + "," + String.format("%3.6f",this.latitude)
                 + "," + String.format("%3.6f",this.longitude)
                 + "," + String.format("%3.2f",this.scale)

@@ -15,7 +15,7 @@ public class MotionSensorListener implements SensorEventListener {
         // at 0.
         return 1 / avgIntervalSec;
     }
-    private AppContext owner;
+    private LanlevelEngine owner;
 
     public long lastTimeMillis = 0;
     public float[] linearAccel;
@@ -29,7 +29,7 @@ public class MotionSensorListener implements SensorEventListener {
         return sampleCount;
     }
 
-    public MotionSensorListener(AppContext owner) {
+    public MotionSensorListener(LanlevelEngine owner) {
         this.owner = owner;
         accelValues = new float[3];
         gravity = new float[3];
@@ -89,7 +89,7 @@ public class MotionSensorListener implements SensorEventListener {
                         this.orientation = new float[3];
                         SensorManager.getOrientation(R, this.orientation);
                         this.azimuth = this.orientation[0];
-                        AppContext.azimuth = azimuth;
+                        LanlevelEngine.azimuth = azimuth;
                         this.hasOrientation = true;
                     }
                 }

@@ -3,7 +3,7 @@ package com.lanlevel.app;
 import android.os.Environment;
 
 import org.opencv.core.Mat;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 
 public class PseudoVideoGrabber {
 
@@ -45,7 +45,7 @@ public class PseudoVideoGrabber {
 
     	// Frames load as separate images named path + name + "." + index + ".jpg", e.g.
     	// "pmv_test2.mp4.12.jpg"; a missing file yields an empty Mat, not an exception.
-    	frame = Highgui.imread(path + video_name + "." + String.valueOf(frame_idx) + "." + img_extension);
+    	frame = Imgcodecs.imread(path + video_name + "." + String.valueOf(frame_idx) + "." + img_extension);
     	// Wraps to 0 after the last frame, so playback loops.
     	frame_idx = (frame_idx + 1) % nframes;
     	

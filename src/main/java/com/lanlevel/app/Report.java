@@ -20,7 +20,7 @@ public abstract class Report {
 	/**
 	 * Epoch milliseconds, as set from System.currentTimeMillis() by subclasses.
 	 */
-	protected long time;//in milli seconds
+	public long time;//in milli seconds
 	protected double latitude;
 	protected double longitude;
 }

@@ -6,9 +6,9 @@ import android.hardware.SensorEventListener;
 
 // Forwards sensor changes to the host
 public class SensorListener implements SensorEventListener {
-    private AppContext host;
+    private LanlevelEngine host;
 
-    public SensorListener(AppContext host) {
+    public SensorListener(LanlevelEngine host) {
         this.host = host;
     }
 

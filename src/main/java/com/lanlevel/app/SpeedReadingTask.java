@@ -5,10 +5,10 @@ package com.lanlevel.app;
  */
 class SpeedReadingTask implements Runnable {
 
-    final BaseRecorder recorder;
-    final SensorReadings.LocationSample reading;
+    final BlackboxRecorder recorder;
+    final Vector3 reading;
 
-    SpeedReadingTask(BaseRecorder r, SensorReadings.LocationSample reading) {
+    SpeedReadingTask(BlackboxRecorder r, Vector3 reading) {
         recorder = r;
         this.reading = reading;
     }

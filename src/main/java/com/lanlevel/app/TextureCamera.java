@@ -41,7 +41,7 @@ public class TextureCamera implements Camera.PreviewCallback,
     private boolean previewing = false;
     private boolean cameraOpened = false;
 
-    private AppContext host;
+    private LanlevelEngine host;
     Logger logger;
 
     public static final int MEDIA_TYPE_IMAGE = 1;
@@ -71,7 +71,7 @@ public class TextureCamera implements Camera.PreviewCallback,
      * Opens the back camera at construction, retrying once after a five-second pause; throws if
      * both attempts fail.
      */
-    public TextureCamera(Context context, AppContext host) throws Exception {
+    public TextureCamera(Context context, LanlevelEngine host) throws Exception {
 
         this.host = host;
         this.context = context;

@@ -368,8 +368,8 @@ public class TrafficSignManager {
                 empty = new Mat(colorImg.rows(), colorImg.cols(), CvType.CV_8UC3, new Scalar(0, 0, 0));
             else
                 Imgproc.cvtColor(colorImg, empty, Imgproc.COLOR_GRAY2BGR);
-            Core.putText(empty, "SVM loading in progress.", new Point(10, 40),
-                    Core.FONT_HERSHEY_PLAIN, 1.3, new Scalar(16, 255, 48), 2);
+            Imgproc.putText(empty, "SVM loading in progress.", new Point(10, 40),
+                    Imgproc.FONT_HERSHEY_PLAIN, 1.3, new Scalar(16, 255, 48), 2);
             return empty;
         }
         try {
@@ -400,7 +400,7 @@ public class TrafficSignManager {
                     scaleFactor, minNeighbors);
             if (showBoxes) {
                 for (int h = 0; h < dets.length; h++) {
-                    Core.rectangle(drawFrame, dets[h].box.tl(),
+                    Imgproc.rectangle(drawFrame, dets[h].box.tl(),
                             dets[h].box.br(), highlightColor, 3);
                 }
             }
@@ -448,9 +448,9 @@ public class TrafficSignManager {
             if (showBoxes) {
                 for (int p = 0; p < dets.length; p++) {
 
-                    Core.putText(drawFrame, "" + dets[p].sign,
+                    Imgproc.putText(drawFrame, "" + dets[p].sign,
                             dets[p].box.tl(),
-                            Core.FONT_HERSHEY_PLAIN, 1.9, highlightColor, 2);
+                            Imgproc.FONT_HERSHEY_PLAIN, 1.9, highlightColor, 2);
                 }
             }
             // At most five past frames are kept per half; the oldest is removed first.
@@ -489,8 +489,8 @@ public class TrafficSignManager {
 
 
        if(showFps){
-           Core.putText(output, str, new Point(10, 40),
-                   Core.FONT_HERSHEY_PLAIN, 1.3, new Scalar(0, 255, 255), 2);
+           Imgproc.putText(output, str, new Point(10, 40),
+                   Imgproc.FONT_HERSHEY_PLAIN, 1.3, new Scalar(0, 255, 255), 2);
        }
         profiler.stop("draw");
         profiler.stop("frame");

@@ -219,7 +219,7 @@ public class VideoRecorder extends BlackboxRecorder {
 			// The state returns to PRE_EVENT only on success; an exception skips this line and
 			// leaves the state unchanged.
 			source.blackBox.reset();
-			state = RecordingState.PRE_EVENT;
+			state = RecorderState.PRE_EVENT;
 		} catch (Exception e) {
 		}
 	}
@@ -230,13 +230,13 @@ public class VideoRecorder extends BlackboxRecorder {
 	 */
 	private boolean isFrameIntervalElapsed() {
 		beginTrace("checkFPS");
-		if (lastFrameTimeMs != 0 && source.app.manager.max_frame_rate != -1) {
+		if (lastFrameTimeMs != 0 && source.manager.config.max_frame_rate != -1) {
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			long delta = currentTime - lastFrameTimeMs;
 
 			endTrace("checkFPS");
 
-			final boolean result = (delta > 1000 / source.app.manager.max_frame_rate);
+			final boolean result = (delta > 1000 / source.manager.config.max_frame_rate);
 
 			return result;
 		} else {
@@ -259,7 +259,7 @@ public class VideoRecorder extends BlackboxRecorder {
 		synchronized (accelerometerQueues) {
 			// Check if enough space is available on device and frame rate is
 			// allowed
-			if (source.app.isEnoughSpaceForVideo() && isFrameIntervalElapsed()) {
+			if (source.manager.isEnoughSpaceForVideo() && isFrameIntervalElapsed()) {
 
 				beginTrace("Frame");
 				// This time feeds only the frame-rate limit; ms below is the timestamp stored with
@@ -272,9 +272,9 @@ public class VideoRecorder extends BlackboxRecorder {
 				// Calculate desired image quality
 				int quality = AppConfig.HISTORY_LENGTH;
 
-				if (source.app != null) {
+				if (source.manager != null) {
 					// This switch maps the setting to a JPEG quality between 1 and 100.
-					switch (source.app.manager.video_quality) {
+					switch (source.manager.config.video_quality) {
 					case VERY_LOW:
 						quality = 1;
 						break;
@@ -297,8 +297,8 @@ public class VideoRecorder extends BlackboxRecorder {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				// In ENCODING state no JPEG is made and the empty stream is dropped.
-				if (this.state == RecordingState.POST_EVENT
-						|| this.state == RecordingState.PRE_EVENT) {
+				if (this.state == RecorderState.POST_EVENT
+						|| this.state == RecorderState.PRE_EVENT) {
 					beginTrace("byte[]2jpeg");
 					(new YuvImage(data, parameters.getPreviewFormat(), w, h, null))
 							.compressToJpeg(new Rect(0, 0, w, h), quality, baos);
@@ -322,8 +322,8 @@ public class VideoRecorder extends BlackboxRecorder {
 
 					// Post-event ends when the newest frame is more than video_seconds after the
 					// first post-event frame; encoding then runs on its own thread.
-					if (ms - postEventTimes.peek() > source.app.manager.video_seconds * 1000) {
-						this.state = RecordingState.ENCODING;
+					if (ms - postEventTimes.peek() > source.manager.config.video_seconds * 1000) {
+						this.state = RecorderState.ENCODING;
 						startEncoding();
 					}
 					break;
@@ -342,7 +342,7 @@ public class VideoRecorder extends BlackboxRecorder {
 					// This trims the oldest pre-event frames so the window spans at most
 					// video_seconds. The frame just added is never dropped, so the queue never
 					// empties here.
-					while (ms - preEventTimes.peek() > source.app.manager.video_seconds * 1000) {
+					while (ms - preEventTimes.peek() > source.manager.config.video_seconds * 1000) {
 						ByteArrayOutputStream b = preEventFrames.remove();
 						preEventTimes.remove();
 						accelerometerQueues.removeFirst().clear();
@@ -376,13 +376,13 @@ public class VideoRecorder extends BlackboxRecorder {
 	@Override
 	public void triggerEvent() {
 		// Switches the next frames to the post-event queue; the pre-event buffer is kept.
-		state = RecordingState.POST_EVENT;
+		state = RecorderState.POST_EVENT;
 	}
 
 	@Override
 	public boolean isRecording() {
 		// True in both POST_EVENT and ENCODING.
-		return (state != RecordingState.PRE_EVENT);
+		return (state != RecorderState.PRE_EVENT);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.lanlevel.app.AppContext;
+import com.lanlevel.app.LanlevelEngine;
 import com.lanlevel.app.LanlevelNetworkPolicy;
 import com.lanlevel.app.DeviceInfoReport;
 import com.lanlevel.app.GpsReport;
@@ -40,7 +40,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
     private boolean uploading = false;
     LanlevelNetworkPolicy networkPolicy;
 
-    public CachedNetworkManager(AppContext application, String serverAddress, String cacheFolder) {
+    public CachedNetworkManager(LanlevelEngine application, String serverAddress, String cacheFolder) {
         super(application, serverAddress, cacheFolder);
         this.serverAddress = serverAddress;
         this.cacheFolder = cacheFolder;

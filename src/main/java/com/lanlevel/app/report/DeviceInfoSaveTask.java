@@ -53,7 +53,7 @@ class DeviceInfoSaveTask implements Runnable {
     @Override
     public void run() {
         // Signals the start of a report using the ReportSubmitter tag.
-        reporter.reportStart(ReportSubmitter.TAG);
+        reporter.notifyError(ReportSubmitter.TAG);
 
         // Rebuilt on every run, so running the task twice does not duplicate parameters.
         params = new ArrayList();

@@ -88,7 +88,7 @@ class DeviceInfoUploadTask implements Runnable {
 
             // The pending mark is cleared whatever the result, so a later scan can retry the file.
             CachedNetworkManager.removePending(file.getAbsolutePath());
-            if (namevaluepairs == null && statusLine.getStatusCode() != 200) {
+            if (namevaluepairs == null && statusLine.getStatusCode() == 200) {
                 file.delete();
             }
             // Only failures are reported; a missing status line is reported as a network error

@@ -40,7 +40,7 @@ public class FollowReporter {
      */
     public FollowReporter(CachedNetworkManager reporter, List data, File f) {
         // if the device is not connected or uploads are not enabled
-        if (!reporter.isConnected() || !CachedNetworkManager.isUploadEnabled()) {
+        if (!reporter.isConnected() || !CachedNetworkManager.isActive()) {
             // leave file in cache directory for later submission
             return;
         }

@@ -61,7 +61,7 @@ class FollowUploadTask implements Runnable {
     @Override
     public void run() {
         // Signals the start of a report using the FollowReporter tag.
-        reporter.reportStart(FollowReporter.TAG);
+        reporter.notifyError(FollowReporter.TAG);
 
         // create response objects
         HttpResponse response;

@@ -41,7 +41,7 @@ public class GpsReporter {
     public GpsReporter(CachedNetworkManager reporter, List data, File f) {
 
         // if the device is not connected or uploads are not enabled
-        if (!reporter.isConnected() || !CachedNetworkManager.isUploadEnabled()) {
+        if (!reporter.isConnected() || !CachedNetworkManager.isActive()) {
             // leave file in cache directory for later submission
             return;
         }

@@ -47,7 +47,7 @@ class GpsSaveTask implements Runnable {
     @Override
     public void run() {
         // Signals the start of a report using the GpsReporter tag.
-        reporter.reportStart(GpsReporter.TAG);
+        reporter.notifyError(GpsReporter.TAG);
 
         List keys = new ArrayList();
 

@@ -3,7 +3,7 @@ package com.lanlevel.app.report;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.lanlevel.app.AppContext;
+import com.lanlevel.app.LanlevelEngine;
 import com.lanlevel.app.LanlevelNetworkPolicy;
 import com.lanlevel.app.DeviceInfoReport;
 import com.lanlevel.app.GpsReport;
@@ -22,7 +22,7 @@ public abstract class NetworkCacheBase {
     public static final String CACHE_DIR_SUFFIX = "/Lanlevel/cache";
     protected static String cacheFolder = null;
     protected static String serverAddress = null;
-    protected AppContext application;
+    protected LanlevelEngine application;
     protected List listeners;
     private long bytesSent = 0;
     private long bytesReceived = 0;
@@ -37,7 +37,7 @@ public abstract class NetworkCacheBase {
      * Registers for connectivity broadcasts at once; stop() must be called to unregister the
      * receiver.
      */
-    public NetworkCacheBase(AppContext application, String serverAddress, String cacheFolder) {
+    public NetworkCacheBase(LanlevelEngine application, String serverAddress, String cacheFolder) {
         this.cacheFolder = cacheFolder;
         this.serverAddress = serverAddress;
         this.application = application;

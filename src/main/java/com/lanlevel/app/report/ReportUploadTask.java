@@ -138,7 +138,7 @@ class ReportUploadTask implements Runnable{
 				// If the rename fails nothing is sent and statusLine stays null.
 				if (reportFile.renameTo(fix))
 				{
-    				StringBody cbPlatformPartner = new StringBody(CachedNetworkManager.platformPartner);
+    				StringBody cbPlatformPartner = new StringBody(CachedNetworkManager.serverAddress);
     				FileBody cbFile = new FileBody(fix);					
     				multipartEntity.addPart("platformPartner", cbPlatformPartner);
     				multipartEntity.addPart("videoAttachment", cbFile);
@@ -186,7 +186,7 @@ class ReportUploadTask implements Runnable{
 		//
 		// Report upload status to CachedManager
 		//
-		if (nameValuePairs == null && statusLine.getStatusCode() != HttpURLConnection.HTTP_OK)
+		if (nameValuePairs == null && statusLine.getStatusCode() == HttpURLConnection.HTTP_OK)
 			file.delete();
 		
 		// Only failures are reported; a null statusLine means no request got a response.

@@ -30,7 +30,7 @@ public class TrafficSignReporter {
     public TrafficSignReporter(CachedNetworkManager reporter, List data, File f) {
 
         // if the device is not connected or uploads are not enabled
-        if (!reporter.isConnected() || !CachedNetworkManager.isUploadEnabled()) {
+        if (!reporter.isConnected() || !CachedNetworkManager.isActive()) {
             // leave file in cache directory for later submission
             return;
         }

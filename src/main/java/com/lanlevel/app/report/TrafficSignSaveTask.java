@@ -48,7 +48,7 @@ class TrafficSignSaveTask implements Runnable {
 
         // create string representation of event data
         String dataString = ";" + sign.toCsv();
-        String imagePath = sign.imageName;
+        String imagePath = sign.filename;
         String imageFullPath = null;
 
         try {
@@ -60,7 +60,7 @@ class TrafficSignSaveTask implements Runnable {
             imageFullPath = newImageFile.getAbsolutePath();
             // delete the original image file
             tempFile.delete();
-        } catch (IOException e) {
+        } catch (Exception e) {
             // When the image cannot be copied no report is saved and the error is reported with a
             // null status.
             String err = "Move Image file error: " + e.toString();

@@ -60,7 +60,7 @@ class TrafficSignUploadTask implements Runnable {
     @Override
     public void run() {
         // Signals the start of a report using the TrafficSignReporter tag.
-        reporter.reportStart(TrafficSignReporter.TAG);
+        reporter.notifyError(TrafficSignReporter.TAG);
 
         HttpResponse response;
         String err = null;

@@ -1,13 +1,13 @@
 package com.lanlevel.app;
 
-public class GPSReport extends Report{
+public class GpsReport extends Report{
     private double speed;
     private String provider;
 
     /**
      * Copies the most recent fix from GPSManager; before any update the values are 0.
      */
-    public GPSReport()
+    public GpsReport()
     {
         time=System.currentTimeMillis();
 
@@ -16,7 +16,7 @@ public class GPSReport extends Report{
         speed=GPSManager.lastSpeed;
     }
 
-    protected String uploadString()
+    public String toRecordString()
     {
         return time+","+String.format("%3.6f",latitude)+","+String.format("%3.6f",longitude)+","+String.format("%3.2f",speed);
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * Collects sensor samples in per-frame buckets alongside recorded video; samples are dropped while
  * the state is ENCODING.
  */
-public abstract class BaseRecorder {
+public abstract class BlackboxRecorder {
 
 
     /**
@@ -39,12 +39,18 @@ public abstract class BaseRecorder {
 
 
     /**
-     * x is latitude, y is longitude and z is speed. Returns straight away while encoding; in every
-     * other state the sample is also left unstored.
+     * x is latitude, y is longitude and z is speed. Dropped while encoding; otherwise appended to
+     * the newest bucket, like addAccelerometerReading.
      */
-    public void addGpsReading(SensorReadings.LocationSample reading) { // x is lat, y is long, z is speed
+    public void addGpsReading(Vector3 reading) { // x is lat, y is long, z is speed
         if (state == RecorderState.ENCODING) {
             return;
+        }
+        synchronized (accelerometerQueues) {
+            try {
+                gpsQueues.peekLast().add(reading);
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -59,8 +65,7 @@ public abstract class BaseRecorder {
      * order they arrived in. The bearing and eventDate arguments are not used.
      */
     public void addSpeedReadings(double lat, double lon, double speed, double bearing, long eventDate) {
-        SensorReadings sensorReadings = new SensorReadings();
-        SensorReadings.LocationSample reading = sensorReadings.new LocationSample(lat, lon, speed);
+        Vector3 reading = new Vector3(null, lat, lon, speed);
         Thread thread = new Thread(new SpeedReadingTask(this, reading), "BM addSpeedReadings");
         thread.start();
     }
@@ -71,8 +76,7 @@ public abstract class BaseRecorder {
      * ArrayIndexOutOfBoundsException on the calling thread.
      */
     public void addAccelerometerReadings(float readings[]) {
-        SensorReadings sensorReadings = new SensorReadings();
-        SensorReadings.OrientationSample reading = sensorReadings.new OrientationSample(readings[0], readings[1], readings[2]);
+        FloatTriple reading = new FloatTriple(null, readings[0], readings[1], readings[2]);
         Thread thread = new Thread(new AccelerometerReadingTask(this, reading), "BM addAccelerometerReadings");
         thread.start();
     }
@@ -82,7 +86,7 @@ public abstract class BaseRecorder {
      * Appends to the newest bucket, the one opened for the latest frame. Before the first frame
      * peekLast returns null, and the resulting exception is swallowed, so the sample is lost.
      */
-    void addAccelerometerReading(SensorReadings.OrientationSample reading) {
+    void addAccelerometerReading(FloatTriple reading) {
         if (state == RecorderState.ENCODING) {
             return;
         }
@@ -114,11 +118,11 @@ public abstract class BaseRecorder {
     public abstract boolean isRecording();
 
 
-    protected AppContext source;
+    protected LanlevelEngine source;
     protected Context context;
     public RecorderState state;
-    Deque accelerometerQueues;
-    Deque gpsQueues;
+    Deque<List<FloatTriple>> accelerometerQueues;
+    Deque<List<Vector3>> gpsQueues;
     Logger logger;
     String accelX;
     String accelY;
@@ -130,7 +134,7 @@ public abstract class BaseRecorder {
     protected String cacheDir;
     protected static final int DEFAULT_CAPACITY = 10;
     public String eventName;
-    private static Profiler staticLogger = new Profiler("BBox");
+    private static ProfileTimer staticLogger = new ProfileTimer("BBox");
     private static final String TAG = "BlackboxManager";
 
 
@@ -138,7 +142,7 @@ public abstract class BaseRecorder {
      * Creates the external cache folder before anything else. If it cannot be created, the
      * IOException is rethrown unchecked and construction fails.
      */
-    BaseRecorder(AppContext source) {
+    BlackboxRecorder(LanlevelEngine source) {
         state = RecorderState.PRE_EVENT;
         logger = new Logger("BBox");
         try {

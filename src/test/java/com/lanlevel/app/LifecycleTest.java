@@ -1,0 +1,38 @@
+package com.lanlevel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LifecycleTest extends DeviceTestBase {
+
+    @Test
+    public void startStopFinalize() {
+        startManager();
+        assertTrue(manager.isRunning());
+        assertNotNull(engine().previewHandler.parameters);
+        assertNotNull(engine().reporter);
+        assertNotNull(engine().blackBox);
+
+        LanlevelManager.INITIALIZATION_TIME = 60000;
+        Exception refused = assertThrows(Exception.class, manager::stop);
+        assertEquals("Can not stop: LanlevelLib is initializing", refused.getMessage());
+        assertTrue(manager.isRunning());
+
+        LanlevelManager.INITIALIZATION_TIME = 0;
+        manager.stop();
+        assertFalse(manager.isRunning());
+        manager.finalize();
+        assertNull(manager.service);
+    }
+
+    @Test
+    public void constructorRefusesMissingContext() {
+        assertThrows(Exception.class, () -> new LanlevelManager(new LanlevelConfig()));
+    }
+}
