@@ -494,6 +494,7 @@ public class LanlevelEngine {
 			this.context = manager.config.context;
 			this.blackBoxEnabled = manager.config.use_blackbox == LanlevelVideoTracking.ON ? true : false;
 			this.followTracking = manager.config.use_follow_tracking;
+			this.tsrEnabled = manager.config.use_speeding_tracking != LanlevelSpeedingTracking.OFF;
 		}
 
 		logger = new Logger("MAIN");

@@ -383,7 +383,8 @@ public class TextureCamera implements Camera.PreviewCallback,
         // Send the preview mat to the service
         if( mat != null && !mat.empty() ) {
             if( host.previewView != null && host.previewView != null) {
-                Bitmap b = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
+                // Sized from the engine's output, which is transposed in ROTATION_0 and ROTATION_180.
+                Bitmap b = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
 
                 Matrix m = new Matrix();
                 m.postRotate(90);

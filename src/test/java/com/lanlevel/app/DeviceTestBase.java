@@ -14,9 +14,13 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -85,6 +89,9 @@ public abstract class DeviceTestBase {
     protected LanlevelManager startManager() {
         manager = new LanlevelManager(config);
         manager.start();
+        // A device's camera reports its view angles; Robolectric's has none.
+        engine().previewHandler.parameters.set("vertical-view-angle", "45.0");
+        engine().previewHandler.parameters.set("horizontal-view-angle", "60.0");
         return manager;
     }
 
@@ -102,10 +109,25 @@ public abstract class DeviceTestBase {
         }
     }
 
+    /** The preview size the camera chose, which processFrame sizes its frames by. */
     protected int[] previewSize() {
-        Camera.Parameters p = engine().previewHandler.parameters;
-        Camera.Size s = ((Camera) ReflectionHelpers.getField(engine().previewHandler, "camera")).getParameters().getPreviewSize();
-        return new int[] {s.width, s.height};
+        TextureCamera cam = engine().previewHandler;
+        return new int[] {ReflectionHelpers.getField(cam, "previewWidth"), ReflectionHelpers.getField(cam, "previewHeight")};
+    }
+
+    /** A BGR image as the NV21 bytes a camera preview delivers. */
+    protected static byte[] toNv21(Mat bgr) {
+        int ySize = bgr.cols() * bgr.rows();
+        Mat yuv = new Mat();
+        Imgproc.cvtColor(bgr, yuv, Imgproc.COLOR_BGR2YUV_I420);
+        byte[] i420 = new byte[ySize * 3 / 2];
+        yuv.get(0, 0, i420);
+        byte[] nv21 = Arrays.copyOf(i420, i420.length);
+        for (int i = 0; i < ySize / 4; i++) {
+            nv21[ySize + 2 * i] = i420[ySize + ySize / 4 + i];
+            nv21[ySize + 2 * i + 1] = i420[ySize + i];
+        }
+        return nv21;
     }
 
     protected void accelerometer(float x, float y, float z) {
