@@ -1,20 +1,27 @@
 package com.lanlevel.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.Arrays;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +61,7 @@ public abstract class DeviceTestBase {
     protected Context context;
     protected LanlevelConfig config;
     protected LanlevelManager manager;
+    protected ReportCapture server;
     private SensorManager sensorManager;
 
     @Before
@@ -66,6 +75,8 @@ public abstract class DeviceTestBase {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         LanlevelManager.INITIALIZATION_TIME = 0;
+        PlatformConfig.SPEED_LIMIT_MPS = 2.2352;
+        PlatformConfig.MIN_SPEED_MPS = 1.4886432;
         config = new LanlevelConfig();
         config.setContext(context);
         config.setPlatformID("P1");
@@ -73,11 +84,36 @@ public abstract class DeviceTestBase {
     }
 
     @After
-    public void stopManager() {
+    public void stopManager() throws InterruptedException {
         if (manager != null && manager.service != null && manager.isRunning()) {
+            // A clip being recorded ends with the frames that follow it.
+            for (int i = 0; i < 200 && manager.isRecording(); i++) {
+                pushFrame(grayFrame());
+                Thread.sleep(50);
+            }
             manager.stop();
             manager.finalize();
         }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    protected File cacheFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Lanlevel/cache");
+    }
+
+    /** Connectivity as the device reports it (wifi, mobile or none), with its broadcast delivered. */
+    protected void connect(String kind) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (!kind.equals("none")) {
+            int type = kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        }
+        shadowOf(cm).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void setFreeSpace(long bytes) {
@@ -86,12 +122,16 @@ public abstract class DeviceTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
     }
 
-    protected LanlevelManager startManager() {
+    protected LanlevelManager startManager() throws InterruptedException {
         manager = new LanlevelManager(config);
         manager.start();
         // A device's camera reports its view angles; Robolectric's has none.
         engine().previewHandler.parameters.set("vertical-view-angle", "45.0");
         engine().previewHandler.parameters.set("horizontal-view-angle", "60.0");
+        // Frames are kept once the first disk space sample has come in.
+        for (int i = 0; i < 100 && !manager.isEnoughSpaceForVideo(); i++) {
+            Thread.sleep(20);
+        }
         return manager;
     }
 
@@ -104,7 +144,8 @@ public abstract class DeviceTestBase {
         TextureCamera cam = engine().previewHandler;
         Camera camera = ReflectionHelpers.getField(cam, "camera");
         shadowOf(camera).invokePreviewCallback(nv21);
-        while ((boolean) ReflectionHelpers.getField(cam, "processingFrame")) {
+        for (int i = 0; (boolean) ReflectionHelpers.getField(cam, "processingFrame"); i++) {
+            assertTrue("frame processing has stopped", i < 1000);
             Thread.sleep(5);
         }
     }
@@ -113,6 +154,13 @@ public abstract class DeviceTestBase {
     protected int[] previewSize() {
         TextureCamera cam = engine().previewHandler;
         return new int[] {ReflectionHelpers.getField(cam, "previewWidth"), ReflectionHelpers.getField(cam, "previewHeight")};
+    }
+
+    protected byte[] grayFrame() {
+        int[] size = previewSize();
+        byte[] frame = new byte[size[0] * size[1] * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        return frame;
     }
 
     /** A BGR image as the NV21 bytes a camera preview delivers. */

@@ -1,13 +1,5 @@
 package com.lanlevel.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.os.Looper;
-
 import com.lanlevel.app.report.NetworkStatusListener;
 
 import java.io.File;
@@ -21,7 +13,6 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The example host app, run by run-example.sh and kept out of the default test run. It does the
@@ -41,7 +32,8 @@ public class ExampleHost extends DeviceTestBase {
         ServerConfig.UPLOAD_VIDEO_URL = server + "/upload/video";
         ServerConfig.UPLOAD_SIGN_URL = server + "/upload/sign";
         LanlevelManager.INITIALIZATION_TIME = 10000;
-        setNetwork(arg("network", "wifi"));
+        String network = arg("network", "wifi");
+        connect(network);
 
         config.setPlatformID(arg("platform", "P1"));
         config.setDeviceID(arg("device", "D1"));
@@ -87,10 +79,9 @@ public class ExampleHost extends DeviceTestBase {
             Thread.sleep(100);
         }
 
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        File cache = new File(Environment.getExternalStorageDirectory(), "Lanlevel/cache");
-        for (int i = 0; i < 100 && cache.list() != null && cache.list().length > 0 && !"none".equals(arg("network", "")); i++) {
+        connect(network);
+        File cache = cacheFolder();
+        for (int i = 0; i < 100 && cache.list() != null && cache.list().length > 0 && !network.equals("none"); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(Math.max(0, LanlevelManager.INITIALIZATION_TIME - (System.currentTimeMillis() - started)));
@@ -102,17 +93,6 @@ public class ExampleHost extends DeviceTestBase {
         System.out.println("host: stopped, running=" + manager.isRunning());
         manager.finalize();
         System.out.println("host: finalized");
-    }
-
-    /** Connectivity as the device reports it: wifi, mobile or none. */
-    void setNetwork(String kind) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = null;
-        if (!kind.equals("none")) {
-            int type = kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
-            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        }
-        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     /** Each image resized to the camera's preview size and converted to NV21, as a camera gives it. */

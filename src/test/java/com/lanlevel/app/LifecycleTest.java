@@ -12,7 +12,7 @@ import org.junit.Test;
 public class LifecycleTest extends DeviceTestBase {
 
     @Test
-    public void startStopFinalize() {
+    public void startStopFinalize() throws Exception {
         startManager();
         assertTrue(manager.isRunning());
         assertNotNull(engine().previewHandler.parameters);

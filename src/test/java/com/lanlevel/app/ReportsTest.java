@@ -1,0 +1,161 @@
+package com.lanlevel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanlevel.app.report.CachedNetworkManager;
+import com.lanlevel.app.report.NetworkStatusListener;
+import com.lanlevel.app.service.SysInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** GPS track, device info, the upload cache with its network policy, and disk space. */
+public class ReportsTest extends DeviceTestBase {
+
+    @Test
+    public void gpsFixesAreBatchedAndUploaded() throws Exception {
+        server = new ReportCapture();
+        connect("mobile");
+        startManager();
+        for (int i = 0; i < ServerConfig.RETRY_SECONDS; i++) {
+            location(48.0 + i / 1000.0, 11.5, 10f);
+        }
+        String report = server.await("msg_type=0", 1).get(0);
+        assertEquals(ServerConfig.RETRY_SECONDS, report.split("%3B").length - 1);
+        assertTrue(report.contains("48.059000%2C11.500000%2C10.00"));
+        assertEquals(0, server.with("msg_type=0").size() - 1);
+    }
+
+    @Test
+    public void deviceInfoIsReportedOncePerEngine() throws Exception {
+        server = new ReportCapture();
+        connect("mobile");
+        config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
+        config.setOrientation(1);
+        startManager();
+        accelerometer(0.5f, 9.8f, 0.25f);
+        accelerometer(0.5f, 9.8f, 0.25f);
+        accelerometer(0.5f, 9.8f, 0.25f);
+        String report = server.await("msg_type=20", 1).get(0);
+        for (String field : new String[] {"platform_id=P1", "device_id=D1", "orientation_z=0.25", "using_tsr=true",
+                "using_blackbox=true", "using_follow_distance=true", "orientation=1", "android_version=15",
+                "package_name=" + context.getPackageName(), "misc=resolution_720x1280"}) {
+            assertTrue(field, report.contains(field));
+        }
+        Thread.sleep(300);
+        assertEquals(1, server.with("msg_type=20").size());
+    }
+
+    /** One cached data report (GPS) and one cached video report, saved by the reporter itself. */
+    private List<File> cacheReports() throws Exception {
+        CachedNetworkManager reporter = (CachedNetworkManager) engine().reporter;
+        File zip = new File(cacheFolder(), "clip.zip");
+        new FileOutputStream(zip).close();
+        File gps = new File(reporter.saveReport(Arrays.asList("HEADER:GPSREPORT", ";1,48.000000,11.000000,10.00")));
+        Thread.sleep(2);
+        File video = new File(reporter.saveReport(Arrays.asList("HEADER:VIDEOREPORT", zip.getAbsolutePath(),
+                "device_id=D1", "platform_id=P1", "msg_type=22")));
+        return Arrays.asList(gps, video);
+    }
+
+    @Test
+    public void networkPolicyDecidesWhatIsSent() throws Exception {
+        server = new ReportCapture();
+        connect("none");
+        startManager();
+        CachedNetworkManager reporter = (CachedNetworkManager) engine().reporter;
+        // policy, network: whether the data report, then the video report, is sent
+        Object[][] cases = {
+                {LanlevelNetworkPolicy.IMMEDIATE, "wifi", true, true},
+                {LanlevelNetworkPolicy.IMMEDIATE, "mobile", true, true},
+                {LanlevelNetworkPolicy.IMMEDIATE, "none", false, false},
+                {LanlevelNetworkPolicy.WIFI_ONLY, "wifi", true, true},
+                {LanlevelNetworkPolicy.WIFI_ONLY, "mobile", false, false},
+                {LanlevelNetworkPolicy.WIFI_ONLY, "none", false, false},
+                {LanlevelNetworkPolicy.WIFI_JUST_FOR_VIDEO, "wifi", true, true},
+                {LanlevelNetworkPolicy.WIFI_JUST_FOR_VIDEO, "mobile", true, false},
+                {LanlevelNetworkPolicy.WIFI_JUST_FOR_VIDEO, "none", false, false},
+        };
+        for (Object[] c : cases) {
+            connect("none");
+            for (File f : cacheFolder().listFiles()) {
+                f.delete();
+            }
+            reporter.setNetworkPolicy((LanlevelNetworkPolicy) c[0]);
+            List<File> files = cacheReports();
+            int before = server.requests.size();
+            connect((String) c[1]);
+            Thread.sleep(400);
+            String label = c[0] + " on " + c[1];
+            assertEquals(label, c[2], !files.get(0).exists());
+            assertEquals(label, c[3], !files.get(1).exists());
+            assertEquals(label, (boolean) c[2] ? 1 : 0, server.requests.subList(before, server.requests.size()).stream()
+                    .filter(r -> r.contains("msg_type=0")).count());
+        }
+    }
+
+    @Test
+    public void failedUploadKeepsFileAndTellsStatusListener() throws Exception {
+        server = new ReportCapture();
+        server.status = 500;
+        connect("none");
+        startManager();
+        List<String> status = new ArrayList<String>();
+        manager.registerListener((NetworkStatusListener) status::add);
+        accelerometer(0f, 9.8f, 0f);
+        accelerometer(0f, 9.8f, 0f);
+        Thread.sleep(200);
+        File[] cached = cacheFolder().listFiles();
+        assertEquals(1, cached.length);
+        connect("wifi");
+        server.await("msg_type=20", 1);
+        Thread.sleep(200);
+        assertTrue(cached[0].exists());
+        assertTrue(status.get(0).startsWith("Net Status: 500"));
+
+        server.status = 200;
+        connect("wifi");
+        server.await("msg_type=20", 2);
+        Thread.sleep(200);
+        assertFalse(cached[0].exists());
+        assertTrue(manager.getDataUsage() > 0);
+    }
+
+    @Test
+    public void diskSpaceThresholds() throws Exception {
+        startManager();
+        List<ErrorType> errors = new ArrayList<ErrorType>();
+        manager.setErrorListener((type, msg) -> errors.add(type));
+        DiskSpaceCallback callback = new DiskSpaceCallback(manager);
+
+        setFreeSpace(450L << 20);
+        SysInfo.getInstance().update();
+        callback.onUpdate();
+        assertFalse(manager.isEnoughSpaceForVideo());
+        assertTrue(manager.isEnoughSpaceForCache());
+        assertEquals(Arrays.asList(ErrorType.NO_EXTERNAL_DISKS_PACE), errors);
+
+        errors.clear();
+        setFreeSpace(300L << 20);
+        SysInfo.getInstance().update();
+        callback.onUpdate();
+        assertFalse(manager.isEnoughSpaceForCache());
+        assertEquals(Arrays.asList(ErrorType.NO_EXTERNAL_DISKS_PACE, ErrorType.NO_EXTERNAL_DISKS_PACE,
+                ErrorType.NO_INTERNAL_DISK_SPACE), errors);
+        assertNull(((CachedNetworkManager) engine().reporter).saveReport(Arrays.asList("HEADER:GPSREPORT")));
+
+        setFreeSpace(2L << 30);
+        SysInfo.getInstance().update();
+        callback.onUpdate();
+        assertTrue(manager.isEnoughSpaceForVideo());
+        assertTrue(manager.isEnoughSpaceForCache());
+    }
+}
