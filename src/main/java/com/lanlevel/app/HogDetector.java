@@ -101,20 +101,12 @@ public class HogDetector {
 		roi = region;
 		syncRects.clear();
 
-		// A failing task must not reach the default handler, which would end the process.
-		Thread.UncaughtExceptionHandler onError = new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				logger.error(t.getName() + " failed: " + e);
-			}
-		};
 		List<Thread> threads = new ArrayList<Thread>();
 		double winWidth = detector.get_winSize().width;
 		double winHeight = detector.get_winSize().height;
 		double s = 1.0;
 		for (int level = 0; level < detector.get_nlevels(); level++) {
 			Thread t = new Thread(new DetectionTask(this, (float) s), "TSD scale " + level);
-			t.setUncaughtExceptionHandler(onError);
 			threads.add(t);
 			t.start();
 			s *= scaleFactor;
