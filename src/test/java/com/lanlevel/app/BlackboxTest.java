@@ -2,7 +2,6 @@ package com.lanlevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -172,5 +171,27 @@ public class BlackboxTest extends DeviceTestBase {
         assertTrue(times.get(times.size() - 1) - times.get(0) <= 1000);
         assertTrue(times.get(times.size() - 1) - times.get(0) >= 800);
         assertEquals(times.size(), recorder.getBufferedSize());
+    }
+
+    @Test
+    public void framesAreKeptOnlyWithRoomAndWithinTheFrameRate() throws Exception {
+        config.setMaximumVideoFrameRate(4);
+        startManager();
+        byte[] frame = grayFrame();
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 10; i++) {
+            pushFrame(frame);
+            Thread.sleep(50);
+        }
+        // One frame in each 250 ms at most.
+        int kept = engine().blackBox.getBufferedSize();
+        assertTrue(kept >= 2 && kept <= (System.currentTimeMillis() - start) / 250 + 1);
+
+        manager.enoughSpaceForVideo = false;
+        for (int i = 0; i < 5; i++) {
+            pushFrame(frame);
+            Thread.sleep(300);
+        }
+        assertEquals(kept, engine().blackBox.getBufferedSize());
     }
 }
