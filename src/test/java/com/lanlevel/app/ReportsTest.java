@@ -31,7 +31,7 @@ public class ReportsTest extends DeviceTestBase {
         String report = server.await("msg_type=0", 1).get(0);
         assertEquals(ServerConfig.RETRY_SECONDS, report.split("%3B").length - 1);
         assertTrue(report.contains("48.059000%2C11.500000%2C10.00"));
-        assertEquals(0, server.with("msg_type=0").size() - 1);
+        assertEquals(1, server.with("msg_type=0").size());
     }
 
     @Test
