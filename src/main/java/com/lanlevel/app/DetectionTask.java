@@ -37,7 +37,7 @@ public class DetectionTask implements Runnable {
 		MatOfDouble weights = new MatOfDouble();
 		float s = scale;
 		Mat detimage = new Mat();
-		Size sz = new Size(owner.image.width(), owner.image.height());
+		Size sz = new Size(owner.image.width() / s, owner.image.height() / s);
 
 		// The region of interest is divided by the scale, so with scale 2 a roi x of 100 becomes
 		// 50.
@@ -62,16 +62,16 @@ public class DetectionTask implements Runnable {
 
 		List dets = points.toList();
 
-		// Each point is divided by the scale and gets a box the size of the detector window, also
-		// divided by the scale.
+		// Each point is moved by the region's offset and multiplied by the scale, and gets a box the
+		// size of the detector window, also multiplied by the scale.
 		for (Point p : (List<Point>) dets) {
 			Rect rect = new Rect();
 
-			rect.x = (int) (p.x / s);
-			rect.y = (int) (p.y / s);
+			rect.x = (int) ((p.x + r.x) * s);
+			rect.y = (int) ((p.y + r.y) * s);
 
-			rect.width = (int) (detsz.width / s);
-			rect.height = (int) (detsz.height / s);
+			rect.width = (int) (detsz.width * s);
+			rect.height = (int) (detsz.height * s);
 
 			rects.add(rect);
 		}

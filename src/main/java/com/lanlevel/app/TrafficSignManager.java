@@ -15,6 +15,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -409,11 +410,11 @@ public class TrafficSignManager {
             profiler.start("classify");
             for (int p = 0; p < dets.length; p++) {
                 try {
-                    dets[p].box = searchRegion; // new region
                     Rect stretchRect = dets[p].box;
 
-                    // the region is shrunk in place before feature extraction
-                    stretchRect.clone();
+                    // the box is shrunk in place before feature extraction; the sign's image is
+                    // taken from the box as detected
+                    Rect detected = stretchRect.clone();
                     stretchRect.x = stretchRect.x + (int) (stretchRect.width * 0.20 + 0.5);
                     stretchRect.width = (int) (stretchRect.width * 0.60 + 0.5);
                     stretchRect.y = stretchRect.y + (int) (stretchRect.height * 0.10 + 0.5);
@@ -422,6 +423,9 @@ public class TrafficSignManager {
                     dets[p].box = stretchRect;
                     feats = classifier.extractFeatures(grayImg, dets[p].box,
                             feats);
+                    File imageFile = new File(context.getCacheDir(), "sign-" + System.currentTimeMillis() + "-" + p + ".jpg");
+                    Imgcodecs.imwrite(imageFile.getAbsolutePath(), grayImg.submat(detected));
+                    callback.reporter.addTrafficSignReport(new MetricsRecord(imageFile.getName(), detected.width, detected.height, 1, 0, 0));
                 } catch (Exception e) {
                 }
                 // Features are multiplied by the nearest past detection's weights and normalised
@@ -439,6 +443,12 @@ public class TrafficSignManager {
                         feats = ImageTools.normalize(feats);
                     }
                 }
+                // the probabilities are the detection's weights and the most probable label its sign
+                dets[p].weights = feats.clone();
+                int best = 0;
+                for (int q = 1; q < feats.length; q++)
+                    if (feats[q] > feats[best]) best = q;
+                dets[p].sign = SpeedLimit.fromLimit(feats.length > 0 ? HogExtractor.model.labels()[best] : 0);
             }
 
             for (int p = 0; p < dets.length; p++) {

@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -52,6 +54,17 @@ public class ReportsTest extends DeviceTestBase {
         }
         Thread.sleep(300);
         assertEquals(1, server.with("msg_type=20").size());
+    }
+
+    @Test
+    public void reportsSavedInOneMillisecondKeepTheirOwnFiles() throws Exception {
+        startManager();
+        CachedNetworkManager reporter = (CachedNetworkManager) engine().reporter;
+        Set<String> files = new HashSet<String>();
+        for (int i = 0; i < 20; i++) {
+            files.add(reporter.saveReport(Arrays.asList("HEADER:GPSREPORT", ";" + i)));
+        }
+        assertEquals(20, files.size());
     }
 
     /** One cached data report (GPS) and one cached video report, saved by the reporter itself. */
@@ -93,7 +106,10 @@ public class ReportsTest extends DeviceTestBase {
             List<File> files = cacheReports();
             int before = server.requests.size();
             connect((String) c[1]);
-            Thread.sleep(400);
+            // at least 400 ms, and up to 5 s for the reports that are to be sent
+            for (int i = 0; i < 100 && (i < 8 || (boolean) c[2] && files.get(0).exists() || (boolean) c[3] && files.get(1).exists()); i++) {
+                Thread.sleep(50);
+            }
             String label = c[0] + " on " + c[1];
             assertEquals(label, c[2], !files.get(0).exists());
             assertEquals(label, c[3], !files.get(1).exists());

@@ -1,28 +1,81 @@
 package com.lanlevel.app;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import java.net.URLDecoder;
+import java.util.List;
 
+import org.junit.Test;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Traffic-sign recognition on the trained data's stand-in, which the build writes. */
 public class TrafficSignTest extends DeviceTestBase {
 
-    @Test
-    public void speedingTrackingRunsTrafficSignRecognition() throws Exception {
-        config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
-        startManager();
+    private byte[] frame(String path) {
+        Mat img = Imgcodecs.imread(path);
+        int[] size = previewSize();
+        Imgproc.resize(img, img, new Size(size[0], size[1]));
+        return toNv21(img);
+    }
+
+    private void pushAll(byte[] frame, int count) throws InterruptedException {
         TrafficSignManager tsr = engine().tsrTracker;
-        for (int i = 0; i < 100 && !tsr.loaded; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < count; i++) {
+            for (int j = 0; j < 400 && (!tsr.loaded || tsr.isProcessing()); j++) {
+                Thread.sleep(10);
+            }
+            pushFrame(frame);
         }
-        assertTrue(tsr.loaded);
-        assertFalse(tsr.running);
-        pushFrame(grayFrame());
-        while (tsr.isProcessing()) {
-            Thread.sleep(5);
-        }
-        assertTrue(tsr.takeResultReady());
+    }
+
+    @Test
+    public void plateFramesSendSignReportsAndEmptyRoadNone() throws Exception {
+        server = new ReportCapture();
+        connect("wifi");
+        config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
+        config.setOrientation(1);
+        startManager();
+        pushAll(frame(FollowTest.CAR), 6);
+        Thread.sleep(500);
+        assertEquals(0, server.with("msg_type=15").size());
+
+        // the right half first, then the tracked region around the plate on every frame
+        pushAll(frame("example/sign/car-and-sign.png"), 6);
+        List<String> reports = server.await("msg_type=15", 5);
+        assertTrue(reports.size() >= 5);
+        // msg: time, lat, lon, speed, then the size of the plate's image at 640 wide
+        String[] msg = URLDecoder.decode(reports.get(0), "UTF-8").replaceAll(".*msg=;", "").split(",");
+        assertTrue(msg[4], Integer.parseInt(msg[4]) > 70 && Integer.parseInt(msg[4]) < 110);
+        String image = server.await("/upload/sign", 1).get(0);
+        assertTrue(image.contains("name=\"imageAttachment\"; filename=\"P1_"));
+        assertTrue(image.contains("JFIF"));
+        List<Detection[]> history = ReflectionHelpers.getField(engine().tsrTracker, "leftHistory");
+        assertEquals(SpeedLimit.SPEED_LIMIT_40, history.get(history.size() - 1)[0].sign);
+    }
+
+    @Test
+    public void detectionBoxesLandOnThePlateInTheRightHalfAtLargerScales() {
+        OpenCVLoader.initDebug();
+        Mat img = new Mat(480, 640, CvType.CV_8UC1, new Scalar(150));
+        Rect plate = new Rect(470, 80, 96, 120);
+        SignDataTrainer.drawPlate(img, plate, 50);
+        HogDetector detector = new HogDetector(SignCategory.SPEED_LIMIT);
+        detector.loadSvmDetector();
+        Detection[] dets = detector.detect(img, new Rect(320, 0, 320, 320), 1.1, 2);
+        assertEquals(1, dets.length);
+        Rect box = dets[0].box;
+        assertTrue(box.toString(), box.contains(new org.opencv.core.Point(518, 140)));
+        assertTrue(box.toString(), box.width > 80 && box.width < 130);
     }
 
     @Test

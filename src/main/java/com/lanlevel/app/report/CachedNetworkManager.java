@@ -204,8 +204,13 @@ public class CachedNetworkManager extends NetworkCacheBase {
     }
 
 
-    public String saveReport(List list) {
-        String filename = Long.toString(System.currentTimeMillis()) + FILE_EXTENSION;
+    public synchronized String saveReport(List list) {
+        long ms = System.currentTimeMillis();
+        // a report saved in the millisecond of another one takes the next free name, not its file
+        while (new File(Environment.getExternalStorageDirectory() + CACHE_DIR_SUFFIX, ms + FILE_EXTENSION).exists()) {
+            ms++;
+        }
+        String filename = Long.toString(ms) + FILE_EXTENSION;
         return writeReportFile(filename, list);
     }
 
