@@ -84,7 +84,7 @@ public class SignDataTrainer {
             Rect r = box(plate[0], 0.82 + 0.2 * rnd.nextDouble(), 0.08);
             r = new Rect(r.x + (int) (r.width * 0.20 + 0.5), r.y + (int) (r.height * 0.10 + 0.5),
                     (int) (r.width * 0.60 + 0.5), (int) (r.height * 0.80 + 0.5));
-            prob.x[i] = nodes(extractor.computeFeatures(crop(img, r)));
+            prob.x[i] = Classifier.nodes(extractor.computeFeatures(crop(img, r)));
         }
         svm_parameter param = new svm_parameter();
         param.svm_type = svm_parameter.C_SVC;
@@ -223,15 +223,5 @@ public class SignDataTrainer {
                 HogExtractor.l2HysThreshold, HogExtractor.gammaCorrection, HogExtractor.numLevels);
         hog.setSVMDetector(new MatOfFloat(w));
         return hog;
-    }
-
-    private static svm_node[] nodes(float[] f) {
-        svm_node[] x = new svm_node[f.length];
-        for (int i = 0; i < f.length; i++) {
-            x[i] = new svm_node();
-            x[i].index = i + 1;
-            x[i].value = f[i];
-        }
-        return x;
     }
 }

@@ -46,13 +46,7 @@ public class Classifier
         {
             return new double[0];
         }
-        svm_node[] nodes = new svm_node[features.length];
-        for (int i = 0; i < features.length; i++)
-        {
-            nodes[i] = new svm_node();
-            nodes[i].index = i + 1;
-            nodes[i].value = features[i];
-        }
+        svm_node[] nodes = nodes(features);
         int[] labels = labels();
         if (probs == null || probs.length != labels.length)
         {
@@ -67,6 +61,21 @@ public class Classifier
             }
         }
         return probs;
+    }
+
+    /**
+     * Feature i as libsvm's node with index i + 1.
+     */
+    static svm_node[] nodes(float[] features)
+    {
+        svm_node[] nodes = new svm_node[features.length];
+        for (int i = 0; i < features.length; i++)
+        {
+            nodes[i] = new svm_node();
+            nodes[i].index = i + 1;
+            nodes[i].value = features[i];
+        }
+        return nodes;
     }
 
     /**

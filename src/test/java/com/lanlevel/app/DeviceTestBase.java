@@ -27,6 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -161,6 +163,14 @@ public abstract class DeviceTestBase {
         byte[] frame = new byte[size[0] * size[1] * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         return frame;
+    }
+
+    /** An image file at the camera's preview size, as the NV21 bytes of its preview frame. */
+    protected byte[] imageFrame(String path) {
+        Mat img = Imgcodecs.imread(path);
+        int[] size = previewSize();
+        Imgproc.resize(img, img, new Size(size[0], size[1]));
+        return toNv21(img);
     }
 
     /** A BGR image as the NV21 bytes a camera preview delivers. */

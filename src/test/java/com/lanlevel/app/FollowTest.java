@@ -19,23 +19,12 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
-import org.opencv.core.Size;
-import org.opencv.imgcodecs.Imgcodecs;
-import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 
 /** Follow distance from camera frames, the preview and overlay views, and the tracker's rules. */
 public class FollowTest extends DeviceTestBase {
 
     static final String CAR = "example/frames/car1.png";
-
-    /** The drawn back of a car ahead, as the camera's NV21 preview frame. */
-    private byte[] carFrame() {
-        Mat img = Imgcodecs.imread(CAR);
-        int[] size = previewSize();
-        Imgproc.resize(img, img, new Size(size[0], size[1]));
-        return toNv21(img);
-    }
 
     private void pushAndTrack(byte[] frame) throws InterruptedException {
         pushFrame(frame);
@@ -53,7 +42,7 @@ public class FollowTest extends DeviceTestBase {
         List<LocationData> got = new ArrayList<LocationData>();
         manager.registerListener((LocationDataListener) got::add);
         location(48.125, 11.5, 10f);
-        byte[] car = carFrame();
+        byte[] car = imageFrame(CAR);
         for (int i = 0; i < 3; i++) {
             pushAndTrack(car);
         }
@@ -73,8 +62,8 @@ public class FollowTest extends DeviceTestBase {
         List<LocationData> got = new ArrayList<LocationData>();
         manager.registerListener((LocationDataListener) got::add);
         assertNull(engine().followTracker);
-        pushFrame(carFrame());
-        pushFrame(carFrame());
+        pushFrame(imageFrame(CAR));
+        pushFrame(imageFrame(CAR));
         assertEquals(0, got.size());
     }
 
@@ -118,7 +107,7 @@ public class FollowTest extends DeviceTestBase {
         config.setOrientation(1);
         startManager();
         FollowManager follow = engine().followTracker;
-        byte[] car = carFrame();
+        byte[] car = imageFrame(CAR);
         pushAndTrack(car);
         CarTracker target = follow.trackers.get(0);
         pushAndTrack(car);

@@ -11,22 +11,13 @@ import org.junit.Test;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
-import org.opencv.core.Size;
-import org.opencv.imgcodecs.Imgcodecs;
-import org.opencv.imgproc.Imgproc;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Traffic-sign recognition on the trained data's stand-in, which the build writes. */
 public class TrafficSignTest extends DeviceTestBase {
-
-    private byte[] frame(String path) {
-        Mat img = Imgcodecs.imread(path);
-        int[] size = previewSize();
-        Imgproc.resize(img, img, new Size(size[0], size[1]));
-        return toNv21(img);
-    }
 
     private void pushAll(byte[] frame, int count) throws InterruptedException {
         TrafficSignManager tsr = engine().tsrTracker;
@@ -45,12 +36,12 @@ public class TrafficSignTest extends DeviceTestBase {
         config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
         config.setOrientation(1);
         startManager();
-        pushAll(frame(FollowTest.CAR), 6);
+        pushAll(imageFrame(FollowTest.CAR), 6);
         Thread.sleep(500);
         assertEquals(0, server.with("msg_type=15").size());
 
         // the right half first, then the tracked region around the plate on every frame
-        pushAll(frame("example/sign/car-and-sign.png"), 6);
+        pushAll(imageFrame("example/sign/car-and-sign.png"), 6);
         List<String> reports = server.await("msg_type=15", 5);
         assertTrue(reports.size() >= 5);
         // msg: time, lat, lon, speed, then the size of the plate's image at 640 wide
@@ -74,7 +65,7 @@ public class TrafficSignTest extends DeviceTestBase {
         Detection[] dets = detector.detect(img, new Rect(320, 0, 320, 320), 1.1, 2);
         assertEquals(1, dets.length);
         Rect box = dets[0].box;
-        assertTrue(box.toString(), box.contains(new org.opencv.core.Point(518, 140)));
+        assertTrue(box.toString(), box.contains(new Point(518, 140)));
         assertTrue(box.toString(), box.width > 80 && box.width < 130);
     }
 
