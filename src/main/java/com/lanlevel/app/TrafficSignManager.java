@@ -429,10 +429,10 @@ public class TrafficSignManager {
                 } catch (Exception e) {
                 }
                 // Features are multiplied by the nearest past detection's weights and normalised
-                // again. The half is read after computeSearchRegion has flipped the flag.
+                // again. computeSearchRegion has flipped the flag, so the searched half is the other.
                 if (useTracking) {
                     Detection lastDet = null;
-                    if (searchLeftHalf)
+                    if (!searchLeftHalf)
                         lastDet = findNearest(dets[p], leftHistory);
                     else
                         lastDet = findNearest(dets[p], rightHistory);
@@ -465,7 +465,7 @@ public class TrafficSignManager {
             }
             // At most five past frames are kept per half; the oldest is removed first.
             if (useTracking) {
-                if (searchLeftHalf) {
+                if (!searchLeftHalf) {
                     leftHistory.add(dets);
                     if (leftHistory.size() > 5)
                         leftHistory.remove(0);

@@ -14,6 +14,8 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Traffic-sign recognition on the trained data's stand-in, which the build writes. */
@@ -40,18 +42,45 @@ public class TrafficSignTest extends DeviceTestBase {
         Thread.sleep(500);
         assertEquals(0, server.with("msg_type=15").size());
 
-        // the right half first, then the tracked region around the plate on every frame
+        // the halves take turns: the right half, then the tracked region around the plate
         pushAll(imageFrame("example/sign/car-and-sign.png"), 6);
-        List<String> reports = server.await("msg_type=15", 5);
-        assertTrue(reports.size() >= 5);
+        List<String> reports = server.await("msg_type=15", 3);
+        assertTrue(reports.size() >= 3);
         // msg: time, lat, lon, speed, then the size of the plate's image at 640 wide
         String[] msg = URLDecoder.decode(reports.get(0), "UTF-8").replaceAll(".*msg=;", "").split(",");
         assertTrue(msg[4], Integer.parseInt(msg[4]) > 70 && Integer.parseInt(msg[4]) < 110);
         String image = server.await("/upload/sign", 1).get(0);
         assertTrue(image.contains("name=\"imageAttachment\"; filename=\"P1_"));
         assertTrue(image.contains("JFIF"));
-        List<Detection[]> history = ReflectionHelpers.getField(engine().tsrTracker, "leftHistory");
+        List<Detection[]> history = ReflectionHelpers.getField(engine().tsrTracker, "rightHistory");
         assertEquals(SpeedLimit.SPEED_LIMIT_40, history.get(history.size() - 1)[0].sign);
+    }
+
+    @Test
+    public void platesInBothHalvesAreBothReported() throws Exception {
+        OpenCVLoader.initDebug();
+        server = new ReportCapture();
+        connect("wifi");
+        config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
+        config.setOrientation(1);
+        startManager();
+        Mat road = new Mat(480, 640, CvType.CV_8UC3, new Scalar(150, 150, 150));
+        SignDataTrainer.drawPlate(road, new Rect(80, 80, 110, 138), 35);
+        SignDataTrainer.drawPlate(road, new Rect(470, 80, 76, 95), 45);
+        int[] size = previewSize();
+        Imgproc.resize(road, road, new Size(size[0], size[1]));
+        pushAll(toNv21(road), 10);
+        boolean left = false, right = false;
+        for (int i = 0; i < 50 && !(left && right); i++) {
+            Thread.sleep(100);
+            for (String report : server.with("msg_type=15")) {
+                int width = Integer.parseInt(URLDecoder.decode(report, "UTF-8").replaceAll(".*msg=;", "").split(",")[4]);
+                left |= width > 100;
+                right |= width < 100;
+            }
+        }
+        assertTrue("left plate reported", left);
+        assertTrue("right plate reported", right);
     }
 
     @Test
