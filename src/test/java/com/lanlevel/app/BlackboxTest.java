@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static com.lanlevel.app.ReportCapture.field;
 
 import com.lanlevel.app.report.CachedNetworkManager;
 
@@ -18,15 +19,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BlackboxTest extends DeviceTestBase {
-
-    private static String field(String form, String name) {
-        for (String pair : form.substring(form.indexOf(' ') + 1).split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void hardBrakeRecordsZipsAndUploadsClip() throws Exception {

@@ -167,7 +167,11 @@ public abstract class DeviceTestBase {
 
     /** An image file at the camera's preview size, as the NV21 bytes of its preview frame. */
     protected byte[] imageFrame(String path) {
-        Mat img = Imgcodecs.imread(path);
+        return previewFrame(Imgcodecs.imread(path));
+    }
+
+    /** A BGR image at the camera's preview size, as the NV21 bytes of its preview frame. */
+    protected byte[] previewFrame(Mat img) {
         int[] size = previewSize();
         Imgproc.resize(img, img, new Size(size[0], size[1]));
         return toNv21(img);

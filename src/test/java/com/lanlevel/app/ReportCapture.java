@@ -47,6 +47,16 @@ class ReportCapture {
         }
     }
 
+    /** The URL-decoded value of a form field in a captured request, or null. */
+    static String field(String form, String name) {
+        for (String pair : form.substring(form.indexOf(' ') + 1).split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
     /** Waits up to ten seconds for count requests holding the text. */
     List<String> await(String text, int count) throws InterruptedException {
         for (int i = 0; i < 200 && with(text).size() < count; i++) {

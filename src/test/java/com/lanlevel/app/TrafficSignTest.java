@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLDecoder;
 import java.util.List;
 
 import org.junit.Test;
@@ -14,8 +13,6 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
-import org.opencv.core.Size;
-import org.opencv.imgproc.Imgproc;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Traffic-sign recognition on the trained data's stand-in, which the build writes. */
@@ -31,13 +28,23 @@ public class TrafficSignTest extends DeviceTestBase {
         }
     }
 
-    @Test
-    public void plateFramesSendSignReportsAndEmptyRoadNone() throws Exception {
+    /** Recognition on, reports uploaded at once, the camera upright. */
+    private void startUploadingSigns() throws Exception {
         server = new ReportCapture();
         connect("wifi");
         config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
         config.setOrientation(1);
         startManager();
+    }
+
+    /** The width of the plate's image in a msg_type 15 report: msg is time, lat, lon, speed, width, height. */
+    private static int plateWidth(String report) {
+        return Integer.parseInt(ReportCapture.field(report, "msg").split(",")[4]);
+    }
+
+    @Test
+    public void plateFramesSendSignReportsAndEmptyRoadNone() throws Exception {
+        startUploadingSigns();
         pushAll(imageFrame(FollowTest.CAR), 6);
         Thread.sleep(500);
         assertEquals(0, server.with("msg_type=15").size());
@@ -46,9 +53,9 @@ public class TrafficSignTest extends DeviceTestBase {
         pushAll(imageFrame("example/sign/car-and-sign.png"), 6);
         List<String> reports = server.await("msg_type=15", 3);
         assertTrue(reports.size() >= 3);
-        // msg: time, lat, lon, speed, then the size of the plate's image at 640 wide
-        String[] msg = URLDecoder.decode(reports.get(0), "UTF-8").replaceAll(".*msg=;", "").split(",");
-        assertTrue(msg[4], Integer.parseInt(msg[4]) > 70 && Integer.parseInt(msg[4]) < 110);
+        // the size of the plate's image at 640 wide
+        int width = plateWidth(reports.get(0));
+        assertTrue("" + width, width > 70 && width < 110);
         String image = server.await("/upload/sign", 1).get(0);
         assertTrue(image.contains("name=\"imageAttachment\"; filename=\"P1_"));
         assertTrue(image.contains("JFIF"));
@@ -59,22 +66,16 @@ public class TrafficSignTest extends DeviceTestBase {
     @Test
     public void platesInBothHalvesAreBothReported() throws Exception {
         OpenCVLoader.initDebug();
-        server = new ReportCapture();
-        connect("wifi");
-        config.setUsingSpeedingTracking(LanlevelSpeedingTracking.DEVICE_AND_UPLOAD);
-        config.setOrientation(1);
-        startManager();
+        startUploadingSigns();
         Mat road = new Mat(480, 640, CvType.CV_8UC3, new Scalar(150, 150, 150));
         SignDataTrainer.drawPlate(road, new Rect(80, 80, 110, 138), 35);
         SignDataTrainer.drawPlate(road, new Rect(470, 80, 76, 95), 45);
-        int[] size = previewSize();
-        Imgproc.resize(road, road, new Size(size[0], size[1]));
-        pushAll(toNv21(road), 10);
+        pushAll(previewFrame(road), 10);
         boolean left = false, right = false;
         for (int i = 0; i < 50 && !(left && right); i++) {
             Thread.sleep(100);
             for (String report : server.with("msg_type=15")) {
-                int width = Integer.parseInt(URLDecoder.decode(report, "UTF-8").replaceAll(".*msg=;", "").split(",")[4]);
+                int width = plateWidth(report);
                 left |= width > 100;
                 right |= width < 100;
             }
