@@ -1,5 +1,7 @@
 package com.lanlevel.app;
 
+import java.util.Locale;
+
 public class FollowReport extends Report{
     private double speed;
     private double follow_distance;
@@ -28,6 +30,6 @@ public class FollowReport extends Report{
 
     protected String uploadString()
     {
-        return time+","+String.format("%3.6f",latitude)+","+String.format("%3.6f",longitude)+","+String.format("%3.2f",speed)+","+String.format("%3.1f",follow_distance)+","+String.format("%3.1f",follow_seconds);
+        return time+","+String.format(Locale.US,"%3.6f",latitude)+","+String.format(Locale.US,"%3.6f",longitude)+","+String.format(Locale.US,"%3.2f",speed)+","+String.format(Locale.US,"%3.1f",follow_distance)+","+String.format(Locale.US,"%3.1f",follow_seconds);
     }
 }

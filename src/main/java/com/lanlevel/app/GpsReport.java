@@ -1,5 +1,7 @@
 package com.lanlevel.app;
 
+import java.util.Locale;
+
 public class GpsReport extends Report{
     private double speed;
     private String provider;
@@ -18,6 +20,6 @@ public class GpsReport extends Report{
 
     public String toRecordString()
     {
-        return time+","+String.format("%3.6f",latitude)+","+String.format("%3.6f",longitude)+","+String.format("%3.2f",speed);
+        return time+","+String.format(Locale.US,"%3.6f",latitude)+","+String.format(Locale.US,"%3.6f",longitude)+","+String.format(Locale.US,"%3.2f",speed);
     }
 }

@@ -1,5 +1,7 @@
 package com.lanlevel.app;
 
+import java.util.Locale;
+
 public class LocationReport extends Report {
     protected double referenceValue;
     protected double measuredValue;
@@ -26,10 +28,10 @@ public class LocationReport extends Report {
      */
     public String toRecordString() {
         return "" + time + "," +
-                    String.format("%3.6f", latitude) + "," +
-                    String.format("%3.6f", longitude) + "," +
-                    String.format("%3.2f", measuredValue) + "," +
-                    String.format("%3.1f", referenceValue) + "," +
-                    String.format("%3.1f", ratio);
+                    String.format(Locale.US, "%3.6f", latitude) + "," +
+                    String.format(Locale.US, "%3.6f", longitude) + "," +
+                    String.format(Locale.US, "%3.2f", measuredValue) + "," +
+                    String.format(Locale.US, "%3.1f", referenceValue) + "," +
+                    String.format(Locale.US, "%3.1f", ratio);
     }
 }

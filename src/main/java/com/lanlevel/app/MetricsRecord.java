@@ -1,5 +1,7 @@
 package com.lanlevel.app;
 
+import java.util.Locale;
+
 /*
 
    A metrics record, written out as one CSV line
@@ -29,9 +31,9 @@ public class MetricsRecord extends ImageReport{
      */
     public String toCsv() {
         return ""+this.time
-                + "," + String.format("%3.6f",this.latitude)
-                + "," + String.format("%3.6f",this.longitude)
-                + "," + String.format("%3.2f",this.scale)
+                + "," + String.format(Locale.US,"%3.6f",this.latitude)
+                + "," + String.format(Locale.US,"%3.6f",this.longitude)
+                + "," + String.format(Locale.US,"%3.2f",this.scale)
                 + "," + this.width
                 + "," + this.height
                 + "," + this.frames

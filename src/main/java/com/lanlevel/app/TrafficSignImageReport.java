@@ -1,5 +1,7 @@
 package com.lanlevel.app;
 
+import java.util.Locale;
+
 /**
  * This class defines an ImageReport for traffic sign images. This way the
  * traffic sign can be reported separately to the cloud so that the destination of
@@ -38,8 +40,8 @@ public class TrafficSignImageReport extends ImageReport {
 	 * that is being sent back to the server
 	 */
 	protected String uploadString() {
-		return time + "," + String.format("%3.6f",latitude) + ","
-				+ String.format("%3.6f",longitude) + "," + String.format("%3.2f",speed) + "," + x + "," + y + "," + w + "," + h;
+		return time + "," + String.format(Locale.US,"%3.6f",latitude) + ","
+				+ String.format(Locale.US,"%3.6f",longitude) + "," + String.format(Locale.US,"%3.2f",speed) + "," + x + "," + y + "," + w + "," + h;
 	}
 
 }
