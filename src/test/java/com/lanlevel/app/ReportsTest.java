@@ -18,11 +18,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** GPS track, device info, the upload cache with its network policy, and disk space. */
 public class ReportsTest extends DeviceTestBase {
 
+    /** On a device whose locale writes decimal commas. */
     @Test
+    @Config(qualifiers = "de")
     public void gpsFixesAreBatchedAndUploaded() throws Exception {
         server = new ReportCapture();
         connect("mobile");
@@ -34,6 +37,24 @@ public class ReportsTest extends DeviceTestBase {
         assertEquals(ServerConfig.RETRY_SECONDS, report.split("%3B").length - 1);
         assertTrue(report.contains("48.059000%2C11.500000%2C10.00"));
         assertEquals(1, server.with("msg_type=0").size());
+    }
+
+    /** Follow and sign records on a device whose locale writes decimal commas. */
+    @Test
+    @Config(qualifiers = "de")
+    public void followAndSignRecordsKeepTheirFields() throws Exception {
+        server = new ReportCapture();
+        connect("wifi");
+        startManager();
+        location(48.0, 11.5, 10f);
+        CachedNetworkManager reporter = (CachedNetworkManager) engine().reporter;
+        reporter.addFollowReport(new LocationReport(20f));
+        new File(context.getCacheDir(), "sign.jpg").createNewFile();
+        reporter.addTrafficSignReport(new MetricsRecord("sign.jpg", 30, 40, 1, 0, 0));
+        String follow = ReportCapture.field(server.await("msg_type=1&", 1).get(0), "msg");
+        assertTrue(follow, follow.endsWith(",48.000000,11.500000,20.00,10.0,2.0"));
+        String sign = ReportCapture.field(server.await("msg_type=15", 1).get(0), "msg");
+        assertTrue(sign, sign.endsWith(",48.000000,11.500000,10.00,30,40,1,0"));
     }
 
     @Test
@@ -128,20 +149,25 @@ public class ReportsTest extends DeviceTestBase {
         manager.registerListener((NetworkStatusListener) status::add);
         accelerometer(0f, 9.8f, 0f);
         accelerometer(0f, 9.8f, 0f);
+        for (int i = 0; i < ServerConfig.RETRY_SECONDS; i++) {
+            location(48.0, 11.5, 10f);
+        }
         Thread.sleep(200);
         File[] cached = cacheFolder().listFiles();
-        assertEquals(1, cached.length);
+        assertEquals(2, cached.length);
         connect("wifi");
         server.await("msg_type=20", 1);
+        server.await("msg_type=0", 1);
         Thread.sleep(200);
-        assertTrue(cached[0].exists());
+        assertTrue(cached[0].exists() && cached[1].exists());
         assertTrue(status.get(0).startsWith("Net Status: 500"));
 
         server.status = 200;
         connect("wifi");
         server.await("msg_type=20", 2);
+        server.await("msg_type=0", 2);
         Thread.sleep(200);
-        assertFalse(cached[0].exists());
+        assertFalse(cached[0].exists() || cached[1].exists());
         assertTrue(manager.getDataUsage() > 0);
     }
 

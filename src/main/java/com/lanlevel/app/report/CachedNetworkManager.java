@@ -301,7 +301,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
 
     /**
      * Each file not yet pending goes to the handler named in its first line; unknown headers are
-     * skipped. The early returns leave uploading set to true.
+     * skipped.
      */
     public synchronized boolean uploadCache() {
         if (!isConnected()) {
@@ -317,10 +317,12 @@ public class CachedNetworkManager extends NetworkCacheBase {
 
 
         if (!cacheFolder.exists()) {
+            uploading = false;
             return false;
         } else {
             List files = listReportFiles(cacheFolder);
             if (files.isEmpty()) {
+                uploading = false;
                 return false;
             }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -17,8 +18,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Sends a saved GPS report as a msg_type 0 form POST and deletes the cache file when no exception
- * occurred.
+ * Sends a saved GPS report as a msg_type 0 form POST and deletes the cache file only after a 200
+ * reply.
  */
 class GpsUploadTask implements Runnable {
 
@@ -41,9 +42,9 @@ class GpsUploadTask implements Runnable {
 
     @Override
     public void run() {
-        // No status line is kept here, so any completed request counts as success whatever its
-        // status code.
         HttpResponse response;
+        // Stays null when the request throws.
+        StatusLine statusLine = null;
         String dataString = null;
         String err = null;
 
@@ -74,6 +75,8 @@ class GpsUploadTask implements Runnable {
             // execute
             response = httpclient.execute(httppost);
 
+            statusLine = response.getStatusLine();
+
             // Content lengths can be -1 when unknown.
             reporter.addBytesSent(httppost.getEntity().getContentLength());
             reporter.addBytesReceived(response.getEntity().getContentLength());
@@ -88,9 +91,15 @@ class GpsUploadTask implements Runnable {
         // Removed on every path so the file can be queued again later.
         CachedNetworkManager.removePending(file.getAbsolutePath());
         // if the file should be removed from the cache directory and no errors occurred
-        if (err == null) {
+        if (err == null && statusLine.getStatusCode() == 200) {
             // delete file from the cache directory
             file.delete();
+        }
+
+        // if the upload was not successful
+        if (statusLine == null || statusLine.getStatusCode() != 200) {
+            // report the error to the reporter
+            reporter.reportUploadStatus(statusLine, err);
         }
     }
 }

@@ -189,8 +189,9 @@ class ReportUploadTask implements Runnable{
 		if (nameValuePairs == null && statusLine.getStatusCode() == HttpURLConnection.HTTP_OK)
 			file.delete();
 		
-		// Only failures are reported; a null statusLine means no request got a response.
-		if (statusLine == null || statusLine.getStatusCode() != HttpURLConnection.HTTP_OK)
+		// Only failures are reported, a reply without a positive id among them; a null statusLine
+		// means no request got a response.
+		if (statusLine == null || statusLine.getStatusCode() != HttpURLConnection.HTTP_OK || reportId <= 0)
 		{		
 			callback.reportUploadStatus(statusLine, error);
 		}

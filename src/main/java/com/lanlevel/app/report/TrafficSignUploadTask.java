@@ -195,8 +195,8 @@ class TrafficSignUploadTask implements Runnable {
             file.delete();
         }
 
-        // if the upload was not successful
-        if (statusLine==null || statusLine.getStatusCode() != 200) {
+        // if the upload was not successful or the reply held no sign id
+        if (statusLine==null || statusLine.getStatusCode() != 200 || signId <= 0) {
             // report the error to the reporter and log it
             reporter.reportUploadStatus(statusLine, err);
         }
