@@ -57,9 +57,8 @@ public class HogExtractor
                 gammaCorrection, numLevels);
             break;
         }
-        // The model is static, so each new extractor replaces the classifier shared by all
-        // instances.
-        model = new Classifier();
+        // The model is static and shared by all instances, so only the first extractor creates it.
+        if (model == null) model = new Classifier();
     }
 
     public void loadModel(String filePath)

@@ -66,9 +66,9 @@ public class TSRManager {
 	public boolean loading_models = false;
 	public boolean loaded_models = false;
 	private Thread workerThread;
-	private boolean running = false;
-	private boolean just_finished = false;
-	private Mat outputMat = new Mat();
+	private volatile boolean running = false;
+	private volatile boolean just_finished = false;
+	private volatile Mat outputMat = new Mat();
 	private boolean param_draw_only_overlay;
 	private Mat param_grayFrame = new Mat();
 	private TSRManager.DISPLAY_MODES param_display_mode;
@@ -106,6 +106,9 @@ public class TSRManager {
 			DRAW_DETECTIONS = true;
 			break;
 		default: // includes "full"
+			DRAW_ANYTHING = true;
+			DRAW_DETECTIONS = true;
+			DRAW_FPS = true;
 			break;
 		}
 	}
@@ -328,7 +331,7 @@ public class TSRManager {
 		return ret;
 	}
 	public Mat GetOuput(){
-		return this.outputMat.clone(); // cloned so that it can maintain it's identity
+		return this.outputMat == null ? null : this.outputMat.clone(); // cloned so that it can maintain it's identity
 	}
 
 
@@ -394,8 +397,6 @@ public class TSRManager {
 		TK.start("classify");
 		for(int i=0; i<tsr_results.length; i++){
 			try{
-				tsr_results[i].rect = roi;
-	
 				// shrink the rect to the inner part of the sign before classifying
 				Rect rect = tsr_results[i].rect;
 
@@ -427,10 +428,11 @@ public class TSRManager {
 			}
 
 			// Probabilities are multiplied element-wise with the nearest past result's and
-			// renormalised, which assumes both arrays have the same length.
+			// renormalised, which assumes both arrays have the same length. SetROI has flipped
+			// searchLeft, so the searched half is the other.
 			if(this.TsdTrackingMode){
 				TSRResult prev_candidate;
-				if (this.searchLeft){
+				if (!this.searchLeft){
 					prev_candidate = SearchPreviousCandidate(tsr_results[i], leftHistories);
 				}else{
 					prev_candidate = SearchPreviousCandidate(tsr_results[i], rightHistories);
@@ -442,6 +444,13 @@ public class TSRManager {
 					probs = Tools.NormalizeToProb(probs);
 				}
 			}
+			// the result keeps the probabilities and the most probable label
+			tsr_results[i].tscProbs = probs.clone();
+			int best = 0;
+			for(int k=1; k<probs.length; k++){
+				if (probs[k] > probs[best]) best = k;
+			}
+			tsr_results[i].label = TSRResult.SIGN_LABEL.getSignFromLabel(probs.length > 0 ? tscHoG.model.labels()[best] : 0);
 
 		}
 		for(int i=0; i<tsr_results.length; i++){
@@ -452,10 +461,10 @@ public class TSRManager {
 				Core.putText(overlay, tsr_results[i].label+ "" , tsr_results[i].rect.tl(), 1, 1.9, DETECTION_COLOR, 2);
 			}
 		}
-		// Results go into the history of the half chosen for the next frame, since SetROI already
-		// flipped searchLeft; each history keeps the last 5 frames.
+		// Results go into the history of the half that was searched, the other one since SetROI
+		// already flipped searchLeft; each history keeps the last 5 frames.
 		if(this.TsdTrackingMode){
-			if(this.searchLeft){
+			if(! this.searchLeft){
 				leftHistories.add(tsr_results);
 				if (leftHistories.size() > 5){
 					leftHistories.remove(0);
@@ -481,7 +490,9 @@ public class TSRManager {
 			if(only_draw_overlay){
 				Imgproc.resize(overlay, outFrame, original_size);
 			}else{
-				// Only non-zero overlay pixels are copied, since the overlay is its own mask.
+				// Only non-zero overlay pixels are copied, since the overlay is its own mask; the
+				// frame is made three-channel first.
+				Imgproc.cvtColor(scaledFrame, scaledFrame, Imgproc.COLOR_GRAY2BGR);
 				overlay.copyTo(scaledFrame, overlay);
 				Imgproc.resize(scaledFrame, outFrame, original_size);	
 			}

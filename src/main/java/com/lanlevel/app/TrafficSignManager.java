@@ -108,7 +108,7 @@ public class TrafficSignManager {
     }
 
     /**
-     * The full mode matches no case and leaves the flags unchanged; logo always throws.
+     * The full mode draws everything; logo always throws.
      */
     private void applyDisplayMode(DisplayMode2 _displayMode) throws Exception {
         switch (_displayMode) {
@@ -121,6 +121,11 @@ public class TrafficSignManager {
                 showFps = false;
                 drawOutput = true;
                 showBoxes = true;
+                break;
+            case full:
+                drawOutput = true;
+                showBoxes = true;
+                showFps = true;
                 break;
             case logo:
                 throw new Exception("Display Mode logo not implemented");
@@ -317,9 +322,9 @@ public class TrafficSignManager {
         processThread.start();
     }
 
-    private boolean processing = false;
-    private boolean resultReady = false;
-    private Mat result = new Mat();
+    private volatile boolean processing = false;
+    private volatile boolean resultReady = false;
+    private volatile Mat result = new Mat();
     private Mat pendingFrame = new Mat();
     private DisplayMode2 pendingMode;
     private boolean keepImage;
@@ -351,10 +356,11 @@ public class TrafficSignManager {
     }
 
     /**
-     * Returns a copy so the caller may release it without touching the stored result.
+     * Returns a copy so the caller may release it without touching the stored result, or null
+     * when nothing was drawn.
      */
     public Mat getResult() {
-        return result.clone();
+        return result == null ? null : result.clone();
     }
 
     /**
@@ -488,7 +494,8 @@ public class TrafficSignManager {
                 Imgproc.resize(drawFrame, output, originalSize);
             } else {
                 // drawFrame serves as its own mask, so only the drawn pixels are copied onto the
-                // image.
+                // image, which is made three-channel first.
+                Imgproc.cvtColor(grayImg, grayImg, Imgproc.COLOR_GRAY2BGR);
                 drawFrame.copyTo(grayImg, drawFrame);
                 Imgproc.resize(grayImg, output, originalSize);
             }

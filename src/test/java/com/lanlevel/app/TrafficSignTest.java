@@ -100,6 +100,35 @@ public class TrafficSignTest extends DeviceTestBase {
     }
 
     @Test
+    public void aSecondManagerLeavesTheFirstItsModel() {
+        OpenCVLoader.initDebug();
+        TrafficSignManager first = new TrafficSignManager(context, null);
+        first.extractAndLoadModel();
+        new TrafficSignManager(context, null);
+        Mat road = new Mat(480, 640, CvType.CV_8UC1, new Scalar(150));
+        SignDataTrainer.drawPlate(road, new Rect(80, 80, 110, 138), 35);
+        first.processImage(road, DisplayMode2.none, false);
+        List<Detection[]> history = ReflectionHelpers.getField(first, "leftHistory");
+        assertEquals(SpeedLimit.SPEED_LIMIT_35, history.get(0)[0].sign);
+    }
+
+    @Test
+    public void fullModeAfterModeNoneDrawsOverTheFrame() throws Exception {
+        OpenCVLoader.initDebug();
+        TrafficSignManager tsr = new TrafficSignManager(context, null);
+        Mat road = new Mat(480, 640, CvType.CV_8UC1, new Scalar(150));
+        // mode none draws nothing, before the model is loaded and after
+        tsr.processFrameAsync(road, DisplayMode2.none, false);
+        tsr.processThread.join();
+        assertTrue(tsr.takeResultReady());
+        assertNull(tsr.getResult());
+        tsr.extractAndLoadModel();
+        assertNull(tsr.processImage(road, DisplayMode2.none, false));
+        Mat out = tsr.processImage(road, DisplayMode2.full, false);
+        assertEquals(150, out.get(470, 630)[0], 1);
+    }
+
+    @Test
     public void speedingTrackingOffCreatesNone() throws Exception {
         startManager();
         pushFrame(grayFrame());
