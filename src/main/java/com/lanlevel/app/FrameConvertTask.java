@@ -3,6 +3,7 @@ package com.lanlevel.app;
 import android.graphics.Bitmap;
 
 import org.opencv.android.Utils;
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
@@ -36,13 +37,16 @@ class FrameConvertTask implements Runnable {
 			if (listener.preview.context.overlayView != null) {
 				Bitmap b;
 
-				// An odd orientation keeps width by height; otherwise the bitmap size is swapped.
+				// An odd orientation keeps width by height; otherwise the image is turned a quarter,
+				// as the engine turns its frames, and the bitmap size is swapped.
 				if (listener.preview.context.orientation % 2 == 1) {
 					b = Bitmap.createBitmap(listener.preview.frameWidth, listener.preview.frameHeight,
 							Bitmap.Config.ARGB_8888);
 				} else {
 					b = Bitmap.createBitmap(listener.preview.frameHeight, listener.preview.frameWidth,
 							Bitmap.Config.ARGB_8888);
+					Core.rotate(output, output, listener.preview.context.orientation == 0
+							? Core.ROTATE_90_CLOCKWISE : Core.ROTATE_90_COUNTERCLOCKWISE);
 				}
 
 				Utils.matToBitmap(output, b);

@@ -28,7 +28,7 @@ class OpenCameraTask implements Runnable {
 			
 			preview.camera.setPreviewTexture(preview.surfaceTexture);
 			preview.camera.setPreviewCallbackWithBuffer(preview);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			preview.camera = null;
 			preview.notifySizeChanged(-1, -1, -1, -1);
 			return;
@@ -50,7 +50,8 @@ class OpenCameraTask implements Runnable {
 		// Takes the first supported fps range; no other range is chosen.
 		int fr[] = fps.get(0);
 		parameters.setPreviewFpsRange(fr[0], fr[1]);
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_INFINITY))
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 
 		preview.camera.setParameters(parameters);
 

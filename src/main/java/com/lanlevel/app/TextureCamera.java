@@ -64,7 +64,7 @@ public class TextureCamera implements Camera.PreviewCallback,
     // We place the most recent image here, so we don't have to wait to have it copied to processFrame
     private byte[] frameData = null;
 
-    private boolean processingFrame = false;
+    private volatile boolean processingFrame = false;
     private Thread processThread= null;
 
     /**
@@ -275,6 +275,7 @@ public class TextureCamera implements Camera.PreviewCallback,
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
+            cameraOpened = false;
         }
         previewing = false;
     }
@@ -330,6 +331,7 @@ public class TextureCamera implements Camera.PreviewCallback,
     }
 
     public void processFrame( Camera camera )  {
+        try {
 
         // Height is passed before width.
         Mat mat = host.processFrame(frameData, previewHeight, previewWidth, camera.getParameters() );
@@ -402,8 +404,10 @@ public class TextureCamera implements Camera.PreviewCallback,
         }
 
 
-        // Must run on every path, otherwise no further frames are ever processed.
-        processingFrame = false;
+        } finally {
+            // Must run on every path, otherwise no further frames are ever processed.
+            processingFrame = false;
+        }
     }
 
 
@@ -419,9 +423,12 @@ public class TextureCamera implements Camera.PreviewCallback,
         recorder.setCamera(camera);
         recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setOutputFile(
-                createOutputFile(MEDIA_TYPE_VIDEO).toString()
-        );
+        File outputFile = createOutputFile(MEDIA_TYPE_VIDEO);
+        if (outputFile == null) {
+            releaseRecorder();
+            return false;
+        }
+        recorder.setOutputFile(outputFile.toString());
 
         // Recording uses the negotiated preview size.
         recorder.setVideoSize(previewWidth, previewHeight);
@@ -450,6 +457,11 @@ public class TextureCamera implements Camera.PreviewCallback,
      */
     public void stopRecording() {
         if( recorder != null ) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing was recorded yet, so there is no file to finish.
+            }
             recorder.reset();
             recorder.release();
             recorder = null;

@@ -60,7 +60,7 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 				e.printStackTrace();
 			}
 		}
-		if (max_tries == 0)
+		if (!isCamOpen)
 			throw new Exception("Unable to initialize camera");
 	}
 
@@ -128,10 +128,13 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 
 			List<Camera.Size> videoSizes = mCamera.getParameters()
 					.getSupportedVideoSizes();
-			for (int s = 0; s < videoSizes.size(); s++) {
+			for (int s = 0; videoSizes != null && s < videoSizes.size(); s++) {
 			}
 		} catch (Exception e) {
 			try {
+				// A camera opened above is still held and must be released before it opens again.
+				if (mCamera != null)
+					mCamera.release();
 				mCamera = Camera.open(0);
 			} catch (Exception e2) {
 				return -1;
@@ -236,7 +239,7 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 	private double lasttime = 0;
 	boolean in_preview_frame = false;
 	private byte[] cameraData = null;
-	private boolean processInProgress = false;
+	private volatile boolean processInProgress = false;
 	private Thread workerThread = null;
 
 	@Override
@@ -309,8 +312,12 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		// Step 4: Set output file
 
-		mMediaRecorder.setOutputFile(getOutputMediaFile(MEDIA_TYPE_VIDEO)
-				.toString());
+		File mediaFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+		if (mediaFile == null) {
+			releaseMediaRecorder();
+			return false;
+		}
+		mMediaRecorder.setOutputFile(mediaFile.toString());
 		// The MediaRecorder setters are called in the order the recorder requires: camera, source,
 		// format, file, size, encoder. Changing the order makes prepare fail.
 		mMediaRecorder.setVideoSize(width, height);
@@ -345,6 +352,11 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 	 */
 	public void releaseAll() {
 		if (mMediaRecorder != null) {
+			try {
+				mMediaRecorder.stop(); // finish the file
+			} catch (RuntimeException e) {
+				// nothing was recorded yet, so there is no file to finish
+			}
 			mMediaRecorder.reset(); // clear recorder configuration
 			mMediaRecorder.release(); // release the recorder object
 			mMediaRecorder = null;

@@ -92,6 +92,27 @@ public class FollowTest extends DeviceTestBase {
     }
 
     @Test
+    public void cameraPreviewOverlayKeepsUpdatingInRotation0() throws Exception {
+        config.setOrientation(0);
+        startManager();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView overlay = new ImageView(activity);
+        manager.turnPreviewOn(activity, overlay);
+        CameraPreview preview = new CameraPreview(context, engine());
+        for (int i = 0; i < 200 && preview.frameRate <= 0; i++) {
+            Thread.sleep(5);
+        }
+        shadowOf(preview.camera).invokePreviewCallback(new byte[preview.frameWidth * preview.frameHeight * 3 / 2]);
+        for (int i = 0; preview.processing; i++) {
+            assertTrue("overlay conversion has stopped", i < 400);
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(overlay.getDrawable());
+        preview.release();
+    }
+
+    @Test
     public void overlayImageReplacesCameraImage() throws Exception {
         config.setOrientation(1);
         startManager();
