@@ -612,10 +612,10 @@ public class LanlevelEngine {
 
 				if (blackBoxEnabled) {
 					if (blackBox.isEncoding() || blackBox.isPostEvent()) {
-						// Blocks in 500 ms steps until encoding and post-event capture end, so a
-						// clip being written is not cut off.
+						// Waits in 500 ms steps, giving up the lock, until encoding and post-event
+						// capture end, so a clip being written is not cut off.
 						while (blackBox.isEncoding() || blackBox.isPostEvent()) {
-							Thread.sleep(500);
+							wait(500);
 						}
 					}
 					blackBox.clearQueues();
@@ -627,15 +627,15 @@ public class LanlevelEngine {
 					previewHandler = null;
 				}
 
-				// Callbacks stop before the processors below are nulled, and the 750 ms pause lets
-				// callbacks already running finish first.
+				// Callbacks stop before the processors below are nulled, and the 750 ms pause, which
+				// gives up the lock, lets callbacks already running finish first.
 				locationManager.removeUpdates(locationListener);
 				sensorManager.unregisterListener(sensorListener);
 				sensorListener = null;
 				locationListener = null;
 
 				try {
-					Thread.sleep(750);
+					wait(750);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

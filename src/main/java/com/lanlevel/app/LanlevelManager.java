@@ -96,14 +96,18 @@ public class LanlevelManager {
             initialized = true;
         }
 
-        // Failures to start the engine are swallowed and state still ends as ACTIVATED.
+        // A failure to start the engine is thrown to the caller, and state goes back to what it was.
         try {
             if (!service.isRunning()) {
-                service.startEngine(this, config.platform_id, config.device_id);
+                if (!service.startEngine(this, config.platform_id, config.device_id))
+                    throw new Exception("Can not start: LanlevelLib engine failed to start");
                 lastStartTime = System.currentTimeMillis();
             }
         }
         catch (Exception e){
+            // lastStartTime is set only once an engine has started, so it was STOPPED, else DISABLED.
+            state = lastStartTime == 0 ? EngineState.DISABLED : EngineState.STOPPED;
+            throw e;
         }
 
         SysInfo.init(config.context);
@@ -219,6 +223,7 @@ public class LanlevelManager {
             service.stopEngine();
 
             service = null;
+            initialized = false;
             config = null;
             errorListener = null;
             logger = null;

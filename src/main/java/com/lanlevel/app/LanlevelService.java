@@ -128,21 +128,20 @@ public class LanlevelService extends Service {
 	}
 
 	/**
-	 * Stop the engine, retrying until the release succeeds.
+	 * Stop the engine, retrying while the release is refused because the engine is initializing.
 	 */
 	public void stopEngine() {
 		if (engine != null) {
 			boolean stopped = false;
-			// Loops with no delay until release() succeeds; it keeps throwing while the engine is
-			// still initializing, and if setup had failed it never succeeds, so this can spin
-			// forever.
+			// Any other failure ends the tries: release() has already begun the teardown and would
+			// only fail again.
 			while (!stopped) {
 				try {
 					engine.release();
 					engine = null;
 					stopped = true;
 				} catch (Exception ex) {
-
+					stopped = !engine.initializing;
 				}
 			}
 		}
