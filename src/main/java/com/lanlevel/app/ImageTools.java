@@ -140,18 +140,20 @@ public class ImageTools {
 			throws IOException {
 		File file = new File(filename);
 		FileInputStream in = new FileInputStream(file);
-
-		// Add ZIP entry to output stream.
-		out.putNextEntry(new ZipEntry(filename));
-		// Transfer bytes from the file to the ZIP file
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, len);
+		try {
+			// Add ZIP entry to output stream.
+			out.putNextEntry(new ZipEntry(filename));
+			// Transfer bytes from the file to the ZIP file
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) >= 0) {
+				out.write(buffer, 0, len);
+			}
+			// Complete the entry
+			out.closeEntry();
+		} finally {
+			in.close();
 		}
-		// Complete the entry
-		out.closeEntry();
-		in.close();
 	}
 
 	public static Bitmap scaleBitmap(Bitmap bitmapOriginal, float maxSizeFloat,
@@ -187,7 +189,7 @@ public class ImageTools {
 
 	/**
 	 * Copies then deletes the source; errors are only logged, so a failure may leave a partial
-	 * copy.
+	 * copy. Both files are closed either way.
 	 */
 	public static void moveFile(String inputPath, String inputFile,String outputPath, String outputFile) {
 
@@ -226,6 +228,12 @@ public class ImageTools {
 			Log.e("Tools", "Eroor move file:" + fnfe1.getMessage());
 		} catch (Exception e) {
 			Log.e("Tools", "Eroor move file:" + e.getMessage());
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

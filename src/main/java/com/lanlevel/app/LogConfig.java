@@ -2,7 +2,7 @@ package com.lanlevel.app;
 
 public final class LogConfig {
     /**
-     * Default target that each new Logger assigns.
+     * Default target that the first Logger assigns.
      */
     public static final LogTarget LOG_TARGET = LogTarget.AndroidHash;
 }

@@ -7,8 +7,10 @@ public class Logger {
 	
 	public Logger(String tag) {
 		setTag(tag);
-		// Every new Logger resets the shared static target to the configured default.
-		Logger.target = LogConfig.LOG_TARGET;
+		// The first Logger sets the shared static target to the configured default; a target
+		// chosen later stays.
+		if (Logger.target == null)
+			Logger.target = LogConfig.LOG_TARGET;
 	}
 	
 	public void setTag(String tag) {

@@ -52,7 +52,7 @@ public class Tools {
 		/**
 		 * Static, so one logging method applies to every logger instance.
 		 */
-		static methods method;
+		static methods method = methods.AndroidHash;
 
 		public VersatileLogger(String tag) {
 			this.setTag(tag);
@@ -222,18 +222,21 @@ public class Tools {
 			throws FileNotFoundException, IOException {
 		File file = new File(filename);
 		FileInputStream fileInputStream = new FileInputStream(file);
-		ZipEntry zipEntry = new ZipEntry(filename);
-		zos.putNextEntry(zipEntry);
+		try {
+			ZipEntry zipEntry = new ZipEntry(filename);
+			zos.putNextEntry(zipEntry);
 
-		byte[] bytes = new byte[1024];
-		int length;
-		// The loop ends on -1 at end of stream. A zero-length read writes nothing.
-		while ((length = fileInputStream.read(bytes)) >= 0) {
-			zos.write(bytes, 0, length);
+			byte[] bytes = new byte[1024];
+			int length;
+			// The loop ends on -1 at end of stream. A zero-length read writes nothing.
+			while ((length = fileInputStream.read(bytes)) >= 0) {
+				zos.write(bytes, 0, length);
+			}
+
+			zos.closeEntry();
+		} finally {
+			fileInputStream.close();
 		}
-
-		zos.closeEntry();
-		fileInputStream.close();
 	}
 
 	/******************
