@@ -79,6 +79,7 @@ public class VideoRecorder extends BlackboxRecorder {
 	 * follow capture order, e.g. frame.0000.jpg to frame.0011.jpg.
 	 */
 	public void writeZipFile() {
+		FileOutputStream fos = null;
 		try {
 			String zipName = this.eventName;
 			File zipDir = new File(cacheDir);
@@ -86,7 +87,7 @@ public class VideoRecorder extends BlackboxRecorder {
 
 			int fi = 0;
 
-			FileOutputStream fos = new FileOutputStream(
+			fos = new FileOutputStream(
 					zipFile.getAbsolutePath());
 			ZipOutputStream zos = new ZipOutputStream(fos);
 
@@ -216,11 +217,19 @@ public class VideoRecorder extends BlackboxRecorder {
 			source.reporter.finishVideoReport(zipFile.getName(), accelX,
 					accelY, accelZ, gpsLatitude, gpsLongitude, gpsSpeed,
 					extraInfo, fi);
-			// The state returns to PRE_EVENT only on success; an exception skips this line and
-			// leaves the state unchanged.
+			// The state returns to PRE_EVENT here, and after a failure in the catch below, so the
+			// next event is recorded.
 			source.blackBox.reset();
 			state = RecorderState.PRE_EVENT;
 		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException ignored) {
+			}
+			source.blackBox.reset();
+			state = RecorderState.PRE_EVENT;
 		}
 	}
 

@@ -9,6 +9,7 @@ import static com.lanlevel.app.ReportCapture.field;
 import com.lanlevel.app.report.CachedNetworkManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +94,34 @@ public class BlackboxTest extends DeviceTestBase {
             Thread.sleep(50);
         }
         assertFalse(manager.isRecording());
+    }
+
+    @Test
+    public void failedZipEndsTheRecordingAndTheNextEventIsSent() throws Exception {
+        server = new ReportCapture();
+        connect("wifi");
+        config.setNetworkPolicy(LanlevelNetworkPolicy.IMMEDIATE);
+        config.setVideoSeconds(1);
+        startManager();
+        byte[] frame = grayFrame();
+        // With the cache folder gone the clip's zip cannot be written.
+        File moved = new File(cacheFolder().getParentFile(), "moved");
+        assertTrue(cacheFolder().renameTo(moved));
+        pushFrame(frame);
+        manager.triggerRecording("X");
+        for (int i = 0; i < 40 && manager.isRecording(); i++) {
+            pushFrame(frame);
+            Thread.sleep(50);
+        }
+        assertFalse(manager.isRecording());
+        // With the folder back the next event is recorded and sent.
+        assertTrue(moved.renameTo(cacheFolder()));
+        manager.triggerRecording("Y");
+        for (int i = 0; i < 40 && manager.isRecording(); i++) {
+            pushFrame(frame);
+            Thread.sleep(50);
+        }
+        assertEquals("Y", field(server.await("msg_type=22", 1).get(0), "video_type"));
     }
 
     private MotionSensorListener sensorListener() {
