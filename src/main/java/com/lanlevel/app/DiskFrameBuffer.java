@@ -52,6 +52,10 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
         try {
             raf = new RandomAccessFile(fileName, "rw");
             readBufferHeader();
+            // An empty or truncated file has no header: the buffer stays unset and size() is -1.
+            if (bufferHeader == null) {
+                return;
+            }
             pageHeaders = new ArrayList<PageHeader>(bufferHeader.getPageCount());
             readPageHeaders();
 
@@ -110,46 +114,53 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
 
     @Override
     public void getFrame(long frameNumber, byte[] data) {
-        PageHeader currentPageHeader = null;
-        int frameCount = 0;
-        for (PageHeader pageHeader : pageHeaders) {
-            long actualFramesInPage = pageHeader.getFrameCount();
-            // Finds the page that holds frameNumber by summing committed frame counts. Numbers
-            // beyond the total leave data untouched.
-            if (frameCount + actualFramesInPage - 1 >= frameNumber) {
-                currentPageHeader = pageHeader;
-                break;
-            } else {
-                frameCount += actualFramesInPage;
+        // Under the lock, so nextPage or close cannot move the file pointer or drop the headers
+        // between the page lookup and the read. After close nothing is read.
+        synchronized (lock) {
+            if (pageHeaders == null) {
+                return;
             }
-        }
+            PageHeader currentPageHeader = null;
+            int frameCount = 0;
+            for (PageHeader pageHeader : pageHeaders) {
+                long actualFramesInPage = pageHeader.getFrameCount();
+                // Finds the page that holds frameNumber by summing committed frame counts. Numbers
+                // beyond the total leave data untouched.
+                if (frameCount + actualFramesInPage - 1 >= frameNumber) {
+                    currentPageHeader = pageHeader;
+                    break;
+                } else {
+                    frameCount += actualFramesInPage;
+                }
+            }
 
-        if (currentPageHeader == null) {
-            return;
-        }
+            if (currentPageHeader == null) {
+                return;
+            }
 
-        frameNumber -= frameCount;
-        long pageStart = currentPageHeader.getHeadPosition();
-        long pageEnd = currentPageHeader.getBufferPageEnd();
-        int frameSize = currentPageHeader.getFrameSize();
-        long pageSize = currentPageHeader.getPageSize();
-        long head = 0;
-        long shift = frameNumber * frameSize;
-        long initPosition = pageStart + shift;
-        if (initPosition < pageEnd) {
-            head = initPosition;
-        } else {
-            // A read past the page end wraps around by one page size. With data start 57, end
-            // 1057, page size 1000, head 557 and frame size 200, frame 3 maps to 1157 - 1000 =
-            // 157.
-            head = initPosition - initPosition / pageEnd * pageSize;
-        }
-        try {
+            frameNumber -= frameCount;
+            long pageStart = currentPageHeader.getHeadPosition();
+            long pageEnd = currentPageHeader.getBufferPageEnd();
+            int frameSize = currentPageHeader.getFrameSize();
+            long pageSize = currentPageHeader.getPageSize();
+            long head = 0;
+            long shift = frameNumber * frameSize;
+            long initPosition = pageStart + shift;
+            if (initPosition < pageEnd) {
+                head = initPosition;
+            } else {
+                // A read past the page end wraps around by one page size. With data start 57, end
+                // 1057, page size 1000, head 557 and frame size 200, frame 3 maps to 1157 - 1000 =
+                // 157.
+                head = initPosition - initPosition / pageEnd * pageSize;
+            }
+            try {
 
-            raf.seek(head);
-            raf.read(data);
-        } catch (IOException e) {
-            e.printStackTrace();
+                raf.seek(head);
+                raf.read(data);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -202,11 +213,16 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
     @Override
     public void close() {
         synchronized (lock) {
-            pageHeaders.clear();
+            if (pageHeaders != null) {
+                pageHeaders.clear();
+            }
             pageHeaders = null;
             focusedPageHeader = null;
             try {
-                fileChannel.close();
+                // After restore alone there is no channel; closing raf releases the file.
+                if (fileChannel != null) {
+                    fileChannel.close();
+                }
                 raf.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -285,7 +301,7 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
         private int pageCount;
 
         private int frameSize;
-        private int pageSize;
+        private long pageSize;
         private long bufferSize;
         private int frameCount;
 
@@ -297,11 +313,11 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
             this.width = width;
             this.height = height;
             this.pageCount = pageCount;
-            // For example, 640×480 at 12 bits per pixel gives 460800 bytes per frame. The sizes
-            // are int arithmetic and can overflow for large dimensions or durations.
+            // For example, 640×480 at 12 bits per pixel gives 460800 bytes per frame. Page and
+            // buffer sizes are long: three minutes of such frames at 30 fps pass 2^31 bytes.
             this.frameSize = width * height * bpp / 8;
             this.frameCount = fps * duration;
-            this.pageSize = frameSize * frameCount;
+            this.pageSize = (long) frameSize * frameCount;
             this.bufferSize = (pageSize + PageHeader.PAGE_HEADER_SIZE) * pageCount;
         }
 
@@ -333,7 +349,7 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
             return frameSize;
         }
 
-        public int getPageSize() {
+        public long getPageSize() {
             return pageSize;
         }
 

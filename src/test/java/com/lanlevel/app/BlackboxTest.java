@@ -1,5 +1,6 @@
 package com.lanlevel.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -122,6 +123,35 @@ public class BlackboxTest extends DeviceTestBase {
             Thread.sleep(50);
         }
         assertEquals("Y", field(server.await("msg_type=22", 1).get(0), "video_type"));
+    }
+
+    @Test
+    public void diskFrameBufferKeepsLongPagesAndRestoresAndClosesItsFile() {
+        // Two pages of two minutes of 640x480 12-bit frames at 30 fps.
+        assertEquals(2 * (460800L * 3600 + 33), new DiskFrameBuffer.BufferHeader(30, 12, 120, 640, 480, 2).getBufferSize());
+
+        String path = new File(context.getFilesDir(), "buffer").getPath();
+        DiskFrameBuffer written = new DiskFrameBuffer(path);
+        // Two pages of two 4-byte frames.
+        written.setParams(new DiskFrameBuffer.BufferHeader(2, 8, 1, 2, 2, 2));
+        written.addFrame(new byte[] {1, 1, 1, 1});
+        written.addFrame(new byte[] {2, 2, 2, 2});
+        written.nextPage();
+        written.close();
+        DiskFrameBuffer restored = new DiskFrameBuffer(path);
+        restored.restore();
+        byte[] frame = new byte[4];
+        restored.getFrame(1, frame);
+        assertArrayEquals(new byte[] {2, 2, 2, 2}, frame);
+        restored.close();
+        restored.getFrame(0, frame);
+        assertArrayEquals(new byte[] {2, 2, 2, 2}, frame);
+
+        // A file without a header restores no buffer.
+        DiskFrameBuffer empty = new DiskFrameBuffer(new File(context.getFilesDir(), "empty").getPath());
+        empty.restore();
+        assertEquals(-1, empty.size());
+        empty.close();
     }
 
     private MotionSensorListener sensorListener() {
