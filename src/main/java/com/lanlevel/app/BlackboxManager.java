@@ -82,11 +82,12 @@ public class BlackboxManager extends BasicBlackboxManager {
 	 * across the event.
 	 */
 	public void zipVideo(){
+		FileOutputStream zfos = null;
 		try {
 			final String timestamp = event_timestamp;
 			final File outputDir = context.getCacheDir();
 			final File zipFile = new File(outputDir,String.valueOf(NetworkManager2.platform_id) +"_"+ NetworkManager2.device_id +".zip");
-			FileOutputStream zfos = new FileOutputStream(zipFile.getAbsolutePath());	        
+			zfos = new FileOutputStream(zipFile.getAbsolutePath());	        
 			ZipOutputStream zos = new ZipOutputStream(zfos);
 			int index = 0;
 			boolean is_first = true;
@@ -192,10 +193,18 @@ public class BlackboxManager extends BasicBlackboxManager {
 			// index now equals the total frame count sent with the upload.
 			AL.NM2.uploadVideoRecording(zipFile.getName(), reading_x, reading_y, reading_z, reading_lat, reading_long, reading_speed, index);
 			// Recreating the queues and returning to preEvent lets a new event be recorded after
-			// the upload.
+			// the upload, and after a failure in the catch below.
 			AL.BM.initialize();
 			blackboxState = blackboxStates.preEvent;			
 		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				if (zfos != null)
+					zfos.close();
+			} catch (IOException ignored) {
+			}
+			AL.BM.initialize();
+			blackboxState = blackboxStates.preEvent;
 		}
 	}
 	

@@ -241,6 +241,8 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
                     rZipper.zip(reportPath, this);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Resets as onUpdate does after a finished zip, so later events are recorded.
+                    reset();
                 }
             }
         }

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -122,13 +123,16 @@ class VideoUploadTask extends AsyncTask<Void,Void,Void> {
                 report.owner.addBytesSent(httppost.getEntity().getContentLength());
                 report.owner.addBytesReceived(
                     response.getEntity().getContentLength());
+                success = response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK;
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
             } catch (Exception e) {
             }
-            // Failures in the file post are swallowed by the catches above, so this line runs
-            // either way and the files below are still deleted.
-            success = true;
+            // Only a file post answered with 200 counts; otherwise the throw jumps to the outer
+            // catch and leaves the files for a later try.
+            if (!success) {
+                throw new Exception("Video not sent.");
+            }
         } catch (Exception e) {
             report.uploading = false;
         }
