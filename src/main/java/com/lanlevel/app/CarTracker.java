@@ -173,7 +173,7 @@ public class CarTracker {
 			// tracked box and the detection. For a tracked area of 100, a detection area of 80 and
 			// an intersection of 60, s1 is 0.6, s2 is 0.75 and the stored score is 0.6. A
 			// zero-area rectangle gives NaN ratios, which fail this test.
-			if(s2 > 0.5 && s1 > 0.5 && best_s < s1){
+			if(s2 > 0.5 && s1 > 0.5 && best_s < Math.min(s1,s2)){
 				best_s = Math.min(s1,s2);
 				best_detection = det;
 				// det_overlap only changes when a detection matches, so after a miss it still

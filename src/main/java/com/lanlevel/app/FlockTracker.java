@@ -83,7 +83,7 @@ public class FlockTracker {
 		
         Size winSize = new Size (16,16);
         int maxLevel = 7;
-        TermCriteria criteria = new TermCriteria(); criteria.epsilon=0.03; criteria.maxCount=80;
+        TermCriteria criteria = new TermCriteria(); criteria.epsilon=0.03; criteria.maxCount=80; criteria.type=TermCriteria.COUNT+TermCriteria.EPS;
         int flags = 0;
         double minEigThreshold=0;
         
@@ -138,6 +138,9 @@ public class FlockTracker {
 		if (lp0_new.size() >= MIN_FLOCK_POINTS)
 		{
 			Mat H = Calib3d.findHomography(p0_new, p1_new, Calib3d.RANSAC, ransacReprojThreshold);
+			// RANSAC that finds no homography returns an empty matrix: no prediction this frame.
+			if (H.empty())
+				return;
 			
 			Mat old_box_coords = new Mat(4,1,CvType.CV_64FC2);
 			old_box_coords.put(0,0, new double[] {position.x, position.y});

@@ -63,8 +63,8 @@ public class FollowManager {
     private CascadeClassifier secondaryCascade;
     public FrameRateCounter fpsCounter;
 
-    private boolean busy = false;
-    private boolean ready = false;
+    private volatile boolean busy = false;
+    private volatile boolean ready = false;
     private Mat result;
     private long lastFrameTimeMillis = 0;
 
@@ -135,8 +135,7 @@ public class FollowManager {
     }
 
     /**
-     * Only none and production change the flags; full leaves whatever the previous call set, and
-     * logo throws.
+     * None, full and production set the flags; logo throws.
      */
     private void setDisplayMode(DisplayMode mode) throws Exception {
         switch (mode) {
@@ -161,6 +160,18 @@ public class FollowManager {
                 showDistanceLines = false;
                 showExtra = false;
                 showStatusText = false;
+                showTrackerBoxes = true;
+                break;
+            }
+            case full: {
+                produceOutput = true;
+                showFeatures = true;
+                showSearchArea = true;
+                showLostTargets = true;
+                showDistance = true;
+                showDistanceLines = true;
+                showExtra = true;
+                showStatusText = true;
                 showTrackerBoxes = true;
                 break;
             }
@@ -196,11 +207,10 @@ public class FollowManager {
             result.release();
         }
         result = detectAndTrack(inputFrame, cascade, displayMode, resizeOutput);
-        // busy is cleared before ready is set, and both are plain fields written from the worker
-        // thread.
+        // The input frame is released before busy is cleared, as the next run replaces it.
+        inputFrame.release();
         busy = false;
         ready = true;
-        inputFrame.release();
     }
 
 

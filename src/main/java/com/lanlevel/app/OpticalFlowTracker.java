@@ -88,6 +88,7 @@ public class OpticalFlowTracker {
         TermCriteria tc = new TermCriteria();
         tc.epsilon = 0.03;
         tc.maxCount = 80;
+        tc.type = TermCriteria.COUNT + TermCriteria.EPS;
 
         int flags = 0;
         double minEigThreshold = 0;
@@ -111,9 +112,8 @@ public class OpticalFlowTracker {
         nextPtsList = nextPts.toList();
         for (int i = 0; i < diffPtsList.size(); i++) {
             Boolean condition = true;
-            // The difference is signed and not taken as absolute, so any negative round-trip error
-            // passes this test; only positive errors of 1 pixel or more reject a point.
-            condition &= diffPtsList.get(i).x < 1 && diffPtsList.get(i).y < 1;
+            // A round-trip error of 1 pixel or more in either direction rejects a point.
+            condition &= Math.abs(diffPtsList.get(i).x) < 1 && Math.abs(diffPtsList.get(i).y) < 1;
             condition &= statusList.get(i) == 1;
             condition &= backStatusList.get(i) == 1;
             condition &= err1List.get(i) < 10;
@@ -138,6 +138,10 @@ public class OpticalFlowTracker {
         // trackedRegion stays null.
         if(goodPoints.size()>=minPoints) {
             homography = Calib3d.findHomography(good1, good2, Calib3d.RANSAC, ransacThreshold);
+            // RANSAC that finds no homography returns an empty matrix: no region this frame.
+            if (homography.empty()) {
+                return;
+            }
             Mat pt1 =new Mat(4,1,CvType.CV_64FC2);
             pt1.put(0,0,region.x,region.y);
             pt1.put(1,0,region.br().x,region.y);

@@ -148,5 +148,8 @@ public class FollowTest extends DeviceTestBase {
         }
         follow.detectAndTrack(blank, follow.cascade, DisplayMode.none, false);
         assertEquals(FollowManager.MAX_TRACKERS, follow.trackers.size());
+
+        // Full mode after none draws its overlay again.
+        assertNotNull(follow.detectAndTrack(blank, follow.cascade, DisplayMode.full, false));
     }
 }
