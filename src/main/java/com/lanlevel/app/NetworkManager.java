@@ -134,9 +134,9 @@ public class NetworkManager {
 				      HTTPResponse += line +"\n";
 				    } 
 				    Logger.Log("HTTPResponse: " + HTTPResponse.trim());
-				    // This deletes the file under its old name; after a successful rename the file
-				    // lives under the new name, so the uploaded zip stays in the cache.
-				    zip_file.delete();
+				    // The zip lives under its new name after the rename; it is deleted once the
+				    // server has taken it (status 200).
+				    if(response.getStatusLine().getStatusCode() == 200) new_file.delete();
 				} catch (ClientProtocolException e) {
 					Logger.LogE("upload video CPE " + e);
 				} catch (IOException e) {
@@ -278,7 +278,7 @@ public class NetworkManager {
 				      HTTPResponse += line +"\n";
 				    } 
 				    Logger.Log("HTTPResponse: " + HTTPResponse.trim());
-				    old_file.delete();
+				    if(response.getStatusLine().getStatusCode() == 200) new_file.delete();
 				} catch (ClientProtocolException e) {
 					Logger.LogE("upload image CPE " + e);
 				} catch (IOException e) {
@@ -353,20 +353,23 @@ public class NetworkManager {
 				    } 
 				    Logger.Log("HTTPResponse: " + HTTPResponse.trim());
 					Logger.Log("Deleting image " + includedImageReport.image.getAbsolutePath() + ". Careful, this might cause trouble.");
-					// The image is deleted only after a response has been read; network errors are
-					// swallowed by the inner catches, so the report is then neither requeued nor
-					// deleted.
+					// The image is deleted only after a response has been read; on a network error
+					// the report is put back for a later uploadImageReport call.
 					includedImageReport.image.delete();
 				} catch (ClientProtocolException e) {
+					Logger.LogE("upload image report CPE " + e);
+					addToImageReportQueue(includedImageReport);
 				} catch (IOException e) {
+					Logger.LogE("upload image report IOE " + e);
+					addToImageReportQueue(includedImageReport);
 				}
 						
 			} catch (Exception e) {
 				Logger.LogE("Error processing " + TAG + ".doInBackground");
 				e.printStackTrace();
-				// Only failures outside the inner network try reach here and put the report back
-				// for a later uploadImageReport call.
-				imageReportQueue.add(includedImageReport);
+				// Failures outside the inner network try also put the report back for a later
+				// uploadImageReport call.
+				addToImageReportQueue(includedImageReport);
 			}
 			return null;
 
@@ -416,8 +419,10 @@ public class NetworkManager {
 
 				// On failure the reports of this batch go back to the shared queue so the next
 				// uploadQueue call resends them.
-				for(Report r: includedReports){
-					queue.add(r);
+				synchronized(queue) {
+					for(Report r: includedReports){
+						queue.add(r);
+					}
 				}
 				includedReports.clear();
 			}

@@ -55,7 +55,7 @@ public class NetworkManager2 {
     protected static String platform_id = null;
     /**
      * Threshold for aggregation: the 60th appended GPS record triggers one upload carrying all 60,
-     * then the buffer starts again empty.
+     * then the buffer starts again empty; a batch that fails on the network goes back into it.
      */
     private static int NUMBER_OF_GPS_RECORDS_TO_STAGE = 60;
     private static int NUMBER_OF_FOLLOW_RECORDS_TO_STAGE = 60;
@@ -306,8 +306,13 @@ public class NetworkManager2 {
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
+                    Logger.LogE("GPS upload CPE " + e);
+                    synchronized (ongoingGPSReports) { ongoingGPSReports.addAll(0, gpsReports); }
                 } catch (IOException e) {
+                    Logger.LogE("GPS upload IOE " + e);
+                    synchronized (ongoingGPSReports) { ongoingGPSReports.addAll(0, gpsReports); }
                 } catch (Exception e) {
+                    Logger.LogE("GPS upload Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -355,8 +360,13 @@ public class NetworkManager2 {
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
+                    Logger.LogE("follow upload CPE " + e);
+                    synchronized (ongoingFollowReports) { ongoingFollowReports.addAll(0, followReports); }
                 } catch (IOException e) {
+                    Logger.LogE("follow upload IOE " + e);
+                    synchronized (ongoingFollowReports) { ongoingFollowReports.addAll(0, followReports); }
                 } catch (Exception e) {
+                    Logger.LogE("follow upload Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -438,16 +448,23 @@ public class NetworkManager2 {
 
                     HttpResponse response = httpclient.execute(httppost);
 
-                    // Deletes the old name, which after a successful rename no longer exists; the
-                    // renamed file stays in the cache.
-                    old_file.delete();
+                    // The image lives under its new name after the rename; it is deleted once the
+                    // server has taken it (status 200).
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        new_file.delete();
+                    } else {
+                        Logger.LogE("upload image status " + response.getStatusLine());
+                    }
 
                     addToUpload(httppost.getEntity().getContentLength());
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
+                    Logger.LogE("upload image CPE " + e);
                 } catch (IOException e) {
+                    Logger.LogE("upload image IOE " + e);
                 } catch (Exception e) {
+                    Logger.LogE("upload image Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -561,15 +578,23 @@ public class NetworkManager2 {
                         content += body + "\n";
                     }
 
-                    // Deletes the pre-rename name only; the renamed zip remains in the cache.
-                    old_file.delete();
+                    // The zip lives under its new name after the rename; it is deleted once the
+                    // server has taken it (status 200).
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        new_file.delete();
+                    } else {
+                        Logger.LogE("upload video status " + response.getStatusLine());
+                    }
 
                     addToUpload(httppost.getEntity().getContentLength());
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
+                    Logger.LogE("upload video CPE " + e);
                 } catch (IOException e) {
+                    Logger.LogE("upload video IOE " + e);
                 } catch (Exception e) {
+                    Logger.LogE("upload video Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
