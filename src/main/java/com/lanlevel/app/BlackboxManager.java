@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -115,9 +116,9 @@ public class BlackboxManager extends BasicBlackboxManager {
 		            	reading_y+=":";
 		            	reading_z+=":";
 		            }
-					reading_x+=String.format("%.2f", accel.x);
-					reading_y+=String.format("%.2f", accel.y);
-					reading_z+=String.format("%.2f", accel.z);
+					reading_x+=String.format(Locale.US, "%.2f", accel.x);
+					reading_y+=String.format(Locale.US, "%.2f", accel.y);
+					reading_z+=String.format(Locale.US, "%.2f", accel.z);
 					is_first = false;
 				}
 				list_accel.clear();
@@ -130,9 +131,9 @@ public class BlackboxManager extends BasicBlackboxManager {
 		            	reading_long+=":";
 		            	reading_speed+=":";
 		            }
-					reading_lat+=String.format("%.6f", location.lat);
-					reading_long+=String.format("%.6f", location.lon);
-					reading_speed+=String.format("%.2f", location.speed);
+					reading_lat+=String.format(Locale.US, "%.6f", location.lat);
+					reading_long+=String.format(Locale.US, "%.6f", location.lon);
+					reading_speed+=String.format(Locale.US, "%.2f", location.speed);
 					is_first = false;
 				}
 				list_locations.clear();
@@ -162,9 +163,9 @@ public class BlackboxManager extends BasicBlackboxManager {
 		            	reading_y+=":";
 		            	reading_z+=":";
 		            }
-					reading_x+=String.format("%.2f", accel.x);
-					reading_y+=String.format("%.2f", accel.y);
-					reading_z+=String.format("%.2f", accel.z);
+					reading_x+=String.format(Locale.US, "%.2f", accel.x);
+					reading_y+=String.format(Locale.US, "%.2f", accel.y);
+					reading_z+=String.format(Locale.US, "%.2f", accel.z);
 					is_first = false;
 				}
 				list_accel.clear();
@@ -177,9 +178,9 @@ public class BlackboxManager extends BasicBlackboxManager {
 		            	reading_long+=":";
 		            	reading_speed+=":";
 		            }
-					reading_lat+=String.format("%.6f", location.lat);
-					reading_long+=String.format("%.6f", location.lon);
-					reading_speed+=String.format("%.2f", location.speed);
+					reading_lat+=String.format(Locale.US, "%.6f", location.lat);
+					reading_long+=String.format(Locale.US, "%.6f", location.lon);
+					reading_speed+=String.format(Locale.US, "%.2f", location.speed);
 					is_first = false;
 				}
 				list_locations.clear();

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -613,9 +614,9 @@ public class NetworkManager {
 			newTask.metadata_string = new StringBuilder().append(deviceID).append(";").append("8,")
 	                .append(newTask.timestamp)
 	                .append(",")
-	                .append(String.format("%3.6f", AL.GPSM.lastLat))
+	                .append(String.format(Locale.US, "%3.6f", AL.GPSM.lastLat))
 	                .append(",")
-	                .append(String.format("%3.6f", AL.GPSM.lastLon))
+	                .append(String.format(Locale.US, "%3.6f", AL.GPSM.lastLon))
 	                .append(",")
 	                .toString();
 			

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Encodes camera frames into a buffer file and keeps one accelerometer bucket and one GPS bucket
@@ -187,9 +188,9 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
                         accelZ = accelZ + ":";
                     }
 
-                    accelX = accelX + String.format("%.2f", reading.x);
-                    accelY = accelY + String.format("%.2f", reading.y);
-                    accelZ = accelZ + String.format("%.2f", reading.z);
+                    accelX = accelX + String.format(Locale.US, "%.2f", reading.x);
+                    accelY = accelY + String.format(Locale.US, "%.2f", reading.y);
+                    accelZ = accelZ + String.format(Locale.US, "%.2f", reading.z);
                     first2 = false;
                 }
                 accelQueue.clear();
@@ -203,9 +204,9 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
                         gpsLongitude = gpsLongitude + ":";
                         gpsLatitude = gpsLatitude + ":";
                     }
-                    gpsLatitude = gpsLatitude + String.format("%.6f", gpsReading.x);
-                    gpsLongitude = gpsLongitude + String.format("%.6f", gpsReading.y);
-                    gpsSpeed = gpsSpeed + String.format("%.2f", gpsReading.z);
+                    gpsLatitude = gpsLatitude + String.format(Locale.US, "%.6f", gpsReading.x);
+                    gpsLongitude = gpsLongitude + String.format(Locale.US, "%.6f", gpsReading.y);
+                    gpsSpeed = gpsSpeed + String.format(Locale.US, "%.2f", gpsReading.z);
                     first3 = false;
                 }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -124,9 +125,9 @@ public class VideoRecorder extends BlackboxRecorder {
 						accelY += ":";
 						accelZ += ":";
 					}
-					accelX += String.format("%.2f", ft.x);
-					accelY += String.format("%.2f", ft.y);
-					accelZ += String.format("%.2f", ft.z);
+					accelX += String.format(Locale.US, "%.2f", ft.x);
+					accelY += String.format(Locale.US, "%.2f", ft.y);
+					accelZ += String.format(Locale.US, "%.2f", ft.z);
 					firstAcceleration = false;
 				}
 				lat.clear();
@@ -139,9 +140,9 @@ public class VideoRecorder extends BlackboxRecorder {
 						gpsLongitude += ":";
 						gpsLatitude += ":";
 					}
-					gpsLatitude += String.format("%.6f", pt.x);
-					gpsLongitude += String.format("%.6f", pt.y);
-					gpsSpeed += String.format("%.2f", pt.z);
+					gpsLatitude += String.format(Locale.US, "%.6f", pt.x);
+					gpsLongitude += String.format(Locale.US, "%.6f", pt.y);
+					gpsSpeed += String.format(Locale.US, "%.2f", pt.z);
 					firstGPS = false;
 				}
 				gg.clear();
@@ -179,9 +180,9 @@ public class VideoRecorder extends BlackboxRecorder {
 						accelY += ":";
 						accelZ += ":";
 					}
-					accelX += String.format("%.2f", ft.x);
-					accelY += String.format("%.2f", ft.y);
-					accelZ += String.format("%.2f", ft.z);
+					accelX += String.format(Locale.US, "%.2f", ft.x);
+					accelY += String.format(Locale.US, "%.2f", ft.y);
+					accelZ += String.format(Locale.US, "%.2f", ft.z);
 					firstAcceleration = false;
 				}
 				lat.clear();
@@ -194,9 +195,9 @@ public class VideoRecorder extends BlackboxRecorder {
 						gpsLongitude += ":";
 						gpsLatitude += ":";
 					}
-					gpsLatitude += String.format("%.6f", pt.x);
-					gpsLongitude += String.format("%.6f", pt.y);
-					gpsSpeed += String.format("%.2f", pt.z);
+					gpsLatitude += String.format(Locale.US, "%.6f", pt.x);
+					gpsLongitude += String.format(Locale.US, "%.6f", pt.y);
+					gpsSpeed += String.format(Locale.US, "%.2f", pt.z);
 					firstGPS = false;
 				}
 				gg.clear();

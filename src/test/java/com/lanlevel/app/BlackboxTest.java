@@ -18,11 +18,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 public class BlackboxTest extends DeviceTestBase {
 
+    /** On a device whose locale writes decimal commas. */
     @Test
+    @Config(qualifiers = "de")
     public void hardBrakeRecordsZipsAndUploadsClip() throws Exception {
         server = new ReportCapture();
         connect("wifi");
