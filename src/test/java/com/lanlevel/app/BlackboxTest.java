@@ -45,10 +45,7 @@ public class BlackboxTest extends DeviceTestBase {
             }
         }
         assertTrue(manager.isRecording());
-        for (int i = 0; i < 40 && manager.isRecording(); i++) {
-            pushFrame(frame);
-            Thread.sleep(50);
-        }
+        recordUntilDone(frame);
         assertFalse(manager.isRecording());
 
         String report = server.await("msg_type=22", 1).get(0);
@@ -93,10 +90,7 @@ public class BlackboxTest extends DeviceTestBase {
         Exception busy = assertThrows(Exception.class, () -> manager.triggerRecording("Y"));
         assertEquals("Recording already in progress", busy.getMessage());
         assertThrows(Exception.class, manager::stop);
-        for (int i = 0; i < 40 && manager.isRecording(); i++) {
-            pushFrame(frame);
-            Thread.sleep(50);
-        }
+        recordUntilDone(frame);
         assertFalse(manager.isRecording());
     }
 
@@ -113,18 +107,12 @@ public class BlackboxTest extends DeviceTestBase {
         assertTrue(cacheFolder().renameTo(moved));
         pushFrame(frame);
         manager.triggerRecording("X");
-        for (int i = 0; i < 40 && manager.isRecording(); i++) {
-            pushFrame(frame);
-            Thread.sleep(50);
-        }
+        recordUntilDone(frame);
         assertFalse(manager.isRecording());
         // With the folder back the next event is recorded and sent.
         assertTrue(moved.renameTo(cacheFolder()));
         manager.triggerRecording("Y");
-        for (int i = 0; i < 40 && manager.isRecording(); i++) {
-            pushFrame(frame);
-            Thread.sleep(50);
-        }
+        recordUntilDone(frame);
         assertEquals("Y", field(server.await("msg_type=22", 1).get(0), "video_type"));
     }
 
@@ -155,6 +143,14 @@ public class BlackboxTest extends DeviceTestBase {
         empty.restore();
         assertEquals(-1, empty.size());
         empty.close();
+    }
+
+    /** Frames every 50 ms until the clip is written, for at most 2 s. */
+    private void recordUntilDone(byte[] frame) throws InterruptedException {
+        for (int i = 0; i < 40 && manager.isRecording(); i++) {
+            pushFrame(frame);
+            Thread.sleep(50);
+        }
     }
 
     private MotionSensorListener sensorListener() {
