@@ -99,7 +99,7 @@ public class LanlevelEngine {
 	/**
 	 * Not used by the engine.
 	 */
-	CameraPreview gpsProcessor;
+	CameraPreview cameraPreview;
 
 	/**
 	 * Used for storing frame data from camera.
@@ -127,9 +127,9 @@ public class LanlevelEngine {
 	private Mat overlayImage;
 
 	/**
-	 * Main motion sensors processing.
+	 * Frame source that reads numbered image files.
 	 */
-	FrameSource motionSensor;
+	FrameSource frameSource;
 
 	/**
 	 * Android location manager.
@@ -222,9 +222,9 @@ public class LanlevelEngine {
 	public long startTimestamp;
 
 	/**
-	 * overlay renderer.
+	 * frame rate counter.
 	 */
-	public FrameRateCounter overlayRenderer;
+	public FrameRateCounter frameRateCounter;
 
 	/**
 	 * follow distance tracker.
@@ -242,9 +242,9 @@ public class LanlevelEngine {
 	NetworkCacheBase reporter;
 
 	/**
-	 * Main motion processor.
+	 * GPS fix handler.
 	 */
-	GPSManager motionProcessor;
+	GPSManager gpsManager;
 
 	/**
 	 * Blackbox recorder.
@@ -500,7 +500,7 @@ public class LanlevelEngine {
 		logger = new Logger("MAIN");
 		logger.setTarget(LogConfig.LOG_TARGET);
 		ImageTools.setup(logger, context);
-		overlayRenderer = new FrameRateCounter();
+		frameRateCounter = new FrameRateCounter();
 		// Built before the orientation step because it needs platformName and appKey, which are
 		// null on the manager-only path through setup.
 		reporter = new CachedNetworkManager(this, platformName, appKey);
@@ -523,7 +523,7 @@ public class LanlevelEngine {
 
 		logger.log("Orientation set to: " + orientation);
 
-		motionProcessor = new GPSManager(this);
+		gpsManager = new GPSManager(this);
 
 		/* Setup sensor manager and listeners. */
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -556,7 +556,7 @@ public class LanlevelEngine {
 			blackBox.reset();
 		}
 
-		motionSensor = new FrameSource();
+		frameSource = new FrameSource();
 
 		if (tsrEnabled) {
 			tsrTracker = new TrafficSignManager(context.getApplicationContext(), this);
@@ -640,11 +640,11 @@ public class LanlevelEngine {
 					e.printStackTrace();
 				}
 
-				overlayRenderer = null;
+				frameRateCounter = null;
 				reporter.stop();
 				reporter = null;
-				motionProcessor = null;
-				motionSensor = null;
+				gpsManager = null;
+				frameSource = null;
 				if (tsrEnabled) {
                     tsrTracker.release();
                     tsrTracker = null;
@@ -792,7 +792,7 @@ public class LanlevelEngine {
 				long elapsedFrames = currentTs - lastDrawTime;
 				lastDrawTime = currentTs;
 
-				overlayRenderer.addTimestamp(System.currentTimeMillis());
+				frameRateCounter.addTimestamp(System.currentTimeMillis());
 
 				profiler.stop("draw");
 			} catch (Exception e) {
@@ -980,13 +980,13 @@ public class LanlevelEngine {
 
 		synchronized (this) {
 
-			// Checked under the same lock as release(), so no update reaches motionProcessor after
+			// Checked under the same lock as release(), so no update reaches gpsManager after
 			// teardown begins.
 			if (finalized) {
 				return;
 			}
 
-			motionProcessor.update(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAccuracy(), System.currentTimeMillis(), location.getProvider());
+			gpsManager.update(location.getLatitude(), location.getLongitude(), location.getSpeed(), location.getAccuracy(), System.currentTimeMillis(), location.getProvider());
 		}
 	}
 
@@ -1030,11 +1030,11 @@ public class LanlevelEngine {
 
 				// Throws ClassCastException unless the sensor listener is a MotionSensorListener;
 				// that is caught and the report retried.
-				final DeviceInfoReport droi = new DeviceInfoReport(version, BuildInfo.VERSION_CODE, platformName, ((MotionSensorListener) this.sensorListener).accelValues[0],
+				final DeviceInfoReport deviceInfo = new DeviceInfoReport(version, BuildInfo.VERSION_CODE, platformName, ((MotionSensorListener) this.sensorListener).accelValues[0],
 						((MotionSensorListener) this.sensorListener).accelValues[1], ((MotionSensorListener) this.sensorListener).accelValues[2], followTracking != LanlevelFollowTracking.OFF, tsrEnabled,
 						blackBoxEnabled, Build.MANUFACTURER, android.os.Build.MODEL, android.os.Build.SERIAL, context.getPackageName(), Build.VERSION.RELEASE, orientation, resolution);
 
-				reporter.addDeviceInfoReport(droi);
+				reporter.addDeviceInfoReport(deviceInfo);
 				// Set only after the report is queued, so each failed attempt retries on the next
 				// call.
 				reportSent = true;
