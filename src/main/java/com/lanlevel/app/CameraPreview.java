@@ -21,7 +21,7 @@ public class CameraPreview implements Camera.PreviewCallback {
 
 	Logger previewLog = new Logger("CPrev");
 	
-	LanlevelEngine context;
+	LanlevelEngine engine;
 
 	SurfaceTexture surfaceTexture;
 	Camera camera = null;
@@ -52,10 +52,10 @@ public class CameraPreview implements Camera.PreviewCallback {
 	 * The listener relay is added before openCamera so the size notice sent when the open task
 	 * finishes reaches it.
 	 */
-	public CameraPreview(Context context, LanlevelEngine c) {
+	public CameraPreview(Context context, LanlevelEngine engine) {
 		this();
 
-		this.context = c;
+		this.engine = engine;
 		callbackRelay = new FrameListener(this);
 		addSizeListener(callbackRelay);
 		addPreviewCallback(callbackRelay);

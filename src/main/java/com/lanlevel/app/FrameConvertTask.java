@@ -21,7 +21,7 @@ class FrameConvertTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (listener.preview.lastFrame != null && listener.preview.context.overlayView != null) {
+		if (listener.preview.lastFrame != null && listener.preview.engine.overlayView != null) {
 			// Create a mat for output image
 			Mat output = new Mat(listener.preview.frameHeight, listener.preview.frameWidth,
 					CvType.CV_8UC4);
@@ -34,23 +34,23 @@ class FrameConvertTask implements Runnable {
 			Imgproc.cvtColor(input, output, Imgproc.COLOR_YUV2RGBA_NV21);
 			input.release();
 
-			if (listener.preview.context.overlayView != null) {
+			if (listener.preview.engine.overlayView != null) {
 				Bitmap b;
 
 				// An odd orientation keeps width by height; otherwise the image is turned a quarter,
 				// as the engine turns its frames, and the bitmap size is swapped.
-				if (listener.preview.context.orientation % 2 == 1) {
+				if (listener.preview.engine.orientation % 2 == 1) {
 					b = Bitmap.createBitmap(listener.preview.frameWidth, listener.preview.frameHeight,
 							Bitmap.Config.ARGB_8888);
 				} else {
 					b = Bitmap.createBitmap(listener.preview.frameHeight, listener.preview.frameWidth,
 							Bitmap.Config.ARGB_8888);
-					Core.rotate(output, output, listener.preview.context.orientation == 0
+					Core.rotate(output, output, listener.preview.engine.orientation == 0
 							? Core.ROTATE_90_CLOCKWISE : Core.ROTATE_90_COUNTERCLOCKWISE);
 				}
 
 				Utils.matToBitmap(output, b);
-				listener.preview.context.showOverlay(b);
+				listener.preview.engine.showOverlay(b);
 			}
 			output.release();
 		}

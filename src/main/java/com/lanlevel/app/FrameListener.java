@@ -25,7 +25,7 @@ public class FrameListener implements Camera.PreviewCallback, SizeListener {
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
-		preview.context.processFrame(data, preview.frameHeight, preview.frameWidth, camera.getParameters());
+		preview.engine.processFrame(data, preview.frameHeight, preview.frameWidth, camera.getParameters());
 		
 		// Frames that arrive while a conversion is running are not converted; lastFrame points
 		// into a camera buffer that gets reused.
