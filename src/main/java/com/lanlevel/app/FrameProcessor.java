@@ -10,9 +10,9 @@ class FrameProcessor implements Runnable {
     final TextureCamera owner;
     final Camera camera;
 
-    FrameProcessor(TextureCamera camera, Camera tcam) {
-        this.owner = camera;
-        this.camera = tcam;
+    FrameProcessor(TextureCamera owner, Camera camera) {
+        this.owner = owner;
+        this.camera = camera;
     }
 
     public void run() {
