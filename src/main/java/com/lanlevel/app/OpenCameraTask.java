@@ -55,8 +55,8 @@ class OpenCameraTask implements Runnable {
 
 		preview.camera.setParameters(parameters);
 
-		int fps2[] = new int[2];
-		parameters.getPreviewFpsRange(fps2);
+		int previewFps[] = new int[2];
+		parameters.getPreviewFpsRange(previewFps);
 		int format = parameters.getPreviewFormat();
 		preview.bitsPerPixel = ImageFormat.getBitsPerPixel(format);
 		
@@ -75,6 +75,6 @@ class OpenCameraTask implements Runnable {
 		preview.camera.addCallbackBuffer(preview.buffer4);
 		
 		// The preview fps range is in frames per second times 1000, so it is divided by 1000.
-		preview.notifySizeChanged(fps2[0] / 1000, preview.bitsPerPixel, preview.previewSize.width, preview.previewSize.height);
+		preview.notifySizeChanged(previewFps[0] / 1000, preview.bitsPerPixel, preview.previewSize.width, preview.previewSize.height);
 	}
 }
