@@ -10,44 +10,40 @@ class DiskSpaceCallback implements SysInfoListener {
 	
 	final LanlevelManager manager;
 	
-	DiskSpaceCallback(LanlevelManager manager2) {
-		this.manager=manager2;
+	DiskSpaceCallback(LanlevelManager manager) {
+		this.manager=manager;
 	}
 	
 	@Override
 	public void onUpdate() {
-		ErrorListener l;
 		
 		long extSpace = SysInfo.getInstance().getExternalFree();
 		long inSpace = SysInfo.getInstance().getInternalFree();
 		
 		// 500 MB
-		if(extSpace<524288000L){
+		if(extSpace<StorageConfig.VIDEO_MIN_FREE_BYTES){
 			manager.enoughSpaceForVideo = false;
 			if (manager.errorListener != null ){
-				l = manager.errorListener;
-				l.onError(ErrorType.NO_EXTERNAL_DISKS_PACE, "Error: External storage space insufficient for video recording.");
+				manager.errorListener.onError(ErrorType.NO_EXTERNAL_DISKS_PACE, "Error: External storage space insufficient for video recording.");
 			}
 		} else {
 			manager.enoughSpaceForVideo = true;
 		}
 		
 		// 400 MB
-		if(extSpace<419430400L){
+		if(extSpace<StorageConfig.RESERVED_BYTES){
 			manager.enoughSpaceForCache = false;
 			if (manager.errorListener != null ){
-				l = manager.errorListener;
-				l.onError(ErrorType.NO_EXTERNAL_DISKS_PACE, "Error: External storage space insufficient for report cashing.");
+				manager.errorListener.onError(ErrorType.NO_EXTERNAL_DISKS_PACE, "Error: External storage space insufficient for report cashing.");
 			}
 		} else {
 			manager.enoughSpaceForCache = true;
 		}
 		
 		// 400 MB
-		if(inSpace<419430400L){
+		if(inSpace<StorageConfig.MIN_FREE_BYTES){
 			if (manager.errorListener != null ){
-				l = manager.errorListener;
-				l.onError(ErrorType.NO_INTERNAL_DISK_SPACE, "Error: Internal storage space insufficient for library.");
+				manager.errorListener.onError(ErrorType.NO_INTERNAL_DISK_SPACE, "Error: Internal storage space insufficient for library.");
 			}
 		}
 	}

@@ -11,5 +11,5 @@ public final class StorageConfig {
 	public static final long RESERVED_BYTES = 400L * 1024L * 1024L;
 
 	// 500 MB
-	public static final long MAX_STORAGE_BYTES = 500L * 1024L * 1024L;
+	public static final long VIDEO_MIN_FREE_BYTES = 500L * 1024L * 1024L;
 }
