@@ -140,8 +140,8 @@ public class TrafficSignManager {
      */
     public void start() {
         running = true;
-        RecognizerLoopTask rsr = new RecognizerLoopTask(this);
-        workerThread = new Thread(rsr, "TSRM Worker Thread");
+        ModelLoadTask loadTask = new ModelLoadTask(this);
+        workerThread = new Thread(loadTask, "TSRM Worker Thread");
         workerThread.start();
     }
 

@@ -3,9 +3,9 @@ package com.lanlevel.app;
 /**
  * Runs model loading once on the worker thread created in start.
  */
-public final class RecognizerLoopTask implements Runnable {
+public final class ModelLoadTask implements Runnable {
 	final TrafficSignManager owner;
-	public RecognizerLoopTask(TrafficSignManager manager) {
+	public ModelLoadTask(TrafficSignManager manager) {
 		owner = manager;
 	}
 
