@@ -15,21 +15,21 @@ public enum SpeedLimit {
     SPEED_LIMIT_55(11),
     SPEED_LIMIT_60(12);
 
-    private int limit;
+    private int label;
 
-    private SpeedLimit(int limit) {
-        this.limit = limit;
+    private SpeedLimit(int label) {
+        this.label = label;
     }
 
-    public int getLimit() {
-        return this.limit;
+    public int getLabel() {
+        return this.label;
     }
 
     /**
      * Maps a class number to its value; any number without a case, including 0, gives NONE.
      */
-    public static SpeedLimit fromLimit(int limit) {
-        switch (limit) {
+    public static SpeedLimit fromLabel(int label) {
+        switch (label) {
             case 5:
                 return SPEED_LIMIT_25;
             case 6:

@@ -454,7 +454,7 @@ public class TrafficSignManager {
                 int best = 0;
                 for (int q = 1; q < feats.length; q++)
                     if (feats[q] > feats[best]) best = q;
-                dets[p].sign = SpeedLimit.fromLimit(feats.length > 0 ? HogExtractor.model.labels()[best] : 0);
+                dets[p].sign = SpeedLimit.fromLabel(feats.length > 0 ? HogExtractor.model.labels()[best] : 0);
             }
 
             for (int p = 0; p < dets.length; p++) {
