@@ -384,13 +384,9 @@ public class TextureCamera implements Camera.PreviewCallback,
 
         // Send the preview mat to the service
         if( mat != null && !mat.empty() ) {
-            if( host.previewView != null && host.previewView != null) {
+            if( host.previewView != null) {
                 // Sized from the engine's output, which is transposed in ROTATION_0 and ROTATION_180.
                 Bitmap b = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
-
-                Matrix m = new Matrix();
-                m.postRotate(90);
-                Bitmap b2 = Bitmap.createBitmap(b, 0,0,b.getWidth(), b.getHeight(), m, true);
 
                 Utils.matToBitmap(mat, b);
 
