@@ -35,17 +35,17 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 	public static final int MEDIA_TYPE_VIDEO = 2;
 	private int width, height;
 
-	private LanlevelLib AL;
+	private LanlevelLib lib;
 
-	Tools.VersatileLogger Logger;
+	Tools.VersatileLogger logger;
 	/**
 	 * Opens the camera at most twice: one retry after a 5 second wait. Throws if both attempts
 	 * return -1, so a constructed instance always holds an open camera.
 	 */
 	public TextureCameraPreview(Context con, LanlevelLib alg) throws Exception {
-		this.AL = alg;
+		this.lib = alg;
 		context = con; 
-		Logger = new Tools.VersatileLogger("TCam");
+		logger = new Tools.VersatileLogger("TCam");
 		// The preview is bound to this texture until onSurfaceTextureAvailable replaces it with
 		// the view's own surface.
 		surfaceTexture = new SurfaceTexture(10);
@@ -280,7 +280,7 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 
 
 
-		Mat output = AL.MainTasks(cameraData, height, width);
+		Mat output = lib.MainTasks(cameraData, height, width);
 		if(output!=null){ 
 			output.release();
 			output = null; 
