@@ -198,13 +198,13 @@ public class CarTracker {
 	//Returns: CV_16U Mat
 	private Mat strokeWidth(Mat edges) {
 		//Result stroke width image
-		Mat left = new Mat(edges.size(), 2);
-		// Type 2 is CV_16U. Each column becomes the previous column plus one, reset to 0 wherever
+		Mat left = new Mat(edges.size(), CvType.CV_16U);
+		// Each column becomes the previous column plus one, reset to 0 wherever
 		// the edge image is set. Each pixel therefore holds its distance from the nearest edge to
 		// its left.
 		left.setTo(new Scalar(0));
 		
-		Mat right = new Mat(edges.size(), 2);
+		Mat right = new Mat(edges.size(), CvType.CV_16U);
 		right.setTo(new Scalar(0));
 		
 		Mat c = new Mat();
@@ -216,7 +216,7 @@ public class CarTracker {
 			Mat d = edges.submat(0,left.rows(),i+1,i+2);
 			
 			Core.add(a, new Scalar(1), c);
-			d.convertTo(e,0);
+			d.convertTo(e,CvType.CV_8U);
 			c.setTo(new Scalar(0), e);
 			c.copyTo(b);
 		}
@@ -229,7 +229,7 @@ public class CarTracker {
 			Mat d = edges.submat(0,right.rows(),i+0,i+1);
 			
 			Core.add(a, new Scalar(1), c);
-			d.convertTo(e,0);
+			d.convertTo(e,CvType.CV_8U);
 			c.setTo(new Scalar(0), e);
 			c.copyTo(b);
 		}
@@ -237,10 +237,6 @@ public class CarTracker {
 		Mat sum = new Mat();
 		Core.add(left, right, sum);
 				
-		Core.MinMaxLocResult r = Core.minMaxLoc(left);
-		r = Core.minMaxLoc(right);
-		r = Core.minMaxLoc(sum);
-		
 		return sum;
 	}
 	
@@ -266,11 +262,11 @@ public class CarTracker {
 		Mat flipped_patch = new Mat();
 
 
-		// Depth 5 is CV_32F, with a second x-derivative. Running it again on the flipped patch and
+		// A CV_32F second x-derivative. Running it again on the flipped patch and
 		// taking the maximum combines the responses from both directions.
-		Imgproc.Sobel(patch, hor_edges1, 5, 2, 0);
+		Imgproc.Sobel(patch, hor_edges1, CvType.CV_32F, 2, 0);
 		Core.flip(patch,flipped_patch,1);
-		Imgproc.Sobel(flipped_patch, hor_edges2, 5, 2, 0);
+		Imgproc.Sobel(flipped_patch, hor_edges2, CvType.CV_32F, 2, 0);
 		Core.flip(hor_edges2,hor_edges2,1);
 		Core.max(hor_edges1,hor_edges2,hor_edges1);
 		Imgproc.blur(hor_edges1, hor_edges1, new Size(3,3));
@@ -285,13 +281,13 @@ public class CarTracker {
 		Core.add(a, b, sum);
 		Core.subtract(a, b, diff);
 		Mat mask = new Mat();
-		diff.convertTo(mask, 0);
+		diff.convertTo(mask, CvType.CV_8U);
 		
 		Mat x = new Mat();
 		Core.multiply(sum, diff, x);
 		Imgproc.blur(x, x, new Size(3,3));		
 		// Sums every column into a single CV_32F row, giving one score per column.
-		Core.reduce(x, x, 0, 0, 5);
+		Core.reduce(x, x, 0, Core.REDUCE_SUM, CvType.CV_32F);
 		
 		// The left edge is searched in the first 30% of columns and the right edge in the last
 		// 30%.
@@ -310,14 +306,14 @@ public class CarTracker {
 		int car_width = (right - left);
 		
 		
-		int car_width_in_m = 2400; //car width in mm
+		int car_width_in_mm = 2400; //car width in mm
 		double fudge = 1.2;
 		double camera_h_angle = 100;
 		double fov_at_1m = 2.0 * Math.tan(camera_h_angle*0.5*Math.PI / 180.0) * 1000.0;
 		// fov_at_1m is 2·tan(50°)·1000, about 2383.5. With 640 columns and a car width of 200 px:
 		// 1.2·(2400·640/2383.5·1000)/200 ≈ 3866. If both edges land on the same column, car_width
 		// is 0 and the division yields Infinity.
-		distance = fudge*(((double)car_width_in_m*(double)frame.cols()/fov_at_1m)*1000.0) / (double)car_width;
+		distance = fudge*(((double)car_width_in_mm*frame.cols()/fov_at_1m)*1000.0) / car_width;
 
 		Mat distMat = new Mat(1,1,CvType.CV_32F);
 		distMat.setTo(new Scalar(distance));
