@@ -1049,7 +1049,7 @@ public class LanlevelEngine {
 			blackBox.addAccelerometerReadings(linearAccel);
 
 			/* Count consecutive samples above the brake threshold. */
-			if (Math.abs(linearAccel[2]) > PlatformConfig.MIN_SPEED_MPS) {
+			if (Math.abs(linearAccel[2]) > PlatformConfig.ACCEL_BRAKE_THRESHOLD) {
 				brakeCount++;
 			} else {
 				brakeCount = 0;
@@ -1074,11 +1074,11 @@ public class LanlevelEngine {
 
 					}
 
-					if (Math.abs(linearAccel[2]) > PlatformConfig.SPEED_LIMIT_MPS && linearAccel[2] > 0) {
+					if (Math.abs(linearAccel[2]) > PlatformConfig.ACCEL_TRIGGER_THRESHOLD && linearAccel[2] > 0) {
 						event_type = "BRAKING-INSTANTANEOUS";
 					}
 
-					if (Math.abs(linearAccel[2]) > PlatformConfig.SPEED_LIMIT_MPS && linearAccel[2] < 0) {
+					if (Math.abs(linearAccel[2]) > PlatformConfig.ACCEL_TRIGGER_THRESHOLD && linearAccel[2] < 0) {
 						event_type = "ACCELERATION-INSTANTANEOUS";
 					}
 

@@ -233,9 +233,9 @@ public class LanlevelManager {
     }
 
     public void setAccelerometerThreshold(double threshhold){
-        PlatformConfig.SPEED_LIMIT_MPS = threshhold;
-        // Sets the minimum speed to two thirds of the limit, e.g. 3.0 gives 2.0.
-        PlatformConfig.MIN_SPEED_MPS = 2.0 * threshhold / 3.0;
+        PlatformConfig.ACCEL_TRIGGER_THRESHOLD = threshhold;
+        // Sets the brake threshold to two thirds of the trigger threshold, e.g. 3.0 gives 2.0.
+        PlatformConfig.ACCEL_BRAKE_THRESHOLD = 2.0 * threshhold / 3.0;
     }
 
     public boolean isEnoughSpaceForVideo(){

@@ -5,9 +5,9 @@ public final class PlatformConfig {
     public static final boolean SAVE_FRAMES = false;
     public static final boolean SIMULATE = false;
     // 5 mph in m/s
-    public static double SPEED_LIMIT_MPS = 2.2352;
+    public static double ACCEL_TRIGGER_THRESHOLD = 2.2352;
     // 3.33 mph in m/s
-    public static double MIN_SPEED_MPS = 1.4886432;
+    public static double ACCEL_BRAKE_THRESHOLD = 1.4886432;
     public static final boolean UPLOAD_ENABLED = true;
     public static final int SAMPLE_SECONDS = 60;
     public static final int LOG_SECONDS = 60;

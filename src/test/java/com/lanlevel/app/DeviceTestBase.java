@@ -77,8 +77,8 @@ public abstract class DeviceTestBase {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         LanlevelManager.INITIALIZATION_TIME = 0;
-        PlatformConfig.SPEED_LIMIT_MPS = 2.2352;
-        PlatformConfig.MIN_SPEED_MPS = 1.4886432;
+        PlatformConfig.ACCEL_TRIGGER_THRESHOLD = 2.2352;
+        PlatformConfig.ACCEL_BRAKE_THRESHOLD = 1.4886432;
         config = new LanlevelConfig();
         config.setContext(context);
         config.setPlatformID("P1");
