@@ -7,7 +7,7 @@
  * - tsd_hog_detector.yml: a linear SVM that tells plates from background windows, saved with
  *   HOGDescriptor.save, for HogDetector.loadSvmDetector;
  * - tsc_svm_model_18: a libsvm model with probability estimates over SpeedLimit's numbers 5 to
- *   12, on features taken as HogExtractor.extractFeatures takes them from the shrunk detection
+ *   12, on features taken as HogExtractor.classify takes them from the shrunk detection
  *   box, for TrafficSignManager.extractAndLoadModel.
  */
 package com.lanlevel.app;

@@ -78,23 +78,12 @@ public class HogExtractor
      * The rect must lie inside the image for submat. The returned scores come from the classifier,
      * not from the probscores array passed in.
      */
-    public double[] extractFeatures(Mat image, Rect rect, double[] probscores)
+    public double[] classify(Mat image, Rect rect, double[] probscores)
     {
         Mat signImage = image.submat(rect);
         Imgproc.resize(signImage, signImage, winSize);
-        double[] prediction;
         float[] mFeatureArray = computeFeatures(signImage);
-        prediction = model.classify(mFeatureArray, probscores);
-        probscores = prediction;
-
-        int[] labels = model.labels();
-        for (int i = 0; i < labels.length; i++)
-        {
-        }
-
-        for (int i = 0; i < probscores.length; i++)
-        {
-        }
+        probscores = model.classify(mFeatureArray, probscores);
 
         return probscores;
     }

@@ -427,7 +427,7 @@ public class TrafficSignManager {
                     stretchRect.height = (int) (stretchRect.height * 0.80 + 0.5);
 
                     dets[p].box = stretchRect;
-                    feats = classifier.extractFeatures(grayImg, dets[p].box,
+                    feats = classifier.classify(grayImg, dets[p].box,
                             feats);
                     File imageFile = new File(context.getCacheDir(), "sign-" + System.currentTimeMillis() + "-" + p + ".jpg");
                     Imgcodecs.imwrite(imageFile.getAbsolutePath(), grayImg.submat(detected));
