@@ -412,7 +412,7 @@ public class TrafficSignManager {
                 }
             }
             profiler.stop("detect");
-            double[] feats = new double[]{};
+            double[] probs = new double[]{};
             profiler.start("classify");
             for (int p = 0; p < dets.length; p++) {
                 try {
@@ -427,14 +427,14 @@ public class TrafficSignManager {
                     stretchRect.height = (int) (stretchRect.height * 0.80 + 0.5);
 
                     dets[p].box = stretchRect;
-                    feats = classifier.classify(grayImg, dets[p].box,
-                            feats);
+                    probs = classifier.classify(grayImg, dets[p].box,
+                            probs);
                     File imageFile = new File(context.getCacheDir(), "sign-" + System.currentTimeMillis() + "-" + p + ".jpg");
                     Imgcodecs.imwrite(imageFile.getAbsolutePath(), grayImg.submat(detected));
                     callback.reporter.addTrafficSignReport(new MetricsRecord(imageFile.getName(), detected.width, detected.height, 1, 0, 0));
                 } catch (Exception e) {
                 }
-                // Features are multiplied by the nearest past detection's weights and normalised
+                // Probabilities are multiplied by the nearest past detection's and normalised
                 // again. computeSearchRegion has flipped the flag, so the searched half is the other.
                 if (useTracking) {
                     Detection lastDet = null;
@@ -444,17 +444,17 @@ public class TrafficSignManager {
                         lastDet = findNearest(dets[p], rightHistory);
                     if (lastDet != null) {
                         // smooth with the weights of the nearest previous detection
-                        for (int q = 0; q < feats.length; q++)
-                            feats[q] *= lastDet.weights[q];
-                        feats = ImageTools.normalize(feats);
+                        for (int q = 0; q < probs.length; q++)
+                            probs[q] *= lastDet.weights[q];
+                        probs = ImageTools.normalize(probs);
                     }
                 }
                 // the probabilities are the detection's weights and the most probable label its sign
-                dets[p].weights = feats.clone();
+                dets[p].weights = probs.clone();
                 int best = 0;
-                for (int q = 1; q < feats.length; q++)
-                    if (feats[q] > feats[best]) best = q;
-                dets[p].sign = SpeedLimit.fromLabel(feats.length > 0 ? HogExtractor.model.labels()[best] : 0);
+                for (int q = 1; q < probs.length; q++)
+                    if (probs[q] > probs[best]) best = q;
+                dets[p].sign = SpeedLimit.fromLabel(probs.length > 0 ? HogExtractor.model.labels()[best] : 0);
             }
 
             for (int p = 0; p < dets.length; p++) {
