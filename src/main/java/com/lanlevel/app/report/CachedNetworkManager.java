@@ -75,7 +75,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
      * Locked on this so that two triggers cannot both start a report. It only acts while the
      * recorder is in PRE_EVENT, and the event name is the report's start time in milliseconds.
      */
-    public void startVideoReport(Context context, float location[], String remark) {
+    public void startVideoReport(Context context, float acceleration[], String eventType) {
         synchronized (this) {
             if (application.blackBox == null || application.blackBox.state != RecorderState.PRE_EVENT) {
                 return;
@@ -84,8 +84,8 @@ public class CachedNetworkManager extends NetworkCacheBase {
 
             currentVideoReport = new VideoReporter(this);
             currentVideoReport.startTime = System.currentTimeMillis();
-            currentVideoReport.remark = remark;
-            currentVideoReport.detail = "" + application.orientation;
+            currentVideoReport.videoType = eventType;
+            currentVideoReport.orientation = "" + application.orientation;
             application.blackBox.setEventName("" + currentVideoReport.startTime);
         }
     }
@@ -94,22 +94,22 @@ public class CachedNetworkManager extends NetworkCacheBase {
      * Fills the current video report. startVideoReport must have run first, or currentVideoReport
      * is null and this throws.
      */
-    public void finishVideoReport(String reportPath, String axFile, String ayFile, String azFile, String gpsLatFile
-            , String gpsLongFile, String gpsSpeedFile, String extraFile, int trimes) {
+    public void finishVideoReport(String zipFileName, String sensorXReadings, String sensorYReadings, String sensorZReadings, String latitudeReadings
+            , String longitudeReadings, String speedReadings, String frameTimestamps, int frames) {
 
-        currentVideoReport.pendingPath = reportPath;
-        currentVideoReport.videoPath = axFile;
-        currentVideoReport.signType = ayFile;
-        currentVideoReport.deviceId = azFile;
-        currentVideoReport.platformId = gpsLatFile;
-        currentVideoReport.message = gpsLongFile;
-        currentVideoReport.appVersion = gpsSpeedFile;
-        currentVideoReport.fileName = extraFile;
-        currentVideoReport.status = trimes;
+        currentVideoReport.zipFileName = zipFileName;
+        currentVideoReport.sensorXReadings = sensorXReadings;
+        currentVideoReport.sensorYReadings = sensorYReadings;
+        currentVideoReport.sensorZReadings = sensorZReadings;
+        currentVideoReport.latitudeReadings = latitudeReadings;
+        currentVideoReport.longitudeReadings = longitudeReadings;
+        currentVideoReport.speedReadings = speedReadings;
+        currentVideoReport.frameTimestamps = frameTimestamps;
+        currentVideoReport.frames = frames;
 
 
-        currentVideoReport.extra = "";
-        currentVideoReport.note = "";
+        currentVideoReport.followDistanceReadings = "";
+        currentVideoReport.followSecondsReadings = "";
         currentVideoReport.submitPending();
     }
 

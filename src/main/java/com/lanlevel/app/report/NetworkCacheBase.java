@@ -147,9 +147,9 @@ public abstract class NetworkCacheBase {
 
     public abstract void addTrafficSignReport(MetricsRecord metrics);
 
-    public abstract void startVideoReport(Context context, float arr[], String s);
+    public abstract void startVideoReport(Context context, float acceleration[], String eventType);
 
-    public abstract void finishVideoReport(String s, String s1, String s2, String s3, String s4, String s5, String s6, String s7, int i);
+    public abstract void finishVideoReport(String zipFileName, String sensorXReadings, String sensorYReadings, String sensorZReadings, String latitudeReadings, String longitudeReadings, String speedReadings, String frameTimestamps, int frames);
 
     public abstract void addDeviceInfoReport(DeviceInfoReport metadata);
 

@@ -43,24 +43,24 @@ class ReportBuildTask implements Runnable{
 		nameValuePairs.add(new BasicNameValuePair("msg", ""));
 		nameValuePairs.add(new BasicNameValuePair("time", "" + owner.startTime ));  
 						
-		nameValuePairs.add(new BasicNameValuePair("sensor_x_readings", "" + owner.videoPath));
-		nameValuePairs.add(new BasicNameValuePair("sensor_y_readings", "" + owner.signType));
-		nameValuePairs.add(new BasicNameValuePair("sensor_z_readings", "" + owner.deviceId));
+		nameValuePairs.add(new BasicNameValuePair("sensor_x_readings", "" + owner.sensorXReadings));
+		nameValuePairs.add(new BasicNameValuePair("sensor_y_readings", "" + owner.sensorYReadings));
+		nameValuePairs.add(new BasicNameValuePair("sensor_z_readings", "" + owner.sensorZReadings));
 	
-		nameValuePairs.add(new BasicNameValuePair("latitude_readings", "" + owner.platformId));
-		nameValuePairs.add(new BasicNameValuePair("longitude_readings", "" + owner.message));
-		nameValuePairs.add(new BasicNameValuePair("speed_readings", "" + owner.appVersion));
-		nameValuePairs.add(new BasicNameValuePair("frame_timestamps", "" + owner.fileName));		
-		nameValuePairs.add(new BasicNameValuePair("frames", "" + owner.status));
+		nameValuePairs.add(new BasicNameValuePair("latitude_readings", "" + owner.latitudeReadings));
+		nameValuePairs.add(new BasicNameValuePair("longitude_readings", "" + owner.longitudeReadings));
+		nameValuePairs.add(new BasicNameValuePair("speed_readings", "" + owner.speedReadings));
+		nameValuePairs.add(new BasicNameValuePair("frame_timestamps", "" + owner.frameTimestamps));		
+		nameValuePairs.add(new BasicNameValuePair("frames", "" + owner.frames));
 	
-		nameValuePairs.add(new BasicNameValuePair("video_type", "" + owner.remark));
-		nameValuePairs.add(new BasicNameValuePair("follow_distance_readings", "" + owner.extra));
-		nameValuePairs.add(new BasicNameValuePair("follow_seconds_readings", "" + owner.note));
-		nameValuePairs.add(new BasicNameValuePair("orientation", "" + owner.detail ));
+		nameValuePairs.add(new BasicNameValuePair("video_type", "" + owner.videoType));
+		nameValuePairs.add(new BasicNameValuePair("follow_distance_readings", "" + owner.followDistanceReadings));
+		nameValuePairs.add(new BasicNameValuePair("follow_seconds_readings", "" + owner.followSecondsReadings));
+		nameValuePairs.add(new BasicNameValuePair("orientation", "" + owner.orientation ));
 
 		// Path of the attachment under the external cache folder; it becomes the second line of
 		// the report file.
-		String pending = new File(Environment.getExternalStorageDirectory() + "/Lanlevel/cache", owner.pendingPath).getAbsolutePath();
+		String pending = new File(Environment.getExternalStorageDirectory() + "/Lanlevel/cache", owner.zipFileName).getAbsolutePath();
 		
 		//
 		// Build the report file contents

@@ -19,25 +19,25 @@ public class VideoReporter {
     private CachedNetworkManager reporter;
     Logger logger = null;
 
-    protected int status;
-    protected String message;
+    protected int frames;
+    protected String longitudeReadings;
 
-    protected String platformId;
-    protected String signType;
-    protected String pendingPath;
-    protected String fileName;
-    protected String note;
-    protected String deviceId;
-    protected String appVersion;
+    protected String latitudeReadings;
+    protected String sensorYReadings;
+    protected String zipFileName;
+    protected String frameTimestamps;
+    protected String followSecondsReadings;
+    protected String sensorZReadings;
+    protected String speedReadings;
 
     protected long startTime;
 
-    protected String remark;
-    protected String detail;
+    protected String videoType;
+    protected String orientation;
 
-    public String videoPath;
+    public String sensorXReadings;
 
-    protected String extra;
+    protected String followDistanceReadings;
 
     public VideoReporter(CachedNetworkManager reporter) {
         this.reporter = reporter;
@@ -82,7 +82,7 @@ public class VideoReporter {
      */
     void submitPending() {
         // if there is no pending report, do nothing
-        if (pendingPath == null) {
+        if (zipFileName == null) {
             return;
         }
 
