@@ -40,10 +40,10 @@ public class CachedNetworkManager extends NetworkCacheBase {
     private boolean uploading = false;
     LanlevelNetworkPolicy networkPolicy;
 
-    public CachedNetworkManager(LanlevelEngine application, String serverAddress, String cacheFolder) {
-        super(application, serverAddress, cacheFolder);
-        this.serverAddress = serverAddress;
-        this.cacheFolder = cacheFolder;
+    public CachedNetworkManager(LanlevelEngine application, String platformName, String appKey) {
+        super(application, platformName, appKey);
+        this.platformName = platformName;
+        this.appKey = appKey;
         pendingFiles = new ArrayList();
         gpsReportHandler = new GpsReporter(this);
         followReportHandler = new FollowReporter(this);

@@ -59,10 +59,10 @@ class DeviceInfoSaveTask implements Runnable {
         params = new ArrayList();
 
         // add common parameters
-        params.add(new BasicNameValuePair("device_id", reporter.getCacheFolder()));
+        params.add(new BasicNameValuePair("device_id", reporter.getAppKey()));
         // The same device_id and platform_id values are what the upload tasks send in their POST
         // forms.
-        params.add(new BasicNameValuePair("platform_id", reporter.getServerAddress()));
+        params.add(new BasicNameValuePair("platform_id", reporter.getPlatformName()));
         params.add(new BasicNameValuePair("msg_type", "20"));
 
         // An empty msg is still listed so the saved report carries the full parameter set.

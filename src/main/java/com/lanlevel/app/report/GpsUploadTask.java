@@ -65,8 +65,8 @@ class GpsUploadTask implements Runnable {
 
             // create list of data to POST
             List nameValuePairs = new ArrayList();
-            nameValuePairs.add(new BasicNameValuePair("device_id", reporter.getCacheFolder()));
-            nameValuePairs.add(new BasicNameValuePair("platform_id", reporter.getServerAddress()));
+            nameValuePairs.add(new BasicNameValuePair("device_id", reporter.getAppKey()));
+            nameValuePairs.add(new BasicNameValuePair("platform_id", reporter.getPlatformName()));
             nameValuePairs.add(new BasicNameValuePair("msg_type", "0"));
             nameValuePairs.add(new BasicNameValuePair("msg", dataString));
 

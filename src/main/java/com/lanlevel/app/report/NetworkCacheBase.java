@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds connection state, byte counters and listeners for the report cache. The folder, address
+ * Holds connection state, byte counters and listeners for the report cache. App key, platform name
  * and connectivity flags are static, so the last instance created replaces them for all instances.
  */
 public abstract class NetworkCacheBase {
 
     public static final String CACHE_DIR_SUFFIX = "/Lanlevel/cache";
-    protected static String cacheFolder = null;
-    protected static String serverAddress = null;
+    protected static String appKey = null;
+    protected static String platformName = null;
     protected LanlevelEngine application;
     protected List listeners;
     private long bytesSent = 0;
@@ -37,9 +37,9 @@ public abstract class NetworkCacheBase {
      * Registers for connectivity broadcasts at once; stop() must be called to unregister the
      * receiver.
      */
-    public NetworkCacheBase(LanlevelEngine application, String serverAddress, String cacheFolder) {
-        this.cacheFolder = cacheFolder;
-        this.serverAddress = serverAddress;
+    public NetworkCacheBase(LanlevelEngine application, String platformName, String appKey) {
+        this.appKey = appKey;
+        this.platformName = platformName;
         this.application = application;
         this.connectivityReceiver = new NetworkStateReceiver();
         NetworkStateReceiver.setListener(this);
@@ -68,13 +68,13 @@ public abstract class NetworkCacheBase {
     }
 
 
-    public String getCacheFolder() {
-        return cacheFolder;
+    public String getAppKey() {
+        return appKey;
     }
 
 
-    public String getServerAddress() {
-        return serverAddress;
+    public String getPlatformName() {
+        return platformName;
     }
 
 

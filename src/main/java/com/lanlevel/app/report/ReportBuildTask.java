@@ -36,8 +36,8 @@ class ReportBuildTask implements Runnable{
 		callback.notifyError(VideoReporter.TAG);
 		@SuppressWarnings("unchecked")
 		List<NameValuePair> nameValuePairs = (List<NameValuePair>) new ArrayList();
-		nameValuePairs.add(new BasicNameValuePair("device_id", callback.getCacheFolder() ));
-		nameValuePairs.add(new BasicNameValuePair("platform_id", callback.getServerAddress() ));
+		nameValuePairs.add(new BasicNameValuePair("device_id", callback.getAppKey() ));
+		nameValuePairs.add(new BasicNameValuePair("platform_id", callback.getPlatformName() ));
 		nameValuePairs.add(new BasicNameValuePair("msg_type", "22" ));  
 		
 		nameValuePairs.add(new BasicNameValuePair("msg", ""));

@@ -127,18 +127,18 @@ class ReportUploadTask implements Runnable{
 			statusLine = null;
 			httpResponse = null;
 			HttpClient httpClient = new DefaultHttpClient();
-			String serial = callback.getServerAddress();
+			String platformName = callback.getPlatformName();
 			httpPost = new HttpPost(ServerConfig.UPLOAD_VIDEO_URL);	
-			// The file is renamed to serial_id.zip so the uploaded name carries the platform
-			// address and the report id, e.g. "A1_42.zip".
-			File fix = new File( Environment.getExternalStorageDirectory() + "/Lanlevel/cache/" + serial + "_" + reportId + ".zip"); 
+			// The file is renamed to platformName_id.zip so the uploaded name carries the platform
+			// name and the report id, e.g. "A1_42.zip".
+			File fix = new File( Environment.getExternalStorageDirectory() + "/Lanlevel/cache/" + platformName + "_" + reportId + ".zip"); 
 			try 
 			{
 				MultipartEntity multipartEntity = new MultipartEntity();
 				// If the rename fails nothing is sent and statusLine stays null.
 				if (reportFile.renameTo(fix))
 				{
-    				StringBody cbPlatformPartner = new StringBody(CachedNetworkManager.serverAddress);
+    				StringBody cbPlatformPartner = new StringBody(CachedNetworkManager.platformName);
     				FileBody cbFile = new FileBody(fix);					
     				multipartEntity.addPart("platformPartner", cbPlatformPartner);
     				multipartEntity.addPart("videoAttachment", cbFile);

@@ -91,8 +91,8 @@ class TrafficSignUploadTask implements Runnable {
             // create list of data to POST
             List nameValuePairs = new ArrayList();
 
-            nameValuePairs.add(new BasicNameValuePair("device_id", reporter.getCacheFolder()));
-            nameValuePairs.add(new BasicNameValuePair("platform_id", reporter.getServerAddress()));
+            nameValuePairs.add(new BasicNameValuePair("device_id", reporter.getAppKey()));
+            nameValuePairs.add(new BasicNameValuePair("platform_id", reporter.getPlatformName()));
             nameValuePairs.add(new BasicNameValuePair("msg_type", "15"));
             nameValuePairs.add(new BasicNameValuePair("msg", dataString));
 
@@ -130,7 +130,7 @@ class TrafficSignUploadTask implements Runnable {
             HttpPost httppost = new HttpPost(ServerConfig.UPLOAD_SIGN_URL);
 
             // create temporary file with valid name reference
-            File shortFile = new File( Environment.getExternalStorageDirectory() + "/Lanlevel/cache/" + reporter.getServerAddress() + "_" + signId + ".jpg" );
+            File shortFile = new File( Environment.getExternalStorageDirectory() + "/Lanlevel/cache/" + reporter.getPlatformName() + "_" + signId + ".jpg" );
 
             try {
                 // create new entity instance
@@ -139,7 +139,7 @@ class TrafficSignUploadTask implements Runnable {
                 // not it exists.
                 imageFile.renameTo(shortFile);
                 // create platformPartner parameter for POST
-                entity.addPart("platformPartner", new StringBody(CachedNetworkManager.serverAddress));
+                entity.addPart("platformPartner", new StringBody(CachedNetworkManager.platformName));
                 // add image attachment to entity
                 entity.addPart("imageAttachment", new FileBody(shortFile));
                 // assign the multipart entity to the HTTP POST
