@@ -92,8 +92,7 @@ public abstract class BlackboxRecorder {
         }
         synchronized (accelerometerQueues) {
             try {
-                List list = (List) accelerometerQueues.peekLast();
-                list.add(reading);
+                accelerometerQueues.peekLast().add(reading);
             } catch (Exception ignored) {
             }
         }
@@ -109,7 +108,7 @@ public abstract class BlackboxRecorder {
         return state == RecorderState.POST_EVENT;
     }
 
-    public abstract void onFrame(byte[] bytearray, int i, int j, Parameters parameters);
+    public abstract void onFrame(byte[] data, int height, int width, Parameters parameters);
 
     public abstract int getBufferedSize();
 

@@ -7,8 +7,8 @@ class EncodeTask implements Runnable {
 
 	final VideoRecorder recorder;
 
-	EncodeTask(VideoRecorder bb) {
-		recorder = bb;
+	EncodeTask(VideoRecorder recorder) {
+		this.recorder = recorder;
 	}
 
 	@Override
