@@ -28,14 +28,14 @@ public class VideoRecorder extends BlackboxRecorder {
 	Queue<Long> preEventTimes;
 	Queue<Long> postEventTimes;
 	long lastFrameTimeMs;
-	ProfileTimer log;
+	ProfileTimer profiler;
 
 	/**
 	 * The profiler is created once here; reset() may be called again to replace the queues.
 	 */
 	VideoRecorder(LanlevelEngine source) {
 		super(source);
-		log = new ProfileTimer("BBM");
+		profiler = new ProfileTimer("BBM");
 	}
 
 	@Override
@@ -56,8 +56,7 @@ public class VideoRecorder extends BlackboxRecorder {
 	}
 
 	public void startEncoding() {
-		EncodeTask c = new EncodeTask(this);
-		(new Thread(c, "Encode Video")).start();
+		(new Thread(new EncodeTask(this), "Encode Video")).start();
 	}
 
 	/**
@@ -86,7 +85,7 @@ public class VideoRecorder extends BlackboxRecorder {
 			File zipDir = new File(cacheDir);
 			File zipFile = new File(zipDir, zipName + ".zip");
 
-			int fi = 0;
+			int frameIndex = 0;
 
 			fos = new FileOutputStream(
 					zipFile.getAbsolutePath());
@@ -117,9 +116,9 @@ public class VideoRecorder extends BlackboxRecorder {
 
 				// Each frame has exactly one accelerometer list and one GPS list, added in onFrame
 				// in the same order, so removeFirst lines up with the frame being written.
-				List<FloatTriple> lat = accelerometerQueues.removeFirst();
+				List<FloatTriple> accelReadings = accelerometerQueues.removeFirst();
 				boolean firstAcceleration = true;
-				for (FloatTriple ft : lat) {
+				for (FloatTriple ft : accelReadings) {
 					if (!firstAcceleration) {
 						accelX += ":";
 						accelY += ":";
@@ -130,11 +129,11 @@ public class VideoRecorder extends BlackboxRecorder {
 					accelZ += String.format(Locale.US, "%.2f", ft.z);
 					firstAcceleration = false;
 				}
-				lat.clear();
-				List<Vector3> gg = gpsQueues.removeFirst();
+				accelReadings.clear();
+				List<Vector3> gpsReadings = gpsQueues.removeFirst();
 				boolean firstGPS = true;
 
-				for (Vector3 pt : gg) {
+				for (Vector3 pt : gpsReadings) {
 					if (!firstGPS) {
 						gpsSpeed += ":";
 						gpsLongitude += ":";
@@ -145,7 +144,7 @@ public class VideoRecorder extends BlackboxRecorder {
 					gpsSpeed += String.format(Locale.US, "%.2f", pt.z);
 					firstGPS = false;
 				}
-				gg.clear();
+				gpsReadings.clear();
 
 				// The capture time of each frame goes into extraInfo, one value per "|" slot.
 				extraInfo += preEventTimes.remove();
@@ -153,10 +152,10 @@ public class VideoRecorder extends BlackboxRecorder {
 				ByteArrayOutputStream ba = preEventFrames.remove();
 
 				addZipEntry(
-						new File(zipDir, "frame." + String.format("%04d", fi)
+						new File(zipDir, "frame." + String.format("%04d", frameIndex)
 								+ ".jpg").getName(), zos, ba);
 				ba.close();
-				fi++;
+				frameIndex++;
 				first = false;
 			}
 			while (postEventFrames.size() != 0) {
@@ -172,9 +171,9 @@ public class VideoRecorder extends BlackboxRecorder {
 					extraInfo += "|";
 				}
 
-				List<FloatTriple> lat = accelerometerQueues.removeFirst();
+				List<FloatTriple> accelReadings = accelerometerQueues.removeFirst();
 				boolean firstAcceleration = true;
-				for (FloatTriple ft : lat) {
+				for (FloatTriple ft : accelReadings) {
 					if (!firstAcceleration) {
 						accelX += ":";
 						accelY += ":";
@@ -185,11 +184,11 @@ public class VideoRecorder extends BlackboxRecorder {
 					accelZ += String.format(Locale.US, "%.2f", ft.z);
 					firstAcceleration = false;
 				}
-				lat.clear();
-				List<Vector3> gg = gpsQueues.removeFirst();
+				accelReadings.clear();
+				List<Vector3> gpsReadings = gpsQueues.removeFirst();
 				boolean firstGPS = true;
 
-				for (Vector3 pt : gg) {
+				for (Vector3 pt : gpsReadings) {
 					if (!firstGPS) {
 						gpsSpeed += ":";
 						gpsLongitude += ":";
@@ -200,16 +199,16 @@ public class VideoRecorder extends BlackboxRecorder {
 					gpsSpeed += String.format(Locale.US, "%.2f", pt.z);
 					firstGPS = false;
 				}
-				gg.clear();
+				gpsReadings.clear();
 
 				extraInfo += postEventTimes.remove();
 
 				ByteArrayOutputStream ba = postEventFrames.remove();
 				addZipEntry(
-						new File(zipDir, "frame." + String.format("%04d", fi)
+						new File(zipDir, "frame." + String.format("%04d", frameIndex)
 								+ ".jpg").getName(), zos, ba);
 				ba.close();
-				fi++;
+				frameIndex++;
 			}
 
 			// The zip is closed before reporting so the file is complete when the reporter reads
@@ -217,7 +216,7 @@ public class VideoRecorder extends BlackboxRecorder {
 			zos.close();
 			source.reporter.finishVideoReport(zipFile.getName(), accelX,
 					accelY, accelZ, gpsLatitude, gpsLongitude, gpsSpeed,
-					extraInfo, fi);
+					extraInfo, frameIndex);
 			// The state returns to PRE_EVENT here, and after a failure in the catch below, so the
 			// next event is recorded.
 			source.blackBox.reset();
@@ -246,9 +245,7 @@ public class VideoRecorder extends BlackboxRecorder {
 
 			endTrace("checkFPS");
 
-			final boolean result = (delta > 1000 / source.manager.config.max_frame_rate);
-
-			return result;
+			return (delta > 1000 / source.manager.config.max_frame_rate);
 		} else {
 			endTrace("checkFPS");
 
@@ -257,11 +254,11 @@ public class VideoRecorder extends BlackboxRecorder {
 	}
 
 	private void beginTrace(String text) {
-		log.start(text);
+		profiler.start(text);
 	}
 
 	private void endTrace(String text) {
-		log.stop(text);
+		profiler.stop(text);
 	}
 
 	@Override
@@ -368,19 +365,16 @@ public class VideoRecorder extends BlackboxRecorder {
 				endTrace("Frame");
 			}
 		}
-		log.report("BBM");
+		profiler.report("BBM");
 	}
 
 	@Override
 	public int getBufferedSize() {
 		// Lazily creates the queue so this works before reset() has run.
-		int size = 0;
 		if (preEventFrames == null)
 			preEventFrames = new LinkedList<ByteArrayOutputStream>();
 
-		size = preEventFrames.size();
-
-		return size;
+		return preEventFrames.size();
 	}
 
 	@Override
