@@ -277,7 +277,7 @@ public class VideoRecorder extends BlackboxRecorder {
 				Long ms = System.currentTimeMillis();
 
 				// Calculate desired image quality
-				int quality = AppConfig.HISTORY_LENGTH;
+				int quality = AppConfig.JPEG_QUALITY;
 
 				if (source.manager != null) {
 					// This switch maps the setting to a JPEG quality between 1 and 100.
