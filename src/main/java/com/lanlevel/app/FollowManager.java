@@ -6,7 +6,6 @@ import android.location.Location;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.opencv.core.Core;
@@ -19,6 +18,7 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
+import org.opencv.objdetect.Objdetect;
 
 /**
  * Runs cascade detection and target tracking on one frame at a time on a worker thread and draws
@@ -230,25 +230,25 @@ public class FollowManager {
         return result.clone();
     }
 
-    Mat detectAndTrack(final Mat mat, CascadeClassifier cascade, DisplayMode pp, boolean resizeOutput) {
+    Mat detectAndTrack(final Mat mat, CascadeClassifier cascade, DisplayMode mode, boolean resizeOutput) {
         try {
-            setDisplayMode(pp);
+            setDisplayMode(mode);
         } catch (Exception e) {
             e.printStackTrace();
         }
         Mat result = new Mat();
         profiler.start("frame");
         profiler.start("resize");
-        Mat mt = new Mat();
+        Mat scaled = new Mat();
         Size originalSize = mat.size();
         // Frames are scaled to 640 pixels wide keeping aspect, e.g. 1280x720 becomes 640x360.
         double scale = TARGET_WIDTH / mat.cols();
-        Imgproc.resize(mat, mt, new Size(TARGET_WIDTH, mat.rows() * scale));
-        int rows = mt.height();
-        int cols = mt.width();
+        Imgproc.resize(mat, scaled, new Size(TARGET_WIDTH, mat.rows() * scale));
+        int rows = scaled.height();
+        int cols = scaled.width();
         Mat displayMat = new Mat();
 
-        if (pp != DisplayMode.none) {
+        if (mode != DisplayMode.none) {
             displayMat = new Mat(rows, cols, CvType.CV_8UC3, COLOR_BLACK);
         }
         profiler.stop("resize");
@@ -262,7 +262,7 @@ public class FollowManager {
         // Odd orientation values are treated as portrait.
         if (controller.orientation % 2 == 1) { // portraitish
             roiRect.x = (int) (cols * LEFT_RATIO);
-            roiRect.y = (int) (rows * HALF * HALF * HALF);
+            roiRect.y = (int) (rows * TOP_RATIO);
             roiRect.width = (int) (cols * HALF);
             roiRect.height = (int) (rows * (HEIGHT_RATIO));
         } else {  // landscape
@@ -270,7 +270,7 @@ public class FollowManager {
             Rect landscapeRect = new Rect();
             landscapeRect.x = (int) (rows * LEFT_RATIO);
             landscapeRect.y = (int) (cols * TOP_RATIO);
-            landscapeRect.width = (int) (rows * .5);
+            landscapeRect.width = (int) (rows * HALF);
             landscapeRect.height = (int) (cols * HEIGHT_RATIO);
 
             // The landscape box is built with rows and cols swapped and then shifted by half their
@@ -284,16 +284,15 @@ public class FollowManager {
         if (cascade != null) {
             // Detection runs only inside roiRect, so found boxes are in ROI coordinates until
             // offset below.
-            cascade.detectMultiScale(mt.submat(roiRect), detections, SCALE_FACTOR, 2, 2, new Size(minSize, minSize), new Size(cols, rows));
+            cascade.detectMultiScale(scaled.submat(roiRect), detections, SCALE_FACTOR, 2, Objdetect.CASCADE_SCALE_IMAGE, new Size(minSize, minSize), new Size(cols, rows));
         }
 
         Rect[] found = detections.toArray();
         // detections is reused between frames, so it is released right after copying out.
         detections.release();
-        List<Rect> oldList = Arrays.asList(found);
         List<Rect> candidateList = new ArrayList<Rect>();
         // offset for ROI
-        for (Rect f : oldList) {
+        for (Rect f : found) {
             f.x += roiRect.x;
             f.y += roiRect.y;
             int midx = f.x + f.width / 2;
@@ -306,13 +305,11 @@ public class FollowManager {
             double rightEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.85) * (midy - top) / roiHeight;
 
             if (f.width < maxSize) {
-                if (f.width > 6 && f.height > 6 && leftEdge < midx && midx < rightEdge) {
+                if (f.width > CarTracker.MIN_TRACKED_DIM && f.height > CarTracker.MIN_TRACKED_DIM && leftEdge < midx && midx < rightEdge) {
                     candidateList.add(f);
                 }
             }
         }
-
-        List<Rect> candRes = candidateList;
 
         profiler.stop("cascade");
 
@@ -323,23 +320,23 @@ public class FollowManager {
         profiler.start("all.ct.prfrm");
         for (CarTracker ct : trackers) {
             profiler.start("ct.prfrm");
-            ct.ProcessFrame(mt);
+            ct.ProcessFrame(scaled);
             profiler.stop("ct.prfrm");
             // Each candidate claimed by an existing target is removed with its overlaps before new
             // targets are made.
-            if (ct.ProcessDetections(candRes)) {
-                candRes = filterOverlapping(candRes, ct.detection);
+            if (ct.ProcessDetections(candidateList)) {
+                candidateList = filterOverlapping(candidateList, ct.detection);
             }
         }
         profiler.stop("all.ct.prfrm");
 
         // Each remaining candidate starts a target and removes overlapping candidates, so
         // filterOverlapping must drop cand itself for this loop to end.
-        while (candRes.size() != 0) {
-            Rect cand = candRes.get(0);
-            CarTracker newTarget = new CarTracker(cand, mt, false);
+        while (candidateList.size() != 0) {
+            Rect cand = candidateList.get(0);
+            CarTracker newTarget = new CarTracker(cand, scaled, false);
             trackers.add(newTarget);
-            candRes = filterOverlapping(candRes, cand);
+            candidateList = filterOverlapping(candidateList, cand);
         }
 
         profiler.start("all ct.think");
@@ -366,8 +363,7 @@ public class FollowManager {
                 continue;
             }
             if (showDistance && ct.distance != 0) {
-                Scalar color = new Scalar(0);
-                color = new Scalar(64, 255, 64); // green
+                Scalar color = new Scalar(64, 255, 64); // green
                 // Thresholds are in the same millimetre units as the label, so 12000 and 6000 mean
                 // 12 m and 6 m.
                 if (ct.distance < 12000) {
@@ -378,7 +374,7 @@ public class FollowManager {
                 }
 
                 Point point = new Point(ct.position.x + ct.position.width * .5 - 15, ct.position.y);
-                String distance = "" + String.format("%.0fm", ct.distancef / 1000.0); // in meters
+                String distance = String.format("%.0fm", ct.distancef / 1000.0); // in meters
 
                 Imgproc.putText(displayMat, distance, point, Imgproc.FONT_HERSHEY_PLAIN, 1.1, color);
 
@@ -428,7 +424,7 @@ public class FollowManager {
             double rightEdge = 1.0 * cols / 2.0 * (bottom - midy) / roiHeight + 1.0 * (roiRect.x + roiRect.width * 0.85) * (midy - top) / roiHeight;
             // Targets are kept only while not expired, larger than 6 pixels and centred inside the
             // trapezoid.
-            if (!ct.finished && ct.position.width > 6 && ct.position.height > 6 && leftEdge < midx && midx < rightEdge) {
+            if (!ct.finished && ct.position.width > CarTracker.MIN_TRACKED_DIM && ct.position.height > CarTracker.MIN_TRACKED_DIM && leftEdge < midx && midx < rightEdge) {
                 newTrackers.add(ct);
             }
             // At most MAX_TRACKERS targets survive; later ones in list order are dropped.
@@ -447,7 +443,7 @@ public class FollowManager {
         }
 
         if (showTrackerBoxes) {
-            for (Rect r : candRes) {
+            for (Rect r : candidateList) {
                 Imgproc.rectangle(displayMat, r.tl(), r.br(), COLOR_GREEN, 1);
             }
         }
@@ -458,8 +454,8 @@ public class FollowManager {
             } else {
                 // Overlay pixels that are not black replace the scaled frame, using displayMat as
                 // its own mask.
-                displayMat.copyTo(mt, displayMat);
-                Imgproc.resize(mt, result, originalSize);
+                displayMat.copyTo(scaled, displayMat);
+                Imgproc.resize(scaled, result, originalSize);
             }
         }
 
@@ -477,7 +473,7 @@ public class FollowManager {
 
         profiler.stop("draw");
         profiler.start("release");
-        mt.release();
+        scaled.release();
         if (!displayMat.empty()) {
             displayMat.release();
         }
