@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -174,29 +173,22 @@ public class TrafficSignManager {
             File tmpfolder = context.getDir("tmp_folder_svm_tmp", Context.MODE_PRIVATE);
             File tmpfile = new File(tmpfolder, "svm");
 
-            final long startCopy = System.currentTimeMillis();
             InputStream is;
             try {
                 is = this.getClass().getResourceAsStream("/com/lanlevel/app/tsc_svm_model_18");
-                FileOutputStream os;
-                os = new FileOutputStream(tmpfile);
+                FileOutputStream os = new FileOutputStream(tmpfile);
 
                 byte[] buffer = new byte[4096];
                 int n;
-                int total = 0;
                 // Copies in 4096 byte blocks until read returns -1 at end of stream.
                 while ((n = is.read(buffer)) != -1) {
                     os.write(buffer, 0, n);
-                    total += n;
                 }
                 is.close();
                 os.close();
             } catch (Exception e) {
             }
-            final long endCopy = System.currentTimeMillis();
-            final long startLoad = System.currentTimeMillis();
             loadModel(tmpfile.getAbsolutePath());
-            final long endLoad = System.currentTimeMillis();
             tmpfile.delete();
             tmpfolder.delete();
 
@@ -457,9 +449,6 @@ public class TrafficSignManager {
                 dets[p].sign = SpeedLimit.fromLabel(probs.length > 0 ? HogExtractor.model.labels()[best] : 0);
             }
 
-            for (int p = 0; p < dets.length; p++) {
-            }
-
 
             if (showBoxes) {
                 for (int p = 0; p < dets.length; p++) {
@@ -513,7 +502,6 @@ public class TrafficSignManager {
         profiler.stop("frame");
         profiler.report("TSRManager");
         //clean up
-        grayImg.release();
         grayImg.release();
         if (!drawFrame.empty())
             drawFrame.release();
