@@ -59,7 +59,7 @@ public class TrafficSignManager {
     public int minNeighbors;
     public boolean useTracking;
     // Callbacks and Listeners
-     LanlevelEngine callback;
+     LanlevelEngine engine;
 
     // Utility classes
      ProfileTimer profiler;
@@ -69,7 +69,7 @@ public class TrafficSignManager {
      * Defaults: the bottom third is cropped from the search, the pyramid step is 1.1, at least 2
      * neighbours are required and tracking is on.
      */
-    public TrafficSignManager(Context context, LanlevelEngine mainActivity) {
+    public TrafficSignManager(Context context, LanlevelEngine engine) {
         cropRatio = 0.3333333;
         scaleFactor = 1.1;
         minNeighbors = 2;
@@ -90,7 +90,7 @@ public class TrafficSignManager {
         lostCount = 0;
         running = false;
 
-        this.callback = mainActivity;
+        this.engine = engine;
         this.context = context;
         logger = new Logger("TSRM");
         profiler = new ProfileTimer("TSR");
@@ -423,7 +423,7 @@ public class TrafficSignManager {
                             probs);
                     File imageFile = new File(context.getCacheDir(), "sign-" + System.currentTimeMillis() + "-" + p + ".jpg");
                     Imgcodecs.imwrite(imageFile.getAbsolutePath(), grayImg.submat(detected));
-                    callback.reporter.addTrafficSignReport(new MetricsRecord(imageFile.getName(), detected.width, detected.height, 1, 0, 0));
+                    engine.reporter.addTrafficSignReport(new MetricsRecord(imageFile.getName(), detected.width, detected.height, 1, 0, 0));
                 } catch (Exception e) {
                 }
                 // Probabilities are multiplied by the nearest past detection's and normalised
