@@ -30,11 +30,11 @@ public class ReportsTest extends DeviceTestBase {
         server = new ReportCapture();
         connect("mobile");
         startManager();
-        for (int i = 0; i < ServerConfig.RETRY_SECONDS; i++) {
+        for (int i = 0; i < ServerConfig.GPS_BATCH_SIZE; i++) {
             location(48.0 + i / 1000.0, 11.5, 10f);
         }
         String report = server.await("msg_type=0", 1).get(0);
-        assertEquals(ServerConfig.RETRY_SECONDS, report.split("%3B").length - 1);
+        assertEquals(ServerConfig.GPS_BATCH_SIZE, report.split("%3B").length - 1);
         assertTrue(report.contains("48.059000%2C11.500000%2C10.00"));
         assertEquals(1, server.with("msg_type=0").size());
     }
@@ -149,7 +149,7 @@ public class ReportsTest extends DeviceTestBase {
         manager.registerListener((NetworkStatusListener) status::add);
         accelerometer(0f, 9.8f, 0f);
         accelerometer(0f, 9.8f, 0f);
-        for (int i = 0; i < ServerConfig.RETRY_SECONDS; i++) {
+        for (int i = 0; i < ServerConfig.GPS_BATCH_SIZE; i++) {
             location(48.0, 11.5, 10f);
         }
         Thread.sleep(200);

@@ -77,7 +77,7 @@ public class FollowReporter {
             count++;
 
             // if there are records to save
-            if (count >= ServerConfig.MAX_ATTEMPTS) {
+            if (count >= ServerConfig.FOLLOW_BATCH_SIZE) {
                 // The collected string is passed to the save task before both fields are reset
                 // under the lock, so no record is lost or saved twice.
                 TaskExecutor.executeSave(new FollowSaveTask(this, reporter, reports), FollowSaveTask.class.getSimpleName());

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Collects GPS records and saves a batch once the count reaches ServerConfig.RETRY_SECONDS; the
+ * Collects GPS records and saves a batch once the count reaches ServerConfig.GPS_BATCH_SIZE; the
  * second constructor queues the upload of a saved file.
  */
 public class GpsReporter {
@@ -79,7 +79,7 @@ public class GpsReporter {
             count++;
 
             // if there are records to save
-            if (count >= ServerConfig.RETRY_SECONDS) {
+            if (count >= ServerConfig.GPS_BATCH_SIZE) {
                 // The batch is handed off before the fields are reset, all inside the lock.
                 TaskExecutor.executeSave(new GpsSaveTask(this, reporter, reports), GpsSaveTask.class.getSimpleName());
                 count = 0;
