@@ -406,7 +406,7 @@ public class FollowManager {
             lu.location = new Location("");
             lu.location.setLatitude(lr.latitude);
             lu.location.setLongitude(lr.longitude);
-            lu.pitch = (float) lr.measuredValue;
+            lu.pitch = (float) lr.followDistance;
             controller.reporter.addFollowReport(lr);
             LocationNotifier.getInstance().notifyListeners(lu);
         }
