@@ -1,9 +1,9 @@
 package com.lanlevel.app;
 
 public class GPSManager {
-    private LanlevelEngine AL;
+    private LanlevelEngine engine;
 
-    Tools.VersatileLogger Logger;
+    Tools.VersatileLogger logger;
 
     public static double lastLat,lastLon,lastSpeed,lastAccuracy;
     public static long lastMeasurementTime;
@@ -11,9 +11,9 @@ public class GPSManager {
 
     public static final String TAG = "tag";
 
-    public GPSManager(LanlevelEngine AL) {
-        this.AL = AL;
-        Logger = new Tools.VersatileLogger("GPSM");
+    public GPSManager(LanlevelEngine engine) {
+        this.engine = engine;
+        logger = new Tools.VersatileLogger("GPSM");
     }
 
 
@@ -23,9 +23,9 @@ public class GPSManager {
      */
     public void update(double latIn, double lonIn, double speedIn, double accuracyIn, long lastMeasurementTimeIn, String provider)
     {
-        // Speed readings are forwarded only when AL.blackBox exists.
-        if(AL.blackBox != null) {
-            AL.blackBox.addSpeedReadings(latIn, lonIn, speedIn, accuracyIn, lastMeasurementTimeIn);
+        // Speed readings are forwarded only when engine.blackBox exists.
+        if(engine.blackBox != null) {
+            engine.blackBox.addSpeedReadings(latIn, lonIn, speedIn, accuracyIn, lastMeasurementTimeIn);
         }
 
         this.lastLat =latIn;
@@ -36,7 +36,7 @@ public class GPSManager {
         this.lastMeasurementTime=lastMeasurementTimeIn;
 
         // Queued after the fields update, so the report carries this fix.
-        AL.reporter.addGpsReport(new GpsReport());
+        engine.reporter.addGpsReport(new GpsReport());
     }
 
 

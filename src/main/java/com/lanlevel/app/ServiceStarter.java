@@ -6,8 +6,8 @@ class ServiceStarter implements Runnable {
 
 	final LanlevelManager manager;
 
-	ServiceStarter(LanlevelManager manager2) {
-		this.manager = manager2;
+	ServiceStarter(LanlevelManager manager) {
+		this.manager = manager;
 	}
 
 	@Override

@@ -92,10 +92,10 @@ public class Tools {
 	
 	/**
 	 * Function prints initialization string
-	 * @param Logger logger used in Lanlevel lib
+	 * @param logger logger used in Lanlevel lib
 	 * @param context context used to read the package version
 	 */
-	public static void printInitializationString(VersatileLogger Logger, Context context) {
+	public static void printInitializationString(VersatileLogger logger, Context context) {
 		int version = 0;
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
