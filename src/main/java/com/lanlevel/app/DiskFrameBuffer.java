@@ -83,13 +83,10 @@ public class DiskFrameBuffer implements IFrameBuffer<DiskFrameBuffer.BufferHeade
             try {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(frame);
                 long pos = focusedPageHeader.getHeadPosition();
-                long t0 = System.currentTimeMillis();
                 fileChannel.write(byteBuffer, pos);
                 // The frame is forced to storage before the head advances, so the recorded head
                 // never points past data that was not written.
                 fileChannel.force(false);
-                long t1 = System.currentTimeMillis();
-                long dt = t1 - t0;
                 pos += focusedPageHeader.getFrameSize();
                 // pageSize is frameSize·frameCount, so the head lands exactly on the page end and
                 // wraps to the data start. From then on, new frames overwrite the oldest ones.

@@ -17,7 +17,7 @@ import org.jcodec.api.android.SequenceEncoder;
 public class VideoEncoder {
 
 	private String filename;
-	private Object object;
+	private Object progressTarget;
 	/**
 	 * Runs in the background and reports progress back on the UI thread.
 	 */
@@ -38,11 +38,11 @@ public class VideoEncoder {
 			try {
 				se = new SequenceEncoder(new File(files[0].getParentFile(),
 						filename));
-				if (object != null) {
+				if (progressTarget != null) {
 					try {
 						// Looks up getFrameNum(int) on the progress target by reflection. If the
 						// method is missing, encoding still proceeds without progress callbacks.
-						callbackMethod = object
+						callbackMethod = progressTarget
 								.getClass()
 								.getDeclaredMethod("getFrameNum", int.class);
 					} catch (NoSuchMethodException e) {
@@ -79,7 +79,7 @@ public class VideoEncoder {
 			if (callbackMethod != null) {
 				try {
 					// The callback receives i + 1, so frame 1 is reported as 2.
-					callbackMethod.invoke(object, i + 1);
+					callbackMethod.invoke(progressTarget, i + 1);
 
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
@@ -100,8 +100,8 @@ public class VideoEncoder {
 		this.filename = filename;
 	}
 	
-	public void setProgressCallback(Object object) {
-		this.object = object;
+	public void setProgressCallback(Object progressTarget) {
+		this.progressTarget = progressTarget;
 	}
 
 	public void encodeFiles(File[] files) {
