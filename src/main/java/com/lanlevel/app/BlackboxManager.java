@@ -220,7 +220,7 @@ public class BlackboxManager extends BasicBlackboxManager {
 			Mat mYuv = new Mat(height + height / 2, width, CvType.CV_8UC1);
 			mYuv.put(0, 0, data);
 			// YUV (NV21) preview frame to RGBA
-			Imgproc.cvtColor(mYuv, mat, 96);
+			Imgproc.cvtColor(mYuv, mat, Imgproc.COLOR_YUV2RGBA_NV21);
 			mYuv.release();		
 			Mat img2 = new Mat();
 			img2 = mat;		

@@ -95,7 +95,6 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
         // through an append.
         synchronized (accelerometerQueues) {
 
-            Long currentTime = System.currentTimeMillis();
             switch (state) {
                 case PRE_EVENT:
                     accelerometerQueues.add(new ArrayList());
@@ -148,9 +147,9 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
      * 2.0, 3.0 give accelX "1.00|2.00:3.00". Coordinates keep 6 decimals and everything else keeps
      * 2.
      */
-    public void onUpdate(ReportZipper ReportZipper, String... updates) {
+    public void onUpdate(ReportZipper zipper, String... updates) {
 
-        ReportZipper.close();
+        zipper.close();
         String zipFilePath = updates[0];
 
         if (zipFilePath != null) {
@@ -179,10 +178,10 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
                 }
 
                 List accelQueue = (List) accelerometerQueues.removeFirst();
-                boolean first2 = true;
+                boolean firstAccel = true;
 
                 for (SensorReadings.OrientationSample reading : (List<SensorReadings.OrientationSample>) accelQueue) {
-                    if (!first2) {
+                    if (!firstAccel) {
                         accelX = accelX + ":";
                         accelY = accelY + ":";
                         accelZ = accelZ + ":";
@@ -191,15 +190,15 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
                     accelX = accelX + String.format(Locale.US, "%.2f", reading.x);
                     accelY = accelY + String.format(Locale.US, "%.2f", reading.y);
                     accelZ = accelZ + String.format(Locale.US, "%.2f", reading.z);
-                    first2 = false;
+                    firstAccel = false;
                 }
                 accelQueue.clear();
 
                 List gpsQueue = (List) gpsQueues.removeFirst();
-                boolean first3 = true;
+                boolean firstGps = true;
                 for (Object o : gpsQueue) {
                     SensorReadings.LocationSample gpsReading = (SensorReadings.LocationSample) o;
-                    if (!first3) {
+                    if (!firstGps) {
                         gpsSpeed = gpsSpeed + ":";
                         gpsLongitude = gpsLongitude + ":";
                         gpsLatitude = gpsLatitude + ":";
@@ -207,7 +206,7 @@ public class VideoBlackbox extends BaseRecorder implements FrameListener2, Encod
                     gpsLatitude = gpsLatitude + String.format(Locale.US, "%.6f", gpsReading.x);
                     gpsLongitude = gpsLongitude + String.format(Locale.US, "%.6f", gpsReading.y);
                     gpsSpeed = gpsSpeed + String.format(Locale.US, "%.2f", gpsReading.z);
-                    first3 = false;
+                    firstGps = false;
                 }
 
                 gpsQueue.clear();
