@@ -11,17 +11,17 @@ public class FrameRateCounter {
     /**
      * Holds Long millisecond timestamps in arrival order.
      */
-    Deque timestamps;
+    Deque<Long> timestamps;
 
     FrameRateCounter() {
-        this.timestamps = new ArrayDeque();
+        this.timestamps = new ArrayDeque<Long>();
     }
 
     // Timestamp counter records the time each frame arrives
     void addTimestamp(long time) {
         this.timestamps.addLast(time);
         // Drops entries older than 300000 ms before the newest time.
-        while( this.timestamps.size() != 0  && ((Long)this.timestamps.peekFirst()) < (time - (300 * 1000) ) ) {
+        while( this.timestamps.size() != 0  && this.timestamps.peekFirst() < (time - (300 * 1000) ) ) {
             this.timestamps.removeFirst();
         }
     }
@@ -30,6 +30,6 @@ public class FrameRateCounter {
     // fps = frames_in_last_5_minutes/300
     double currentFps() {
         // Always divides by 300 even if less time has passed, so early readings are low.
-        return ((double)this.timestamps.size())/300.0;
+        return this.timestamps.size()/300.0;
     }
 }
