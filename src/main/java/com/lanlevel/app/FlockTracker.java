@@ -111,7 +111,7 @@ public class FlockTracker {
 		// Lists are index-aligned with flock, so one index picks the same point in every result.
 		for (int i = 0; i < ldelta.size(); i++)
 		{
-			Boolean good = true;
+			boolean good = true;
 			
 			good = good && (Math.abs(ldelta.get(i).x) < 1);
 			good = good && (Math.abs(ldelta.get(i).y) < 1);
@@ -171,7 +171,7 @@ public class FlockTracker {
 					|| r.y < 0 
 					|| r.x+r.width >= frame.cols() ||
 					r.y+r.height >= frame.rows() ||
-					r.width < 6 || r.height < 6) 
+					r.width < CarTracker.MIN_TRACKED_DIM || r.height < CarTracker.MIN_TRACKED_DIM) 
 			{
 				flockPrediction = null;
 			}

@@ -111,7 +111,7 @@ public class OpticalFlowTracker {
         prevPtsList = prevPts.toList();
         nextPtsList = nextPts.toList();
         for (int i = 0; i < diffPtsList.size(); i++) {
-            Boolean condition = true;
+            boolean condition = true;
             // A round-trip error of 1 pixel or more in either direction rejects a point.
             condition &= Math.abs(diffPtsList.get(i).x) < 1 && Math.abs(diffPtsList.get(i).y) < 1;
             condition &= statusList.get(i) == 1;
@@ -166,7 +166,7 @@ public class OpticalFlowTracker {
             // The result is rejected unless it is nearly square (sides differ by at most 3), at
             // least 6 pixels per side and fully inside frame2.
             if (Math.abs(newRegion.width - newRegion.height) > 3 || newRegion.x < 0 || newRegion.y < 0|| newRegion.x + newRegion.width >= frame2.cols() || newRegion.y + newRegion.height >= frame2.rows() ||
-                    newRegion.width < 6 || newRegion.height < 6) {
+                    newRegion.width < CarTracker.MIN_TRACKED_DIM || newRegion.height < CarTracker.MIN_TRACKED_DIM) {
                 trackedRegion = null;
             }
         }
