@@ -2,7 +2,6 @@ package com.lanlevel.app;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /*
   Accumulating timer to sample a section of code that might run several times.
@@ -11,21 +10,21 @@ import java.util.Set;
 public class ProfileTimer {
 
     /**
-     * Raw maps keyed by tag; values are Long, cast at each use.
+     * Maps keyed by tag.
      */
-    Map startTimes;
-    Map totalTimes;
-    Map totalSquares;
-    Map counts;
+    Map<String, Long> startTimes;
+    Map<String, Long> totalTimes;
+    Map<String, Long> totalSquares;
+    Map<String, Long> counts;
 
     String name;
 
     public ProfileTimer(String name) {
         this.name = name;
-        this.startTimes = new HashMap();
-        this.totalTimes = new HashMap();
-        this.totalSquares = new HashMap();
-        this.counts = new HashMap();
+        this.startTimes = new HashMap<String, Long>();
+        this.totalTimes = new HashMap<String, Long>();
+        this.totalSquares = new HashMap<String, Long>();
+        this.counts = new HashMap<String, Long>();
     }
 
     public long now() {
@@ -40,12 +39,12 @@ public class ProfileTimer {
      * Calling stop without a matching start throws, since the removed start time is null.
      */
     public void stop(String tag) {
-        Long elapsedTime = now() - (Long) this.startTimes.remove(tag);
+        Long elapsedTime = now() - this.startTimes.remove(tag);
 
         if( this.totalTimes.containsKey(tag) ) {
-            Long total = (Long) this.totalTimes.remove(tag);
-            Long totalSq = (Long) this.totalSquares.remove(tag);
-            Long count = (Long) this.counts.remove(tag);
+            Long total = this.totalTimes.remove(tag);
+            Long totalSq = this.totalSquares.remove(tag);
+            Long count = this.counts.remove(tag);
 
             total += elapsedTime;
             // Sum of squares is kept with the sum so a variance can be derived: sq/n - (sum/n)^2.
@@ -66,10 +65,10 @@ public class ProfileTimer {
 
         Logger l = new Logger(tag);
         // Computes per-tag totals but outputs nothing.
-        for( Object o : (Set<String>) this.totalTimes.keySet()) {
-            double avgMs = ((Long)this.totalTimes.get(o)).longValue();
-            double sq = ((Long)this.totalSquares.get(o)).longValue();
-            double n = ((Long)this.counts.get(o)).longValue();
+        for( String o : this.totalTimes.keySet()) {
+            double avgMs = this.totalTimes.get(o);
+            double sq = this.totalSquares.get(o);
+            double n = this.counts.get(o);
         }
     }
 }

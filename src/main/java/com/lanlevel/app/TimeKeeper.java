@@ -49,7 +49,7 @@ public class TimeKeeper {
 		} else {
 			timeTotal.put(s, delta);
 			timeSqTotal.put(s, delta*delta);
-			timesRun.put(s,  (long) 1.0);
+			timesRun.put(s,  1L);
 		}
 	}
 	
