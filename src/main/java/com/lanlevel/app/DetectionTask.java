@@ -21,7 +21,7 @@ public class DetectionTask implements Runnable {
 	public float scale;
 	// output members
 	public MatOfPoint points;
-	List detections;
+	List<Rect> detections;
 
 	public boolean done;
 
@@ -58,13 +58,11 @@ public class DetectionTask implements Runnable {
 			owner.detector.detect(detimage.submat(r), points, weights);
 		}
 
-		List rects = new ArrayList();
-
-		List dets = points.toList();
+		List<Rect> rects = new ArrayList<Rect>();
 
 		// Each point is moved by the region's offset and multiplied by the scale, and gets a box the
 		// size of the detector window, also multiplied by the scale.
-		for (Point p : (List<Point>) dets) {
+		for (Point p : points.toList()) {
 			Rect rect = new Rect();
 
 			rect.x = (int) ((p.x + r.x) * s);
