@@ -24,7 +24,6 @@ public class ImageTools {
 	static Bitmap cachedBitmap = null;
 	
 	public static void setup(Logger l, Context c) {
-		int d = 267;
 	}
 	/**
 	 * Ratio of the intersection to each rectangle; max picks the larger. A zero-area rectangle
@@ -164,9 +163,7 @@ public class ImageTools {
 		int newWidth = Math.round(scale * bitmapOriginal.getWidth());
 		int newHeight = Math.round(scale * bitmapOriginal.getHeight());
 
-		Bitmap bitmapRgbScaled0 = Bitmap.createScaledBitmap(bitmapOriginal,newWidth, newHeight, filter);
-
-		return bitmapRgbScaled0;
+		return Bitmap.createScaledBitmap(bitmapOriginal,newWidth, newHeight, filter);
 	}
 
 	public static void pause(long ms) {

@@ -285,14 +285,13 @@ public class Tools {
 		// Both arguments to min are the same width ratio, so scaling is by width alone. For
 		// example, 1000x500 with a maximum of 500 becomes 500x250.
 		float ratio = Math.min(
-				(float) maxWidth / realImage.getWidth(),
-				(float) maxWidth / realImage.getWidth());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+				maxWidth / realImage.getWidth(),
+				maxWidth / realImage.getWidth());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+		return Bitmap.createScaledBitmap(realImage, width,
 				height, filter);
-		return newBitmap;
 
 	}
 
