@@ -12,15 +12,15 @@ public interface IFrameBuffer<T> {
     void addFrame(byte[] array);
 
     /**
-     * Gets frame from buffer that corresponds to a given point
-     * in time.
-     * @param timePointUS
+     * Gets frame from buffer by its number, counted from the
+     * oldest frame.
+     * @param frameNumber
      * @param dst output array, must be large enough to hold a frame.
      */
-    void getFrame(long timePointUS, byte[] dst);
+    void getFrame(long frameNumber, byte[] dst);
 
     /**
-     * Get size of buffer in microseconds
+     * Get size of buffer in frames
      */
     long size();
 
