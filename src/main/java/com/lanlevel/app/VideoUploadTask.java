@@ -58,11 +58,11 @@ class VideoUploadTask extends AsyncTask<Void,Void,Void> {
 
                     // Parse the id from the response.
                     int openTagIndex = responseString.indexOf("id: ");
-                    int videoIdLength = 4;
+                    int idPrefixLength = 4;
                     int closeTagIndex = responseString.indexOf("<br");
                     report.videoId = Integer.parseInt(
                         responseString.substring(
-                            openTagIndex + videoIdLength, closeTagIndex));
+                            openTagIndex + idPrefixLength, closeTagIndex));
 
                     report.owner.addBytesSent(post.getEntity().getContentLength());
                     report.owner.addBytesReceived(
