@@ -10,14 +10,14 @@ import java.util.Locale;
 public class MetricsRecord extends ImageReport{
 
     /**
-     * Position and scale (the speed) come from the last GPS fix, not the caller.
+     * Position and speed come from the last GPS fix, not the caller.
      */
-    public MetricsRecord(String l, int w, int h, int f, int br, float th) {
+    public MetricsRecord(String filenameIn, int w, int h, int f, int br, float th) {
         this.time = System.currentTimeMillis();
         this.latitude = GPSManager.lastLat;
         this.longitude = GPSManager.lastLon;
-        this.scale = GPSManager.lastSpeed;
-        this.filename = l;
+        this.speed = GPSManager.lastSpeed;
+        this.filename = filenameIn;
         this.width = w;
         this.height = h;
         this.frames = f;
@@ -26,14 +26,14 @@ public class MetricsRecord extends ImageReport{
     }
 
     /**
-     * The label and threshold are not written; columns are timestamp, lat, lon, scale, width,
+     * The file name and threshold are not written; columns are timestamp, lat, lon, speed, width,
      * height, frames, bitrate.
      */
     public String toCsv() {
         return ""+this.time
                 + "," + String.format(Locale.US,"%3.6f",this.latitude)
                 + "," + String.format(Locale.US,"%3.6f",this.longitude)
-                + "," + String.format(Locale.US,"%3.2f",this.scale)
+                + "," + String.format(Locale.US,"%3.2f",this.speed)
                 + "," + this.width
                 + "," + this.height
                 + "," + this.frames
@@ -46,6 +46,6 @@ public class MetricsRecord extends ImageReport{
     private int bitrate;
     private float threshold;
 
-    private double scale;
+    private double speed;
 
 }

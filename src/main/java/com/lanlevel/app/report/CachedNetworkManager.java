@@ -56,8 +56,8 @@ public class CachedNetworkManager extends NetworkCacheBase {
     }
 
 
-    public void addGpsReport(GpsReport garbage) {
-        gpsReportHandler.addReport(garbage);
+    public void addGpsReport(GpsReport report) {
+        gpsReportHandler.addReport(report);
     }
 
 
