@@ -334,13 +334,13 @@ public class CachedNetworkManager extends NetworkCacheBase {
                 }
                 List lines = readReportFile(file);
                 if (lines != null && !lines.isEmpty()) {
-                    if (((String) lines.get(0)).contains("HEADER:GPSREPORT")) {
+                    if (((String) lines.get(0)).contains(GpsReporter.HEADER)) {
                         new GpsReporter(this, lines, file);
-                    } else if (((String) lines.get(0)).contains("HEADER:FOLLOWREPORT")) {
+                    } else if (((String) lines.get(0)).contains(FollowReporter.HEADER)) {
                         new FollowReporter(this, lines, file);
-                    } else if (((String) lines.get(0)).contains("HEADER:TRAFFICSIGNREPORT")) {
+                    } else if (((String) lines.get(0)).contains(TrafficSignReporter.HEADER)) {
                         new TrafficSignReporter(this, lines, file);
-                    } else if (((String) lines.get(0)).contains("HEADER:VIDEOREPORT")) {
+                    } else if (((String) lines.get(0)).contains(VideoReporter.HEADER)) {
                         new VideoReporter(this, lines, file);
                     } else if (((String) lines.get(0)).contains(ReportSubmitter.DEVICE_INFO_HEADER)) {
                         ReportSubmitter ms = new ReportSubmitter(this, lines, file);

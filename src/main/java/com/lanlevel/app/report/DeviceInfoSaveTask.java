@@ -94,7 +94,7 @@ class DeviceInfoSaveTask implements Runnable {
 
         // The header must be the first element; the upload tasks check element 0 for their own
         // header before sending.
-        keys.add("HEADER:DEVICEINFOREPORT");
+        keys.add(ReportSubmitter.DEVICE_INFO_HEADER);
 
         // convert each name-value pair parameter to string elements
         for (NameValuePair param : (List<NameValuePair>)params) {

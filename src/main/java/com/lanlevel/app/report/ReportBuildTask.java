@@ -60,14 +60,14 @@ class ReportBuildTask implements Runnable{
 
 		// Path of the attachment under the external cache folder; it becomes the second line of
 		// the report file.
-		String pending = new File(Environment.getExternalStorageDirectory() + "/Lanlevel/cache", owner.zipFileName).getAbsolutePath();
+		String pending = new File(Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX, owner.zipFileName).getAbsolutePath();
 		
 		//
 		// Build the report file contents
 		//
 		List lines = new ArrayList();
 		// This marker must be the first line; ReportUploadTask skips files without it.
-		lines.add("HEADER:VIDEOREPORT");
+		lines.add(VideoReporter.HEADER);
 		lines.add(pending);
 		for (NameValuePair p : nameValuePairs)
 			lines.add(p.getName() + "=" + p.getValue());

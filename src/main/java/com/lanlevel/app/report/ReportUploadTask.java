@@ -58,7 +58,7 @@ class ReportUploadTask implements Runnable{
 		if (files.size() < 3)
 			return;
 		String line = (String) files.get(0);		
-		if (!line.contains("HEADER:VIDEOREPORT"))
+		if (!line.contains(VideoReporter.HEADER))
 			return;
 		// The second line is the absolute path of the attachment file written by ReportBuildTask.
 		String header = (String) files.get(1);
@@ -131,7 +131,7 @@ class ReportUploadTask implements Runnable{
 			httpPost = new HttpPost(ServerConfig.UPLOAD_VIDEO_URL);	
 			// The file is renamed to platformName_id.zip so the uploaded name carries the platform
 			// name and the report id, e.g. "A1_42.zip".
-			File fix = new File( Environment.getExternalStorageDirectory() + "/Lanlevel/cache/" + platformName + "_" + reportId + ".zip"); 
+			File fix = new File( Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX + "/" + platformName + "_" + reportId + ".zip"); 
 			try 
 			{
 				MultipartEntity multipartEntity = new MultipartEntity();

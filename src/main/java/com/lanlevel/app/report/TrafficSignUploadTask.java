@@ -130,7 +130,7 @@ class TrafficSignUploadTask implements Runnable {
             HttpPost httppost = new HttpPost(ServerConfig.UPLOAD_SIGN_URL);
 
             // create temporary file with valid name reference
-            File shortFile = new File( Environment.getExternalStorageDirectory() + "/Lanlevel/cache/" + reporter.getPlatformName() + "_" + signId + ".jpg" );
+            File shortFile = new File( Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX + "/" + reporter.getPlatformName() + "_" + signId + ".jpg" );
 
             try {
                 // create new entity instance
