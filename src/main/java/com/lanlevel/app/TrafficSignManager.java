@@ -280,7 +280,7 @@ public class TrafficSignManager {
      * when every stored frame is empty or null.
      */
     private Detection findNearest(Detection det, List<Detection[]> history) {
-        Detection show = null;
+        Detection nearest = null;
         double minDist = Double.MAX_VALUE;
         for (int h = history.size() - 1; h >= 0; h--) {
             Detection[] lastFrame = history.get(h);
@@ -291,12 +291,12 @@ public class TrafficSignManager {
                         + Math
                         .abs(lastDet.box.y - det.box.y);
                 if (dist < minDist) {
-                    show = lastDet;
+                    nearest = lastDet;
                     minDist = dist;
                 }
             }
         }
-        return show;
+        return nearest;
     }
 
     /**
@@ -408,17 +408,16 @@ public class TrafficSignManager {
             profiler.start("classify");
             for (int p = 0; p < dets.length; p++) {
                 try {
-                    Rect stretchRect = dets[p].box;
+                    Rect box = dets[p].box;
 
                     // the box is shrunk in place before feature extraction; the sign's image is
                     // taken from the box as detected
-                    Rect detected = stretchRect.clone();
-                    stretchRect.x = stretchRect.x + (int) (stretchRect.width * 0.20 + 0.5);
-                    stretchRect.width = (int) (stretchRect.width * 0.60 + 0.5);
-                    stretchRect.y = stretchRect.y + (int) (stretchRect.height * 0.10 + 0.5);
-                    stretchRect.height = (int) (stretchRect.height * 0.80 + 0.5);
+                    Rect detected = box.clone();
+                    box.x = box.x + (int) (box.width * 0.20 + 0.5);
+                    box.width = (int) (box.width * 0.60 + 0.5);
+                    box.y = box.y + (int) (box.height * 0.10 + 0.5);
+                    box.height = (int) (box.height * 0.80 + 0.5);
 
-                    dets[p].box = stretchRect;
                     probs = classifier.classify(grayImg, dets[p].box,
                             probs);
                     File imageFile = new File(context.getCacheDir(), "sign-" + System.currentTimeMillis() + "-" + p + ".jpg");
