@@ -458,7 +458,7 @@ public class TSRManager {
 		// draw texts on signs
 		if(DRAW_DETECTIONS){
 			for(int i=0; i<tsr_results.length; i++){// display the label 
-				Core.putText(overlay, tsr_results[i].label+ "" , tsr_results[i].rect.tl(), 1, 1.9, DETECTION_COLOR, 2);
+				Core.putText(overlay, tsr_results[i].label+ "" , tsr_results[i].rect.tl(), Core.FONT_HERSHEY_PLAIN, 1.9, DETECTION_COLOR, 2);
 			}
 		}
 		// Results go into the history of the half that was searched, the other one since SetROI
@@ -499,7 +499,7 @@ public class TSRManager {
 		}
 		FPSCounter.Add(System.currentTimeMillis());
 		// dt is the time since the previous frame; a dt of 0 gives an infinite FPS value.
-		final String msg = "TSR "+String.format("FPS %4.2f ", (double)(1.0e3/dt)); 
+		final String msg = "TSR "+String.format("FPS %4.2f ", 1.0e3/dt); 
 		if(DRAW_FPS ){
 			Core.putText(outFrame, msg, new Point(10, 40), Core.FONT_HERSHEY_PLAIN, 1.3, new Scalar(0, 255, 255), 2);
 		}
