@@ -154,7 +154,7 @@ public class LanlevelEngine {
 	/**
 	 * Array to keep accelerometer values.
 	 */
-	static float[] slowGravity = { 0.0f, 0.0f, 0.0f };
+	static float[] fastFiltered = { 0.0f, 0.0f, 0.0f };
 	/**
 	 * Linear acceleration axis values.
 	 */
@@ -492,7 +492,7 @@ public class LanlevelEngine {
 		if (manager != null) {
 			this.manager = manager;
 			this.context = manager.config.context;
-			this.blackBoxEnabled = manager.config.use_blackbox == LanlevelVideoTracking.ON ? true : false;
+			this.blackBoxEnabled = manager.config.use_blackbox == LanlevelVideoTracking.ON;
 			this.followTracking = manager.config.use_follow_tracking;
 			this.tsrEnabled = manager.config.use_speeding_tracking != LanlevelSpeedingTracking.OFF;
 		}
@@ -788,8 +788,6 @@ public class LanlevelEngine {
 			try {
 				profiler.start("draw");
 				long currentTs = System.currentTimeMillis();
-				long elapsed = currentTs - startTime;
-				long elapsedFrames = currentTs - lastDrawTime;
 				lastDrawTime = currentTs;
 
 				frameRateCounter.addTimestamp(System.currentTimeMillis());
@@ -879,13 +877,13 @@ public class LanlevelEngine {
 			gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];
 
 			alpha = 0.95f;
-			slowGravity[0] = alpha * slowGravity[0] + (1 - alpha) * event.values[0];
-			slowGravity[1] = alpha * slowGravity[1] + (1 - alpha) * event.values[1];
-			slowGravity[2] = alpha * slowGravity[2] + (1 - alpha) * event.values[2];
+			fastFiltered[0] = alpha * fastFiltered[0] + (1 - alpha) * event.values[0];
+			fastFiltered[1] = alpha * fastFiltered[1] + (1 - alpha) * event.values[1];
+			fastFiltered[2] = alpha * fastFiltered[2] + (1 - alpha) * event.values[2];
 
-			linearAcceleration[0] = slowGravity[0] - gravity[0];
-			linearAcceleration[1] = slowGravity[1] - gravity[1];
-			linearAcceleration[2] = slowGravity[2] - gravity[2];
+			linearAcceleration[0] = fastFiltered[0] - gravity[0];
+			linearAcceleration[1] = fastFiltered[1] - gravity[1];
+			linearAcceleration[2] = fastFiltered[2] - gravity[2];
 
 			if (blackBoxEnabled && blackBox != null) {
 				/* Add linear acceleration components to queue. */
@@ -1024,7 +1022,6 @@ public class LanlevelEngine {
 				final String resolution = "resolution_" + previewHandler.parameters.getPreviewSize().height + "x" + previewHandler.parameters.getPreviewSize().width + ",thetaV_"
 						+ Math.toRadians(previewHandler.parameters.getVerticalViewAngle()) + ",thetaH_" + Math.toRadians(previewHandler.parameters.getHorizontalViewAngle())
 						+ "";
-				String extraParams = "";
 
 				int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 
