@@ -167,7 +167,7 @@ public class BlackboxTest extends DeviceTestBase {
 
     private String eventType() {
         Object report = ReflectionHelpers.getStaticField(CachedNetworkManager.class, "currentVideoReport");
-        return ReflectionHelpers.getField(report, "remark");
+        return ReflectionHelpers.getField(report, "videoType");
     }
 
     @Test
