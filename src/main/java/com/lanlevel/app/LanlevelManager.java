@@ -253,11 +253,11 @@ public class LanlevelManager {
     }
 
     @SneakyThrows
-    protected void registerListener(String serviceUri) {
+    protected void registerListener(String imagePath) {
 
         if(isServiceMissing())
             throw new Exception("registerListener: mService.AL is null");
-        service.engine.setOverlayImage(serviceUri);
+        service.engine.setOverlayImage(imagePath);
     }
 
     @SneakyThrows
