@@ -25,6 +25,7 @@ import lombok.SneakyThrows;
 
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
@@ -681,7 +682,7 @@ public class LanlevelEngine {
 
 			// Rows = width and columns = height with type 0 (8-bit, one channel), so only the
 			// first width*height bytes, the luma plane, are read.
-			Mat workMat = new Mat(width, height, 0);
+			Mat workMat = new Mat(width, height, CvType.CV_8UC1);
 			workMat.put(0, 0, data);
 			int backUpWidth = width;
 			int backUpHeight = height;

@@ -1,6 +1,7 @@
 package com.lanlevel.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 import com.lanlevel.app.report.NetworkStatusListener;
@@ -46,7 +47,7 @@ public class LanlevelManager {
 
     void checkFirstRun() {
         // Mode 0 is a private preferences file.
-        SharedPreferences settings = config.context.getSharedPreferences(prefsFileName, 0);
+        SharedPreferences settings = config.context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         if (settings.getBoolean("my_first_time", true)) {
             logger.log("First time running LanlevelLib. Deleting Lanlevel folder");
             // The flag is written synchronously, so this branch runs only on the first launch.
