@@ -67,7 +67,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
 
 
     public void addTrafficSignReport(MetricsRecord rec) {
-        TrafficSignReporter sr = new TrafficSignReporter(this, rec);
+        new TrafficSignReporter(this, rec);
     }
 
 
@@ -115,7 +115,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
 
 
     public void addDeviceInfoReport(DeviceInfoReport m) {
-        ReportSubmitter ms = new ReportSubmitter(this, m);
+        new ReportSubmitter(this, m);
     }
 
 
@@ -158,8 +158,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
             if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                 throw new IOException("Can't create cache directory");
             }
-            String path = copyFile(src, destName, cacheDir);
-            return path;
+            return copyFile(src, destName, cacheDir);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -343,7 +342,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
                     } else if (((String) lines.get(0)).contains(VideoReporter.HEADER)) {
                         new VideoReporter(this, lines, file);
                     } else if (((String) lines.get(0)).contains(ReportSubmitter.DEVICE_INFO_HEADER)) {
-                        ReportSubmitter ms = new ReportSubmitter(this, lines, file);
+                        new ReportSubmitter(this, lines, file);
                     }
                 }
             }

@@ -35,7 +35,7 @@ class ReportBuildTask implements Runnable{
 		// Sends the reporter's tag to the callback before the report is built.
 		callback.notifyError(VideoReporter.TAG);
 		@SuppressWarnings("unchecked")
-		List<NameValuePair> nameValuePairs = (List<NameValuePair>) new ArrayList();
+		List<NameValuePair> nameValuePairs = new ArrayList();
 		nameValuePairs.add(new BasicNameValuePair("device_id", callback.getAppKey() ));
 		nameValuePairs.add(new BasicNameValuePair("platform_id", callback.getPlatformName() ));
 		nameValuePairs.add(new BasicNameValuePair("msg_type", "22" ));  
@@ -80,8 +80,7 @@ class ReportBuildTask implements Runnable{
 			if (CachedNetworkManager.isPending(fname) == false)
 			{
 				File f = new File(fname);
-				List ff = callback.readReportFile(f);
-				new VideoReporter(callback, ff, f);			}
+				new VideoReporter(callback, callback.readReportFile(f), f);			}
 			
 		}
 		

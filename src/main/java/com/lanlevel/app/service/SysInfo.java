@@ -266,7 +266,6 @@ public class SysInfo {
         ActivityManager am = (ActivityManager) appContext.getSystemService(
                 Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo mem_info[] = am.getProcessMemoryInfo(new int[]{_pid});
-        int dirty = mem_info[0].getTotalSharedDirty();
         // Total PSS of this process, in kB.
         return mem_info[0].getTotalPss();
     }
