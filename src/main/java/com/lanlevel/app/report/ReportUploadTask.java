@@ -51,17 +51,16 @@ class ReportUploadTask implements Runnable{
     
 	public void run() 
 	{					
-		List files = lines;		
 	
 		// A valid report has a marker line, the attachment path, then at least one name=value
 		// line; shorter lists are ignored.
-		if (files.size() < 3)
+		if (lines.size() < 3)
 			return;
-		String line = (String) files.get(0);		
+		String line = (String) lines.get(0);		
 		if (!line.contains(VideoReporter.HEADER))
 			return;
 		// The second line is the absolute path of the attachment file written by ReportBuildTask.
-		String header = (String) files.get(1);
+		String zipPath = (String) lines.get(1);
 		int reportId = -1;
 		
 		//
@@ -73,10 +72,10 @@ class ReportUploadTask implements Runnable{
 		StatusLine statusLine = null;
 		String error = null;
 		@SuppressWarnings("unchecked")
-		List<NameValuePair> nameValuePairs = (List<NameValuePair>) new ArrayList();
-		for (int i = 2; i < files.size(); i++)
+		List<NameValuePair> nameValuePairs = new ArrayList();
+		for (int i = 2; i < lines.size(); i++)
 		{
-			String s = (String) files.get(i);
+			String s = (String) lines.get(i);
 			// Only lines with zero or one '=' are kept; a value that itself contains '=' splits
 			// into three parts and the whole line is dropped.
 			String[] pair = s.split("=");
@@ -86,8 +85,8 @@ class ReportUploadTask implements Runnable{
 				nameValuePairs.add( new BasicNameValuePair(pair[0], ""));
 		}
 	
-		File reportFile = new File(header);
-		if (!reportFile.exists())
+		File zipFile = new File(zipPath);
+		if (!zipFile.exists())
 			return;		
 		try 
 		{
@@ -121,7 +120,7 @@ class ReportUploadTask implements Runnable{
 		}
 		
 		// The attachment is sent only when the first request returned a positive id.
-		if (reportId > 0 && reportFile != null)
+		if (reportId > 0 && zipFile != null)
 		{		
 			httpPost = null;
 			statusLine = null;
@@ -136,7 +135,7 @@ class ReportUploadTask implements Runnable{
 			{
 				MultipartEntity multipartEntity = new MultipartEntity();
 				// If the rename fails nothing is sent and statusLine stays null.
-				if (reportFile.renameTo(fix))
+				if (zipFile.renameTo(fix))
 				{
     				StringBody cbPlatformPartner = new StringBody(CachedNetworkManager.platformName);
     				FileBody cbFile = new FileBody(fix);					
@@ -153,7 +152,7 @@ class ReportUploadTask implements Runnable{
     					fix.delete();
     				}    				
     				else
-    					fix.renameTo(new File(header));    				
+    					fix.renameTo(new File(zipPath));    				
     				callback.addBytesSent(httpPost.getEntity().getContentLength());
     				callback.addBytesReceived(httpResponse.getEntity().getContentLength());
 				}
@@ -174,7 +173,7 @@ class ReportUploadTask implements Runnable{
 			// Whatever went wrong, a file still under the temporary name is moved back to its
 			// original path so a later run can retry it.
 			if (fix.exists()) 
-				fix.renameTo(new File(header));
+				fix.renameTo(new File(zipPath));
 		}
 	
 		
