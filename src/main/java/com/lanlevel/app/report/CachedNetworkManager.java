@@ -152,13 +152,13 @@ public class CachedNetworkManager extends NetworkCacheBase {
     }
 
 
-    public static String copyToCache(File src, String destName) {
+    public static String moveToCache(File src, String destName) {
         try {
             File cacheDir = new File(Environment.getExternalStorageDirectory() + CACHE_DIR_SUFFIX);
             if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                 throw new IOException("Can't create cache directory");
             }
-            return copyFile(src, destName, cacheDir);
+            return moveFile(src, destName, cacheDir);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -169,7 +169,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
      * Moves the file: the source is deleted after copying, and a null destName keeps the source
      * file's name.
      */
-    public static String copyFile(File src, String destName, File destFolder) throws IOException {
+    public static String moveFile(File src, String destName, File destFolder) throws IOException {
         File dst = new File(destFolder, destName != null ? destName : src.getName());
 
         FileOutputStream fos = new FileOutputStream(dst);

@@ -55,7 +55,7 @@ class TrafficSignSaveTask implements Runnable {
             // create file handles for the captured image and its copy
             File tempFile = new File(reporter.getContext().getCacheDir()  , imagePath);
             // Named by current milliseconds plus ".jpg", e.g. "1700000000000.jpg".
-            File newImageFile = new File(CachedNetworkManager.copyToCache(tempFile, Long.toString(System.currentTimeMillis()) + ".jpg"));
+            File newImageFile = new File(CachedNetworkManager.moveToCache(tempFile, Long.toString(System.currentTimeMillis()) + ".jpg"));
             // keep the path of the copied image
             imageFullPath = newImageFile.getAbsolutePath();
             // delete the original image file
