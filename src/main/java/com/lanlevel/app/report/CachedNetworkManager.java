@@ -415,7 +415,6 @@ public class CachedNetworkManager extends NetworkCacheBase {
     Logger logger;
     private static List pendingFiles;
     private static VideoReporter currentVideoReport;
-    private Object lock2 = new Object();
 
     public void setNetworkPolicy(LanlevelNetworkPolicy networkPolicy) {
         this.networkPolicy = networkPolicy;

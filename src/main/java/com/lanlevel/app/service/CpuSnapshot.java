@@ -24,7 +24,7 @@ class CpuSnapshot
         int totalLoad = 0;
         if (diffTotal != 0) 
         {
-       		totalLoad = (int) (100 - 100 * (later.idle - earlier.idle) / (later.total - earlier.total));
+       		totalLoad = (int) (100 - 100 * (later.idle - earlier.idle) / diffTotal);
         }
         // Out-of-range results and an unchanged total fall back to or yield the last value; the
         // last value is shared by all callers.
