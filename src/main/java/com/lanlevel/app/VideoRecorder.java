@@ -159,8 +159,8 @@ public class VideoRecorder extends BlackboxRecorder {
 				first = false;
 			}
 			while (postEventFrames.size() != 0) {
-				// first is never reset after the pre-event loop, so the first post-event frame
-				// still gets a "|" separator whenever any pre-event frame was written.
+				// first stays false after the pre-event loop, so the first post-event frame
+				// gets a "|" separator whenever any pre-event frame was written.
 				if (!first) {
 					accelX += "|";
 					accelY += "|";
@@ -209,6 +209,7 @@ public class VideoRecorder extends BlackboxRecorder {
 								+ ".jpg").getName(), zos, ba);
 				ba.close();
 				frameIndex++;
+				first = false;
 			}
 
 			// The zip is closed before reporting so the file is complete when the reporter reads

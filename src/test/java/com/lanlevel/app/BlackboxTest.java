@@ -111,9 +111,12 @@ public class BlackboxTest extends DeviceTestBase {
         assertFalse(manager.isRecording());
         // With the folder back the next event is recorded and sent.
         assertTrue(moved.renameTo(cacheFolder()));
+        // Its queues are empty at the trigger, and each frame still keeps its own time.
         manager.triggerRecording("Y");
         recordUntilDone(frame);
-        assertEquals("Y", field(server.await("msg_type=22", 1).get(0), "video_type"));
+        String report = server.await("msg_type=22", 1).get(0);
+        assertEquals("Y", field(report, "video_type"));
+        assertEquals(Integer.parseInt(field(report, "frames")), field(report, "frame_timestamps").split("\\|").length);
     }
 
     @Test
