@@ -452,8 +452,9 @@ public class FollowManager {
             if (resizeOutput) {
                 Imgproc.resize(displayMat, result, originalSize);
             } else {
-                // Overlay pixels that are not black replace the scaled frame, using displayMat as
-                // its own mask.
+                // Overlay pixels that are not black replace the scaled frame, which is made
+                // three-channel first, using displayMat as its own mask.
+                Imgproc.cvtColor(scaled, scaled, Imgproc.COLOR_GRAY2BGR);
                 displayMat.copyTo(scaled, displayMat);
                 Imgproc.resize(scaled, result, originalSize);
             }

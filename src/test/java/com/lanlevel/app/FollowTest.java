@@ -149,7 +149,8 @@ public class FollowTest extends DeviceTestBase {
         follow.detectAndTrack(blank, follow.cascade, DisplayMode.none, false);
         assertEquals(FollowManager.MAX_TRACKERS, follow.trackers.size());
 
-        // Full mode after none draws its overlay again.
-        assertNotNull(follow.detectAndTrack(blank, follow.cascade, DisplayMode.full, false));
+        // Full mode after none draws its overlay again, over the camera image.
+        Mat shown = follow.detectAndTrack(blank, follow.cascade, DisplayMode.full, false);
+        assertEquals(128, shown.get(0, 0)[0], 0);
     }
 }
