@@ -86,6 +86,19 @@ public class ReportsTest extends DeviceTestBase {
             files.add(reporter.saveReport(Arrays.asList("HEADER:GPSREPORT", ";" + i)));
         }
         assertEquals(20, files.size());
+        // So do the images of signs saved one after another.
+        for (int i = 0; i < 20; i++) {
+            new FileOutputStream(new File(context.getCacheDir(), "sign" + i + ".jpg")).close();
+            reporter.addTrafficSignReport(new MetricsRecord("sign" + i + ".jpg", 10, 10, 1, 0, 0));
+        }
+        for (int i = 0; i < 100 && images() < 20; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(20, images());
+    }
+
+    private int images() {
+        return cacheFolder().list((dir, name) -> name.endsWith(".jpg")).length;
     }
 
     /** One cached data report (GPS) and one cached video report, saved by the reporter itself. */

@@ -1,5 +1,7 @@
 package com.lanlevel.app.report;
 
+import android.os.Environment;
+
 import com.lanlevel.app.Logger;
 import com.lanlevel.app.MetricsRecord;
 
@@ -54,8 +56,13 @@ class TrafficSignSaveTask implements Runnable {
         try {
             // create file handles for the captured image and its copy
             File tempFile = new File(reporter.getContext().getCacheDir()  , imagePath);
-            // Named by current milliseconds plus ".jpg", e.g. "1700000000000.jpg".
-            File newImageFile = new File(CachedNetworkManager.moveToCache(tempFile, Long.toString(System.currentTimeMillis()) + ".jpg"));
+            // Named by current milliseconds plus ".jpg", e.g. "1700000000000.jpg"; an image saved
+            // in the millisecond of another one takes the next free name, not its file.
+            long ms = System.currentTimeMillis();
+            while (new File(Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX, ms + ".jpg").exists()) {
+                ms++;
+            }
+            File newImageFile = new File(CachedNetworkManager.moveToCache(tempFile, Long.toString(ms) + ".jpg"));
             // keep the path of the copied image
             imageFullPath = newImageFile.getAbsolutePath();
             // delete the original image file
