@@ -37,11 +37,14 @@ class FrameConvertTask implements Runnable {
 			if (listener.preview.engine.overlayView != null) {
 				Bitmap b;
 
-				// An odd orientation keeps width by height; otherwise the image is turned a quarter,
-				// as the engine turns its frames, and the bitmap size is swapped.
+				// The image is turned as the engine turns its frames: an odd orientation keeps width
+				// by height (3 turns it half a circle); otherwise it is turned a quarter, and the
+				// bitmap size is swapped.
 				if (listener.preview.engine.orientation % 2 == 1) {
 					b = Bitmap.createBitmap(listener.preview.frameWidth, listener.preview.frameHeight,
 							Bitmap.Config.ARGB_8888);
+					if (listener.preview.engine.orientation == 3)
+						Core.rotate(output, output, Core.ROTATE_180);
 				} else {
 					b = Bitmap.createBitmap(listener.preview.frameHeight, listener.preview.frameWidth,
 							Bitmap.Config.ARGB_8888);

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,7 +96,20 @@ public class FollowTest extends DeviceTestBase {
 
     @Test
     public void cameraPreviewOverlayKeepsUpdatingInRotation0() throws Exception {
-        config.setOrientation(0);
+        assertNotNull(previewOverlay(0));
+    }
+
+    @Test
+    public void cameraPreviewOverlayIsTurnedAsTheEngineTurnsRotation270() throws Exception {
+        // Turned half a circle, the camera image's white top half is at the bottom.
+        Bitmap shown = previewOverlay(3);
+        assertEquals(0xFF000000, shown.getPixel(0, 0));
+        assertEquals(0xFFFFFFFF, shown.getPixel(0, shown.getHeight() - 1));
+    }
+
+    /** Shows one camera frame, its top half white, in a preview overlay; gives the bitmap shown. */
+    private Bitmap previewOverlay(int orientation) throws Exception {
+        config.setOrientation(orientation);
         startManager();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView overlay = new ImageView(activity);
@@ -102,14 +118,18 @@ public class FollowTest extends DeviceTestBase {
         for (int i = 0; i < 200 && preview.frameRate <= 0; i++) {
             Thread.sleep(5);
         }
-        shadowOf(preview.camera).invokePreviewCallback(new byte[preview.frameWidth * preview.frameHeight * 3 / 2]);
+        int pixels = preview.frameWidth * preview.frameHeight;
+        byte[] frame = new byte[pixels * 3 / 2];
+        Arrays.fill(frame, 0, pixels / 2, (byte) 255); // the top half white
+        Arrays.fill(frame, pixels, frame.length, (byte) 128);
+        shadowOf(preview.camera).invokePreviewCallback(frame);
         for (int i = 0; preview.processing; i++) {
             assertTrue("overlay conversion has stopped", i < 400);
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(overlay.getDrawable());
         preview.release();
+        return overlay.getDrawable() == null ? null : ((BitmapDrawable) overlay.getDrawable()).getBitmap();
     }
 
     @Test
