@@ -14,7 +14,7 @@ class CpuStatReader {
      */
     public static CpuSnapshot readCpuSnapshot() {
         try {
-    		RandomAccessFile r = new RandomAccessFile("/proc/stat/", "r");
+    		RandomAccessFile r = new RandomAccessFile("/proc/stat", "r");
     		String load = r.readLine();
     		// Splitting on single spaces keeps the empty token after "cpu", so the numeric fields
     		// start at index 2 and the idle count is at 5.
