@@ -293,7 +293,7 @@ public class NetworkManager2 {
                     nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
                     nameValuePairs.add(new BasicNameValuePair("platform_id", platform_id));
                     // msg_type 0 marks a GPS batch; the other uploads use 1, 9, 15 and 16.
-                    nameValuePairs.add(new BasicNameValuePair("msg_type", "0"));
+                    nameValuePairs.add(new BasicNameValuePair("msg_type", Report.GPS_REPORT_ID + ""));
                     nameValuePairs.add(new BasicNameValuePair("msg", gpsMessage));
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -349,7 +349,7 @@ public class NetworkManager2 {
                     nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
                     nameValuePairs.add(new BasicNameValuePair("platform_id", platform_id));
                     // msg_type 1 marks a follow distance batch.
-                    nameValuePairs.add(new BasicNameValuePair("msg_type", "1"));
+                    nameValuePairs.add(new BasicNameValuePair("msg_type", Report.FOLLOW_REPORT_ID + ""));
                     nameValuePairs.add(new BasicNameValuePair("msg", followMessage));
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -403,7 +403,7 @@ public class NetworkManager2 {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
                     nameValuePairs.add(new BasicNameValuePair("platform_id", platform_id));
-                    nameValuePairs.add(new BasicNameValuePair("msg_type", "15"));
+                    nameValuePairs.add(new BasicNameValuePair("msg_type", Report.TRAFFIC_SIGN_REPORT_ID + ""));
                     nameValuePairs.add(new BasicNameValuePair("msg", signMessage));
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -502,7 +502,7 @@ public class NetworkManager2 {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
                     nameValuePairs.add(new BasicNameValuePair("platform_id", platform_id));
-                    nameValuePairs.add(new BasicNameValuePair("msg_type", "16"));
+                    nameValuePairs.add(new BasicNameValuePair("msg_type", Report.VIDEO_REPORT_ID + ""));
                     // The metadata travels in separate form fields; msg is sent empty.
                     nameValuePairs.add(new BasicNameValuePair("msg", ""));
                     nameValuePairs.add(new BasicNameValuePair("time", time + ""));
@@ -622,7 +622,7 @@ public class NetworkManager2 {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("device_id", device_id));
                     nameValuePairs.add(new BasicNameValuePair("platform_id", platform_id));
-                    nameValuePairs.add(new BasicNameValuePair("msg_type", "9"));
+                    nameValuePairs.add(new BasicNameValuePair("msg_type", Report.DEVICE_INFO_REPORT_ID + ""));
                     nameValuePairs.add(new BasicNameValuePair("msg", ""));
 
                     nameValuePairs.add(new BasicNameValuePair("time", deviceInfoReport.time + ""));

@@ -1,6 +1,7 @@
 package com.lanlevel.app.report;
 
 import com.lanlevel.app.Logger;
+import com.lanlevel.app.Report;
 import com.lanlevel.app.ServerConfig;
 
 import java.io.File;
@@ -67,7 +68,7 @@ class GpsUploadTask implements Runnable {
             List nameValuePairs = new ArrayList();
             nameValuePairs.add(new BasicNameValuePair("device_id", reporter.getAppKey()));
             nameValuePairs.add(new BasicNameValuePair("platform_id", reporter.getPlatformName()));
-            nameValuePairs.add(new BasicNameValuePair("msg_type", "0"));
+            nameValuePairs.add(new BasicNameValuePair("msg_type", "" + Report.GPS_REPORT_ID));
             nameValuePairs.add(new BasicNameValuePair("msg", dataString));
 
             // create encoded form entity from parameters

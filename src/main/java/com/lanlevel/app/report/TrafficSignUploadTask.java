@@ -3,6 +3,7 @@ package com.lanlevel.app.report;
 import android.os.Environment;
 
 import com.lanlevel.app.Logger;
+import com.lanlevel.app.Report;
 import com.lanlevel.app.ServerConfig;
 
 import java.io.File;
@@ -93,7 +94,7 @@ class TrafficSignUploadTask implements Runnable {
 
             nameValuePairs.add(new BasicNameValuePair("device_id", reporter.getAppKey()));
             nameValuePairs.add(new BasicNameValuePair("platform_id", reporter.getPlatformName()));
-            nameValuePairs.add(new BasicNameValuePair("msg_type", "15"));
+            nameValuePairs.add(new BasicNameValuePair("msg_type", "" + Report.TRAFFIC_SIGN_REPORT_ID));
             nameValuePairs.add(new BasicNameValuePair("msg", dataString));
 
             // create encoded form entity from parameters
