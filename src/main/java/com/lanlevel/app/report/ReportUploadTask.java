@@ -130,15 +130,15 @@ class ReportUploadTask implements Runnable{
 			httpPost = new HttpPost(ServerConfig.UPLOAD_VIDEO_URL);	
 			// The file is renamed to platformName_id.zip so the uploaded name carries the platform
 			// name and the report id, e.g. "A1_42.zip".
-			File fix = new File( Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX + "/" + platformName + "_" + reportId + ".zip"); 
+			File uploadZip = new File( Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX + "/" + platformName + "_" + reportId + ".zip"); 
 			try 
 			{
 				MultipartEntity multipartEntity = new MultipartEntity();
 				// If the rename fails nothing is sent and statusLine stays null.
-				if (zipFile.renameTo(fix))
+				if (zipFile.renameTo(uploadZip))
 				{
     				StringBody cbPlatformPartner = new StringBody(CachedNetworkManager.platformName);
-    				FileBody cbFile = new FileBody(fix);					
+    				FileBody cbFile = new FileBody(uploadZip);					
     				multipartEntity.addPart("platformPartner", cbPlatformPartner);
     				multipartEntity.addPart("videoAttachment", cbFile);
     				httpPost.setEntity(multipartEntity);
@@ -149,10 +149,10 @@ class ReportUploadTask implements Runnable{
     					// Clearing the pairs marks a successful attachment upload for the check
     					// after the pending map update.
     					nameValuePairs = null;
-    					fix.delete();
+    					uploadZip.delete();
     				}    				
     				else
-    					fix.renameTo(new File(zipPath));    				
+    					uploadZip.renameTo(new File(zipPath));    				
     				callback.addBytesSent(httpPost.getEntity().getContentLength());
     				callback.addBytesReceived(httpResponse.getEntity().getContentLength());
 				}
@@ -172,8 +172,8 @@ class ReportUploadTask implements Runnable{
 			}
 			// Whatever went wrong, a file still under the temporary name is moved back to its
 			// original path so a later run can retry it.
-			if (fix.exists()) 
-				fix.renameTo(new File(zipPath));
+			if (uploadZip.exists()) 
+				uploadZip.renameTo(new File(zipPath));
 		}
 	
 		
