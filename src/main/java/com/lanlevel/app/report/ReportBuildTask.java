@@ -60,7 +60,7 @@ class ReportBuildTask implements Runnable{
 
 		// Path of the attachment under the external cache folder; it becomes the second line of
 		// the report file.
-		String pending = new File(Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX, owner.zipFileName).getAbsolutePath();
+		String zipPath = new File(Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX, owner.zipFileName).getAbsolutePath();
 		
 		//
 		// Build the report file contents
@@ -68,7 +68,7 @@ class ReportBuildTask implements Runnable{
 		List lines = new ArrayList();
 		// This marker must be the first line; ReportUploadTask skips files without it.
 		lines.add(VideoReporter.HEADER);
-		lines.add(pending);
+		lines.add(zipPath);
 		for (NameValuePair p : nameValuePairs)
 			lines.add(p.getName() + "=" + p.getValue());
 		
