@@ -326,7 +326,7 @@ public class CachedNetworkManager extends NetworkCacheBase {
             }
 
 
-            for (Object item : (List<Object>) files) {
+            for (Object item : files) {
                 File file = (File) item;
                 if (isPending(file.getAbsolutePath())) {
                     continue;
