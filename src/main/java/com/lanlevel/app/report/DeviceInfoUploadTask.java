@@ -31,8 +31,8 @@ class DeviceInfoUploadTask implements Runnable {
     final List lines;
     final File file;
 
-    DeviceInfoUploadTask(ReportSubmitter ms, CachedNetworkManager manager, List lines, File file) {
-        reportSubmitter = ms;
+    DeviceInfoUploadTask(ReportSubmitter parent, CachedNetworkManager manager, List lines, File file) {
+        reportSubmitter = parent;
         logger = null;
         cacheManager = manager;
         this.lines = lines;
