@@ -90,20 +90,20 @@ class DeviceInfoSaveTask implements Runnable {
 
         params.add(new BasicNameValuePair("misc", "" + reportData.misc));
 
-        List keys = new ArrayList();
+        List lines = new ArrayList();
 
         // The header must be the first element; the upload tasks check element 0 for their own
         // header before sending.
-        keys.add(ReportSubmitter.DEVICE_INFO_HEADER);
+        lines.add(ReportSubmitter.DEVICE_INFO_HEADER);
 
         // convert each name-value pair parameter to string elements
         for (NameValuePair param : (List<NameValuePair>)params) {
             // name=value
-            keys.add(param.getName() + "=" + param.getValue());
+            lines.add(param.getName() + "=" + param.getValue());
         }
 
         // add elements to file
-        String fileName = reporter.saveReport(keys);
+        String fileName = reporter.saveReport(lines);
 
         // if an error occurred while saving the file
         if (fileName == null) {

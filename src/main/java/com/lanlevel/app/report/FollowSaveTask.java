@@ -47,13 +47,13 @@ class FollowSaveTask implements Runnable {
     @Override
     public void run() {
 
-          List keys = new ArrayList();
+          List lines = new ArrayList();
 
           // Element order (header, records) matches what FollowUploadTask reads.
-          keys.add(FollowReporter.HEADER);
-          keys.add(reportData);
+          lines.add(FollowReporter.HEADER);
+          lines.add(reportData);
 
-          String fileName = reporter.saveReport(keys);
+          String fileName = reporter.saveReport(lines);
 
           // if an error occurred while saving the file
           if (fileName == null) {

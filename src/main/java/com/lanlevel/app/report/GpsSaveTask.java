@@ -49,12 +49,12 @@ class GpsSaveTask implements Runnable {
         // Signals the start of a report using the GpsReporter tag.
         reporter.notifyError(GpsReporter.TAG);
 
-        List keys = new ArrayList();
+        List lines = new ArrayList();
 
-        keys.add(GpsReporter.HEADER);
-        keys.add(reportData);
+        lines.add(GpsReporter.HEADER);
+        lines.add(reportData);
 
-        String fileName = reporter.saveReport(keys);
+        String fileName = reporter.saveReport(lines);
 
         // if an error occurred while saving the file
         if (fileName == null) {

@@ -76,15 +76,15 @@ class TrafficSignSaveTask implements Runnable {
             return;
         }
 
-        List keys = new ArrayList();
+        List lines = new ArrayList();
 
-        keys.add(TrafficSignReporter.HEADER);
-        keys.add(dataString);
+        lines.add(TrafficSignReporter.HEADER);
+        lines.add(dataString);
         // Element 2 is the image path that TrafficSignUploadTask reads.
-        keys.add(imageFullPath);
+        lines.add(imageFullPath);
 
         // add elements to file
-        String fileName = reporter.saveReport(keys);
+        String fileName = reporter.saveReport(lines);
 
         // if an error occurred while saving the file
         if (fileName == null) {
