@@ -325,11 +325,11 @@ public class NetworkManager {
 						Logger.Log("Uploading a traffic sign image!");
 						httppost = new HttpPost("https://data.telemetry.example/add_ts");
 						break;
-					} case 4: {
+					} case Report.FOLLOW_FALSE_POSITIVE_IMAGE_REPORT_ID: {
 						Logger.Log("Uploading a false positive image!");
 						httppost = new HttpPost("https://data.telemetry.example/add_follow_fp");
 						break;
-					} case 5: {
+					} case Report.FOLLOW_FALSE_NEGATIVE_IMAGE_REPORT_ID: {
 						Logger.Log("Uploading a false negative image!");
 						httppost = new HttpPost("https://data.telemetry.example/add_follow_fn");
 						break;
