@@ -33,7 +33,7 @@ public class NetworkManager2 {
 
     /** <H2> Instance Variables for NetworkManager</H2>
      * 1. LanlevelLib: shared with LanlevelLib object. Must be not null to function properly.
-     * 2. Logger: used to log all expected info and errors.
+     * 2. logger: used to log all expected info and errors.
      * 3. String TAG: self explaining
      * 4. platformURL, signUploadURL, videoUploadURL: URLs used to send data to data center.
      * 5. platform_id: platform(app) id
@@ -43,10 +43,10 @@ public class NetworkManager2 {
      */
     private static LanlevelLib AL;
     /**
-     * Logger is per instance while the other fields are static, so a second NetworkManager2
+     * logger is per instance while the other fields are static, so a second NetworkManager2
      * replaces AL, the ids and every task list for all instances.
      */
-    private Tools.VersatileLogger Logger;
+    private Tools.VersatileLogger logger;
     private static String TAG = "### NetM";
     private static String platformURL = "https://data.telemetry.example/api_v1/platform.php";
     private static String signUploadURL = "https://data.telemetry.example/platform_upload_sign";
@@ -69,7 +69,7 @@ public class NetworkManager2 {
     public NetworkManager2(LanlevelLib ALIn, String platform_idIn, String device_idIn) {
         // setMethod is a static call, so it changes the logging method for every VersatileLogger,
         // not only this one.
-        Logger = new Tools.VersatileLogger(TAG);
+        logger = new Tools.VersatileLogger(TAG);
         Tools.VersatileLogger.setMethod(Tools.methods.AndroidHash);
         AL = ALIn;
 
@@ -306,13 +306,13 @@ public class NetworkManager2 {
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
-                    Logger.LogE("GPS upload CPE " + e);
+                    logger.LogE("GPS upload CPE " + e);
                     synchronized (ongoingGPSReports) { ongoingGPSReports.addAll(0, gpsReports); }
                 } catch (IOException e) {
-                    Logger.LogE("GPS upload IOE " + e);
+                    logger.LogE("GPS upload IOE " + e);
                     synchronized (ongoingGPSReports) { ongoingGPSReports.addAll(0, gpsReports); }
                 } catch (Exception e) {
-                    Logger.LogE("GPS upload Exception " + e);
+                    logger.LogE("GPS upload Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,13 +360,13 @@ public class NetworkManager2 {
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
-                    Logger.LogE("follow upload CPE " + e);
+                    logger.LogE("follow upload CPE " + e);
                     synchronized (ongoingFollowReports) { ongoingFollowReports.addAll(0, followReports); }
                 } catch (IOException e) {
-                    Logger.LogE("follow upload IOE " + e);
+                    logger.LogE("follow upload IOE " + e);
                     synchronized (ongoingFollowReports) { ongoingFollowReports.addAll(0, followReports); }
                 } catch (Exception e) {
-                    Logger.LogE("follow upload Exception " + e);
+                    logger.LogE("follow upload Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -453,18 +453,18 @@ public class NetworkManager2 {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         new_file.delete();
                     } else {
-                        Logger.LogE("upload image status " + response.getStatusLine());
+                        logger.LogE("upload image status " + response.getStatusLine());
                     }
 
                     addToUpload(httppost.getEntity().getContentLength());
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
-                    Logger.LogE("upload image CPE " + e);
+                    logger.LogE("upload image CPE " + e);
                 } catch (IOException e) {
-                    Logger.LogE("upload image IOE " + e);
+                    logger.LogE("upload image IOE " + e);
                 } catch (Exception e) {
-                    Logger.LogE("upload image Exception " + e);
+                    logger.LogE("upload image Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -583,18 +583,18 @@ public class NetworkManager2 {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         new_file.delete();
                     } else {
-                        Logger.LogE("upload video status " + response.getStatusLine());
+                        logger.LogE("upload video status " + response.getStatusLine());
                     }
 
                     addToUpload(httppost.getEntity().getContentLength());
                     addToDownload(response.getEntity().getContentLength());
 
                 } catch (ClientProtocolException e) {
-                    Logger.LogE("upload video CPE " + e);
+                    logger.LogE("upload video CPE " + e);
                 } catch (IOException e) {
-                    Logger.LogE("upload video IOE " + e);
+                    logger.LogE("upload video IOE " + e);
                 } catch (Exception e) {
-                    Logger.LogE("upload video Exception " + e);
+                    logger.LogE("upload video Exception " + e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
