@@ -32,7 +32,7 @@ import org.opencv.core.Rect;
 public class NetworkManager {
 	
 	private static final String TAG = "NetworkManager";
-	static Tools.VersatileLogger Logger = new Tools.VersatileLogger("NetM");
+	static Tools.VersatileLogger logger = new Tools.VersatileLogger("NetM");
 	
 	private class BlackboxUploadTaskParallel_7 extends AsyncTask<Void, Integer, Void> {
 		
@@ -68,7 +68,7 @@ public class NetworkManager {
 					// The suffix ";8" after the device id selects the blackbox metadata record;
 					// the traffic sign path uses ";9".
 					HttpPost httppost = new HttpPost("https://data.telemetry.example/upload.php?in=" + device_id + ";8");
-					Logger.Log("Query URL: https://data.telemetry.example/upload.php?in=" + device_id + ";8");
+					logger.Log("Query URL: https://data.telemetry.example/upload.php?in=" + device_id + ";8");
 					
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
 					nameValuePairs.add(new BasicNameValuePair("time", timestamp));
@@ -87,7 +87,7 @@ public class NetworkManager {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					
 					for(NameValuePair p: nameValuePairs) {
-						Logger.Log("Upload data: " + p.getName() + " " + p.getValue());
+						logger.Log("Upload data: " + p.getName() + " " + p.getValue());
 					}
 					
 					HttpResponse response = httpclient.execute(httppost);
@@ -98,13 +98,13 @@ public class NetworkManager {
 	                // body; a reply lacking either marker, or with a non-numeric id, throws here
 	                // and leaves video_id at 0, which aborts the upload below.
 	                video_id = Integer.parseInt(body.substring(body.indexOf("id: ")+4, body.indexOf("<br")));
-	                Logger.Log("Video Id: " + video_id);
+	                logger.Log("Video Id: " + video_id);
 				} catch (ClientProtocolException e) {
-					Logger.LogE("get metadata CPE " + e);
+					logger.LogE("get metadata CPE " + e);
 				} catch (IOException e) {
-					Logger.LogE("get metadata IOE " + e);
+					logger.LogE("get metadata IOE " + e);
 				} catch (Exception e) {
-					Logger.LogE("get metadata exception " + e);
+					logger.LogE("get metadata exception " + e);
 				}
 		
 			    //then: upload the bloody thing.
@@ -134,20 +134,20 @@ public class NetworkManager {
 				    while ((line = rd.readLine()) != null) {
 				      HTTPResponse += line +"\n";
 				    } 
-				    Logger.Log("HTTPResponse: " + HTTPResponse.trim());
+				    logger.Log("HTTPResponse: " + HTTPResponse.trim());
 				    // The zip lives under its new name after the rename; it is deleted once the
 				    // server has taken it (status 200).
 				    if(response.getStatusLine().getStatusCode() == 200) new_file.delete();
 				} catch (ClientProtocolException e) {
-					Logger.LogE("upload video CPE " + e);
+					logger.LogE("upload video CPE " + e);
 				} catch (IOException e) {
-					Logger.LogE("upload video IOE " + e);
+					logger.LogE("upload video IOE " + e);
 				} catch (Exception e) {
-					Logger.LogE("upload video Exception " + e);
+					logger.LogE("upload video Exception " + e);
 				}
 			
 			} catch (Exception e) {
-				Logger.Log("Exception in blackbox upload!");
+				logger.Log("Exception in blackbox upload!");
 				e.printStackTrace();
 			}
 			
@@ -216,7 +216,7 @@ public class NetworkManager {
 					
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost("https://data.telemetry.example/upload.php?in=" + device_id + ";9");
-					Logger.Log("Query URL: https://data.telemetry.example/upload.php?in=" + device_id + ";9");
+					logger.Log("Query URL: https://data.telemetry.example/upload.php?in=" + device_id + ";9");
 					
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
 					nameValuePairs.add(new BasicNameValuePair("time", timestamp));
@@ -230,7 +230,7 @@ public class NetworkManager {
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					
 					for(NameValuePair p: nameValuePairs) {
-						Logger.Log("Upload patch data: " + p.getName() + " " + p.getValue());
+						logger.Log("Upload patch data: " + p.getName() + " " + p.getValue());
 					}
 					
 					HttpResponse response = httpclient.execute(httppost);
@@ -240,13 +240,13 @@ public class NetworkManager {
 	                // Same id parsing as the blackbox upload: the number between "id: " and "<br",
 	                // and 0 on any failure, which skips the image upload.
 	                image_id = Integer.parseInt(body.substring(body.indexOf("id: ")+4, body.indexOf("<br")));
-	                Logger.Log("Image Id: " + image_id);
+	                logger.Log("Image Id: " + image_id);
 				} catch (ClientProtocolException e) {
-					Logger.LogE("get metadata CPE " + e);
+					logger.LogE("get metadata CPE " + e);
 				} catch (IOException e) {
-					Logger.LogE("get metadata IOE " + e);
+					logger.LogE("get metadata IOE " + e);
 				} catch (Exception e) {
-					Logger.LogE("get metadata exception " + e);
+					logger.LogE("get metadata exception " + e);
 				}
 		
 			    //then: upload the bloody thing.
@@ -278,18 +278,18 @@ public class NetworkManager {
 				    while ((line = rd.readLine()) != null) {
 				      HTTPResponse += line +"\n";
 				    } 
-				    Logger.Log("HTTPResponse: " + HTTPResponse.trim());
+				    logger.Log("HTTPResponse: " + HTTPResponse.trim());
 				    if(response.getStatusLine().getStatusCode() == 200) new_file.delete();
 				} catch (ClientProtocolException e) {
-					Logger.LogE("upload image CPE " + e);
+					logger.LogE("upload image CPE " + e);
 				} catch (IOException e) {
-					Logger.LogE("upload image IOE " + e);
+					logger.LogE("upload image IOE " + e);
 				} catch (Exception e) {
-					Logger.LogE("upload image Exception " + e);
+					logger.LogE("upload image Exception " + e);
 				}
 			
 			} catch (Exception e) {
-				Logger.Log("Exception in Traffic sign upload!");
+				logger.Log("Exception in Traffic sign upload!");
 				e.printStackTrace();
 			}
 			
@@ -314,7 +314,7 @@ public class NetworkManager {
 
 				ContextWrapper cw = new ContextWrapper(context);
 				
-				Logger.Log("Writing image file of size: " + includedImageReport.image.length());
+				logger.Log("Writing image file of size: " + includedImageReport.image.length());
 					
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost();
@@ -322,19 +322,19 @@ public class NetworkManager {
 				// The upload endpoint depends on the kind of image report.
 				switch(includedImageReport.headerID) {
 					case 7: {
-						Logger.Log("Uploading a traffic sign image!");
+						logger.Log("Uploading a traffic sign image!");
 						httppost = new HttpPost("https://data.telemetry.example/add_ts");
 						break;
 					} case Report.FOLLOW_FALSE_POSITIVE_IMAGE_REPORT_ID: {
-						Logger.Log("Uploading a false positive image!");
+						logger.Log("Uploading a false positive image!");
 						httppost = new HttpPost("https://data.telemetry.example/add_follow_fp");
 						break;
 					} case Report.FOLLOW_FALSE_NEGATIVE_IMAGE_REPORT_ID: {
-						Logger.Log("Uploading a false negative image!");
+						logger.Log("Uploading a false negative image!");
 						httppost = new HttpPost("https://data.telemetry.example/add_follow_fn");
 						break;
 					} default: {
-						Logger.Log("No match for includedImageReport!");
+						logger.Log("No match for includedImageReport!");
 						break;
 					}
 				}
@@ -352,21 +352,21 @@ public class NetworkManager {
 				    while ((line = rd.readLine()) != null) {
 				      HTTPResponse += line +"\n";
 				    } 
-				    Logger.Log("HTTPResponse: " + HTTPResponse.trim());
-					Logger.Log("Deleting image " + includedImageReport.image.getAbsolutePath() + ". Careful, this might cause trouble.");
+				    logger.Log("HTTPResponse: " + HTTPResponse.trim());
+					logger.Log("Deleting image " + includedImageReport.image.getAbsolutePath() + ". Careful, this might cause trouble.");
 					// The image is deleted only after a response has been read; on a network error
 					// the report is put back for a later uploadImageReport call.
 					includedImageReport.image.delete();
 				} catch (ClientProtocolException e) {
-					Logger.LogE("upload image report CPE " + e);
+					logger.LogE("upload image report CPE " + e);
 					addToImageReportQueue(includedImageReport);
 				} catch (IOException e) {
-					Logger.LogE("upload image report IOE " + e);
+					logger.LogE("upload image report IOE " + e);
 					addToImageReportQueue(includedImageReport);
 				}
 						
 			} catch (Exception e) {
-				Logger.LogE("Error processing " + TAG + ".doInBackground");
+				logger.LogE("Error processing " + TAG + ".doInBackground");
 				e.printStackTrace();
 				// Failures outside the inner network try also put the report back for a later
 				// uploadImageReport call.
@@ -393,7 +393,7 @@ public class NetworkManager {
 			
 			try {
 
-				Logger.Log("string upload: " + start[0]);
+				logger.Log("string upload: " + start[0]);
 				
 				// The payload travels in the query string: device id followed by each report's
 				// toString, each prefixed by ';'.
@@ -415,7 +415,7 @@ public class NetworkManager {
 				includedReports.clear();
             
 			} catch (Exception e) {
-				Logger.LogE("Error processing " + TAG + ".doInBackground: " + e);
+				logger.LogE("Error processing " + TAG + ".doInBackground: " + e);
 				e.printStackTrace();
 
 				// On failure the reports of this batch go back to the shared queue so the next
@@ -644,9 +644,9 @@ public class NetworkManager {
 		newTask.nFrames = new StringBuilder().append(nFrames).toString();
 		
 		//Everything we need to upload this task has been set.
-		Logger.Log("Going to try uploading something here. Get Ready.");
+		logger.Log("Going to try uploading something here. Get Ready.");
 		blackboxUploadTaskArray_7.add(newTask);
-		Logger.Log("Going to try uploading something here. Get Ready.");
+		logger.Log("Going to try uploading something here. Get Ready.");
 		// THREAD_POOL_EXECUTOR lets this upload run alongside the other upload tasks instead of
 		// waiting behind them on the serial executor.
 		blackboxUploadTaskArray_7.get(blackboxUploadTaskArray_7.size()-1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
