@@ -26,8 +26,8 @@ public class CameraPreview implements Camera.PreviewCallback {
 	SurfaceTexture surfaceTexture;
 	Camera camera = null;
 
-	private List previewCallbacks;
-	private List sizeListeners;
+	private List<Camera.PreviewCallback> previewCallbacks;
+	private List<SizeListener> sizeListeners;
 	private FrameListener callbackRelay;
 
 	private Handler handler;
@@ -132,7 +132,7 @@ public class CameraPreview implements Camera.PreviewCallback {
 
 	public void addPreviewCallback(Camera.PreviewCallback callback) {
 		if (previewCallbacks == null)
-			previewCallbacks = new ArrayList();
+			previewCallbacks = new ArrayList<Camera.PreviewCallback>();
 
 		previewCallbacks.add(callback);
 	}
@@ -155,9 +155,8 @@ public class CameraPreview implements Camera.PreviewCallback {
 			return;
 		}
 
-		for (Iterator it = previewCallbacks.iterator(); it.hasNext();) {
-			Camera.PreviewCallback callback = (Camera.PreviewCallback) it
-					.next();
+		for (Iterator<Camera.PreviewCallback> it = previewCallbacks.iterator(); it.hasNext();) {
+			Camera.PreviewCallback callback = it.next();
 			callback.onPreviewFrame(data, camera);
 		}
 	}
@@ -184,7 +183,7 @@ public class CameraPreview implements Camera.PreviewCallback {
 					frameHeight);
 
 		if (sizeListeners == null)
-			sizeListeners = new ArrayList();
+			sizeListeners = new ArrayList<SizeListener>();
 
 		sizeListeners.add(listener);
 	}
@@ -212,8 +211,8 @@ public class CameraPreview implements Camera.PreviewCallback {
 			return;
 		}
 
-		for (Iterator it = sizeListeners.iterator(); it.hasNext();) {
-			SizeListener listener = (SizeListener) it.next();
+		for (Iterator<SizeListener> it = sizeListeners.iterator(); it.hasNext();) {
+			SizeListener listener = it.next();
 			listener.onSizeChanged(frameRate, bitsPerPixel, w, h);
 		}
 	}
