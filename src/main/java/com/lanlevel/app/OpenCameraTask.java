@@ -35,21 +35,13 @@ class OpenCameraTask implements Runnable {
 		}
 
 		Camera.Parameters parameters = preview.camera.getParameters();
-		for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
-		}
-
 		preview.chooseBestPreviewSize(parameters);
 
-		for (int f : parameters.getSupportedPreviewFormats()) {
-		}
-
-		List<int[]> fps = parameters.getSupportedPreviewFpsRange();
-		for (int[] range : fps) {
-		}
+		List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
 
 		// Takes the first supported fps range; no other range is chosen.
-		int fr[] = fps.get(0);
-		parameters.setPreviewFpsRange(fr[0], fr[1]);
+		int fpsRange[] = fpsRanges.get(0);
+		parameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
 		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_INFINITY))
 			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 
