@@ -134,11 +134,6 @@ public class TextureCamera implements Camera.PreviewCallback,
             cameraOpened = true;
 
 
-            List<Camera.Size> supportedSizes = camera.getParameters().getSupportedPreviewSizes();
-
-            for(int i = 0; i < supportedSizes.size(); i++) {
-            }
-
             List<int[]> supportedFpsRanges = camera.getParameters().getSupportedPreviewFpsRange();
 
             int high_min = 0;

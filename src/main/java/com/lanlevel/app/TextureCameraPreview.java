@@ -76,10 +76,6 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 		int cameranumber = 0;
 		try { 
 			mCamera = Camera.open(cameranumber);
-			List<Camera.Size> picSizes = mCamera.getParameters()
-					.getSupportedPreviewSizes();
-			for (int s = 0; s < picSizes.size(); s++) {
-			}
 
 
 			List<int[]> fpsRanges = mCamera.getParameters()
@@ -124,11 +120,6 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 					mCamera.setParameters(params);
 				} catch (Exception exep2){
 				}
-			}
-
-			List<Camera.Size> videoSizes = mCamera.getParameters()
-					.getSupportedVideoSizes();
-			for (int s = 0; videoSizes != null && s < videoSizes.size(); s++) {
 			}
 		} catch (Exception e) {
 			try {
