@@ -95,7 +95,7 @@ public class FrameSource
         }
         else
         {
-            frame = readFrameAfter(((double) elapsedTime) * 0.001);
+            frame = readFrameAfter(elapsedTime * 0.001);
         }
         return frame;
     }

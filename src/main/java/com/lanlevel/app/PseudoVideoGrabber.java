@@ -79,7 +79,7 @@ public class PseudoVideoGrabber {
     	// Before any completed tick the grabber simply steps one frame.
     	if (ticklength==0) { return nextFrame(); }
     	// Converts the tick length from milliseconds to seconds.
-    	return getFrameAfter( (double)ticklength * 0.001);
+    	return getFrameAfter( ticklength * 0.001);
     }
     
 }
