@@ -11,7 +11,7 @@ import java.util.List;
 public class ReadingHub {
 
     private static ReadingHub instance = null;
-    private static List listeners = null;
+    private static List<SnapshotListener> listeners = null;
 
 
     private ReadingHub() {
@@ -33,7 +33,7 @@ public class ReadingHub {
      */
     public void addListener(SnapshotListener listener) {
         if (listeners == null) {
-            listeners = new ArrayList();
+            listeners = new ArrayList<SnapshotListener>();
         }
         listeners.add(listener);
     }
@@ -52,9 +52,9 @@ public class ReadingHub {
         if (listeners == null) {
             return;
         }
-        Iterator i = listeners.iterator();
+        Iterator<SnapshotListener> i = listeners.iterator();
         while (i.hasNext()) {
-            SnapshotListener l = (SnapshotListener) i.next();
+            SnapshotListener l = i.next();
             l.onSnapshot(snapshot);
         }
     }
