@@ -222,12 +222,8 @@ public class BlackboxManager extends BasicBlackboxManager {
 			// YUV (NV21) preview frame to RGBA
 			Imgproc.cvtColor(mYuv, mat, Imgproc.COLOR_YUV2RGBA_NV21);
 			mYuv.release();		
-			Mat img2 = new Mat();
-			img2 = mat;		
-			ByteArrayOutputStream jpeg = Tools.mat2jpeg(img2);
-			img2.release();
+			ByteArrayOutputStream jpeg = Tools.mat2jpeg(mat);
 			mat.release();
-			mYuv.release();
 			switch (blackboxState) {
 				case preEvent:
 					preEventFrames.add(jpeg);
