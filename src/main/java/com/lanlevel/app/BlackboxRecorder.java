@@ -133,7 +133,6 @@ public abstract class BlackboxRecorder {
     protected String cacheDir;
     protected static final int DEFAULT_CAPACITY = 10;
     public String eventName;
-    private static ProfileTimer staticLogger = new ProfileTimer("BBox");
     private static final String TAG = "BlackboxManager";
 
 
