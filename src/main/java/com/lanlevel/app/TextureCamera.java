@@ -227,7 +227,7 @@ public class TextureCamera implements Camera.PreviewCallback,
      * fallback. Example: max 1280x720 with sizes 1920x1080, 1280x960, 1280x600 picks 1280x600.
      */
     private void choosePreviewSize(Camera.Parameters param, int width, int height){
-        Camera.Size ppsfv = param.getPreferredPreviewSizeForVideo();
+        Camera.Size preferredVideoSize = param.getPreferredPreviewSizeForVideo();
 
         int prevBestWidth = 0;
         int prevBestHeight = 0;
@@ -245,8 +245,8 @@ public class TextureCamera implements Camera.PreviewCallback,
         if (prevBestWidth != 0 ) {
             param.setPreviewSize(prevBestWidth, prevBestHeight);
         } else {
-            if ( ppsfv != null) {
-                param.setPreviewSize(ppsfv.width, ppsfv.height);
+            if ( preferredVideoSize != null) {
+                param.setPreviewSize(preferredVideoSize.width, preferredVideoSize.height);
             }
         }
 

@@ -162,7 +162,7 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 	private void choosePreviewSize(Camera.Parameters parms, int width, int height) {
 		// Prefer a 1280-wide size (tallest below 720 if several); fall back to the
 		// preferred video size when no supported size was found.
-		Camera.Size ppsfv = parms.getPreferredPreviewSizeForVideo();
+		Camera.Size preferredVideoSize = parms.getPreferredPreviewSizeForVideo();
 
 		int this_width = 0;
 		int this_height = 0;
@@ -178,8 +178,8 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 			parms.setPreviewSize(this_width, this_height);
 			return;
 		}
-		if (ppsfv != null) {
-			parms.setPreviewSize(ppsfv.width, ppsfv.height);
+		if (preferredVideoSize != null) {
+			parms.setPreviewSize(preferredVideoSize.width, preferredVideoSize.height);
 		}
 	}
 
