@@ -1,7 +1,7 @@
 package com.lanlevel.app;
 
 /**
- * Time-indexed frame store; T is whatever parameter object the implementation uses.
+ * Frame store indexed by frame number; T is whatever parameter object the implementation uses.
  */
 public interface IFrameBuffer<T> {
 
