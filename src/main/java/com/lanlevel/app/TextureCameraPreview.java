@@ -42,8 +42,8 @@ public class TextureCameraPreview implements TextureView.SurfaceTextureListener,
 	 * Opens the camera at most twice: one retry after a 5 second wait. Throws if both attempts
 	 * return -1, so a constructed instance always holds an open camera.
 	 */
-	public TextureCameraPreview(Context con, LanlevelLib alg) throws Exception {
-		this.lib = alg;
+	public TextureCameraPreview(Context con, LanlevelLib lib) throws Exception {
+		this.lib = lib;
 		context = con; 
 		logger = new Tools.VersatileLogger("TCam");
 		// The preview is bound to this texture until onSurfaceTextureAvailable replaces it with
