@@ -13,7 +13,7 @@ public class LocationNotifier {
 	/**
 	 * registered listeners.
 	 */
-	private static List listeners;
+	private static List<LocationDataListener> listeners;
 	
 	/**
 	 * instance of the LocationNotifier.
@@ -47,7 +47,7 @@ public class LocationNotifier {
 	public void addListener(final LocationDataListener listener){
 		// The list is static, so listeners are shared by every instance and live for the process.
 		if (listeners == null){
-			listeners = new ArrayList();
+			listeners = new ArrayList<LocationDataListener>();
 		}
 		// Duplicates are allowed; a listener added twice is notified twice per update.
 		listeners.add(listener);
@@ -82,8 +82,8 @@ public class LocationNotifier {
 		if (listeners != null){
 			// A listener that adds or removes listeners during this loop makes the iterator throw
 			// ConcurrentModificationException.
-			for( Iterator i = listeners.iterator(); i.hasNext(); ){
-				((LocationDataListener) i.next()).onLocationData(ld);
+			for( Iterator<LocationDataListener> i = listeners.iterator(); i.hasNext(); ){
+				i.next().onLocationData(ld);
 				
 			}
 		}
