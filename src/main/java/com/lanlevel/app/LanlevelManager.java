@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 import com.lanlevel.app.report.NetworkStatusListener;
 import com.lanlevel.app.service.SysInfo;
-import com.lanlevel.app.service.SysInfoListener;
 import lombok.SneakyThrows;
 
 /**
@@ -218,7 +217,7 @@ public class LanlevelManager {
         }
 
         if(state == EngineState.STOPPED){
-            SysInfo.getInstance().setListener((SysInfoListener) null);
+            SysInfo.getInstance().setListener(null);
             SysInfo.getInstance().stopSampling();
 
             service.stopEngine();
