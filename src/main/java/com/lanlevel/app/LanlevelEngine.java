@@ -788,8 +788,7 @@ public class LanlevelEngine {
 
 			try {
 				profiler.start("draw");
-				long currentTs = System.currentTimeMillis();
-				lastDrawTime = currentTs;
+				lastDrawTime = System.currentTimeMillis();
 
 				frameRateCounter.addTimestamp(System.currentTimeMillis());
 
