@@ -9,8 +9,8 @@ class AccelerometerReadingTask implements Runnable {
     final BlackboxRecorder recorder;
     final FloatTriple reading;
 
-    AccelerometerReadingTask(BlackboxRecorder r, FloatTriple reading) {
-        recorder = r;
+    AccelerometerReadingTask(BlackboxRecorder recorder, FloatTriple reading) {
+        this.recorder = recorder;
         this.reading = reading;
     }
 

@@ -8,8 +8,8 @@ class SpeedReadingTask implements Runnable {
     final BlackboxRecorder recorder;
     final Vector3 reading;
 
-    SpeedReadingTask(BlackboxRecorder r, Vector3 reading) {
-        recorder = r;
+    SpeedReadingTask(BlackboxRecorder recorder, Vector3 reading) {
+        this.recorder = recorder;
         this.reading = reading;
     }
 
