@@ -21,8 +21,6 @@ import android.os.Looper;
 import java.io.File;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
