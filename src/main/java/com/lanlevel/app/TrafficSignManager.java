@@ -303,9 +303,9 @@ public class TrafficSignManager {
      * Copies the frame so the caller may reuse it, then processes the copy on a new thread;
      * isProcessing stays true until processFrame ends.
      */
-    public void processFrameAsync(Mat frame, DisplayMode2 _displayMode, boolean _keepImage) {
+    public void processFrameAsync(Mat frame, DisplayMode2 _displayMode, boolean _overlayOnly) {
         processing = true;
-        keepImage = _keepImage;
+        overlayOnly = _overlayOnly;
         if (!pendingFrame.empty()) pendingFrame.release();
         pendingFrame = frame.clone();
         pendingMode = _displayMode;
@@ -319,7 +319,7 @@ public class TrafficSignManager {
     private volatile Mat result = new Mat();
     private Mat pendingFrame = new Mat();
     private DisplayMode2 pendingMode;
-    private boolean keepImage;
+    private boolean overlayOnly;
     Thread processThread;
 
     /**
@@ -329,7 +329,7 @@ public class TrafficSignManager {
     public void processFrame() {
         resultReady = false;
         if (result != null && !result.empty()) result.release();
-        result = processImage(pendingFrame, pendingMode, keepImage);
+        result = processImage(pendingFrame, pendingMode, overlayOnly);
         resultReady = true;
         processing = false;
     }
@@ -359,11 +359,11 @@ public class TrafficSignManager {
      * Until the model is loaded, returns a frame with a loading message, or null when nothing is
      * to be displayed.
      */
-    public Mat processImage(Mat colorImg, DisplayMode2 _displayMode, boolean _keepImage) {
+    public Mat processImage(Mat colorImg, DisplayMode2 _displayMode, boolean _overlayOnly) {
         if (!loaded) {
             if (_displayMode == DisplayMode2.none) return null;
             Mat empty = new Mat();
-            if (_keepImage)
+            if (_overlayOnly)
                 empty = new Mat(colorImg.rows(), colorImg.cols(), CvType.CV_8UC3, new Scalar(0, 0, 0));
             else
                 Imgproc.cvtColor(colorImg, empty, Imgproc.COLOR_GRAY2BGR);
@@ -478,7 +478,7 @@ public class TrafficSignManager {
         lastFrameTime = now;
         profiler.start("draw");
         if (drawOutput) {
-            if (_keepImage) {
+            if (_overlayOnly) {
                 Imgproc.resize(drawFrame, output, originalSize);
             } else {
                 // drawFrame serves as its own mask, so only the drawn pixels are copied onto the
