@@ -362,14 +362,14 @@ public class TrafficSignManager {
     public Mat processImage(Mat colorImg, DisplayMode2 _displayMode, boolean _overlayOnly) {
         if (!loaded) {
             if (_displayMode == DisplayMode2.none) return null;
-            Mat empty = new Mat();
+            Mat placeholder = new Mat();
             if (_overlayOnly)
-                empty = new Mat(colorImg.rows(), colorImg.cols(), CvType.CV_8UC3, new Scalar(0, 0, 0));
+                placeholder = new Mat(colorImg.rows(), colorImg.cols(), CvType.CV_8UC3, new Scalar(0, 0, 0));
             else
-                Imgproc.cvtColor(colorImg, empty, Imgproc.COLOR_GRAY2BGR);
-            Imgproc.putText(empty, "SVM loading in progress.", new Point(10, 40),
+                Imgproc.cvtColor(colorImg, placeholder, Imgproc.COLOR_GRAY2BGR);
+            Imgproc.putText(placeholder, "SVM loading in progress.", new Point(10, 40),
                     Imgproc.FONT_HERSHEY_PLAIN, 1.3, new Scalar(16, 255, 48), 2);
-            return empty;
+            return placeholder;
         }
         try {
             applyDisplayMode(_displayMode);
