@@ -102,8 +102,8 @@ public class TrafficSignManager {
         detector.loadSvmDetector();
     }
 
-    public void loadModel(String mdl) {
-        classifier.loadModel(mdl);
+    public void loadModel(String filePath) {
+        classifier.loadModel(filePath);
     }
 
     /**
