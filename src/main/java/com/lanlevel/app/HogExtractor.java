@@ -83,8 +83,6 @@ public class HogExtractor
         Mat signImage = image.submat(rect);
         Imgproc.resize(signImage, signImage, winSize);
         float[] mFeatureArray = computeFeatures(signImage);
-        probscores = model.classify(mFeatureArray, probscores);
-
-        return probscores;
+        return model.classify(mFeatureArray, probscores);
     }
 }
