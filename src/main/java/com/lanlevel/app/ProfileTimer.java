@@ -66,7 +66,7 @@ public class ProfileTimer {
         Logger l = new Logger(tag);
         // Computes per-tag totals but outputs nothing.
         for( String o : this.totalTimes.keySet()) {
-            double avgMs = this.totalTimes.get(o);
+            double totalMs = this.totalTimes.get(o);
             double sq = this.totalSquares.get(o);
             double n = this.counts.get(o);
         }
