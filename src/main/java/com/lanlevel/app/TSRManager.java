@@ -160,10 +160,6 @@ public class TSRManager {
 			File svmDir = this.context.getDir("tmp_folder_svm_tmp", Context.MODE_PRIVATE);
 			File SVMClassificationFile = new File(svmDir, "svm");
 			
-			long ts; // DEBUG
-			long te1, te2; // DEBUG
-			
-			ts = System.currentTimeMillis();//DEBUG
 			// Copy the bundled SVM model into a temporary file
 			try{
 				String svmFileName = "/com/lanlevel/app/tsc_svm_model_18";
@@ -171,19 +167,14 @@ public class TSRManager {
 				FileOutputStream os = new FileOutputStream(SVMClassificationFile);
 				byte[] buffer = new byte[4096];
 				int bytesRead;
-				int total_bytes_read = 0;
 				while ((bytesRead = is.read(buffer)) != -1) {
 					os.write(buffer, 0, bytesRead);
-					total_bytes_read += bytesRead;
 				}
 				is.close();
 		        os.close();
 			}catch (Exception e){ 
 			}
-			te1 = System.currentTimeMillis();//DEBUG
-			ts = System.currentTimeMillis();//DEBUG
 			this.setTSCModel(SVMClassificationFile.getAbsolutePath());
-			te2 = System.currentTimeMillis();//DEBUG
 			SVMClassificationFile.delete();
 			svmDir.delete();
 		}catch (Exception e){ 
@@ -407,7 +398,6 @@ public class TSRManager {
 					rect.width = (int)(rect.width*0.6+0.5);
 					rect.y += (int)(rect.height*0.1+0.5);
 					rect.height = (int)(rect.height*0.8+0.5);
-					tsr_results[i].rect = rect;
 
 
 					probs = tscHoG.classify(scaledFrame, tsr_results[i].rect, probs);//**** CLASSIFY SVM ****
@@ -452,8 +442,6 @@ public class TSRManager {
 			}
 			tsr_results[i].label = TSRResult.SIGN_LABEL.getSignFromLabel(probs.length > 0 ? tscHoG.model.labels()[best] : 0);
 
-		}
-		for(int i=0; i<tsr_results.length; i++){
 		}
 		// draw texts on signs
 		if(DRAW_DETECTIONS){
@@ -508,7 +496,6 @@ public class TSRManager {
 
 		TK.print(TAG); // DEBUG
 		
-		scaledFrame.release();
 		scaledFrame.release();
 		if(! overlay.empty()){
 			overlay.release();		
