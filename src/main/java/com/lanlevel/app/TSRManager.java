@@ -61,7 +61,7 @@ public class TSRManager {
 	public int maxDetectionAreaSize = 0;
 	private long lastTime = 0;
 	private Context context;
-	Tools.VersatileLogger Logger;
+	Tools.VersatileLogger logger;
 	
 	public boolean loading_models = false;
 	public boolean loaded_models = false;
@@ -80,7 +80,7 @@ public class TSRManager {
 		super();
 		this.AL = AL;
 		this.context = context;
-		Logger = new Tools.VersatileLogger("TSRM");
+		logger = new Tools.VersatileLogger("TSRM");
 		TK = new TimeKeeper("TSR"); // DEBUG
 		FPSCounter = new Tools.FrameCounter();
 	}
@@ -534,7 +534,7 @@ public class TSRManager {
 		this.rightHistories.clear();
 		this.leftHistories = null;
 		this.rightHistories = null;
-		this.Logger = null;
+		this.logger = null;
 		this.TK = null;
 		this.FPSCounter = null;
 		
