@@ -263,11 +263,11 @@ public class TSRManager {
 				continue;
 			}
 			for(int k=0; k<history.length; k++){
-				TSRResult history_1 = history[k];
-				double dis = Math.abs(history_1.rect.x-current.rect.x)+Math.abs(history_1.rect.y-current.rect.y);
+				TSRResult past_result = history[k];
+				double dis = Math.abs(past_result.rect.x-current.rect.x)+Math.abs(past_result.rect.y-current.rect.y);
 				if (dis < min_dis){
 					min_dis = dis;
-					history_closest = history_1;
+					history_closest = past_result;
 				}
 			}
 		}
