@@ -84,7 +84,7 @@ public class FollowManager {
     private boolean showStatusText = true;
     private boolean showTrackerBoxes = true;
     private boolean produceOutput = true;
-    private boolean resizeOutput;
+    private boolean overlayOnly;
     private Mat inputFrame;
     Thread processThread;
 
@@ -187,13 +187,13 @@ public class FollowManager {
      * Drops the frame when a run is still active; the frame is cloned so the caller may reuse its
      * Mat.
      */
-    void startProcessing(final Mat frame, DisplayMode mode, boolean resize) {
+    void startProcessing(final Mat frame, DisplayMode mode, boolean overlayOnly) {
         if (isBusy()) {
             return;
         }
         // busy is set before the thread starts so a second call cannot start a parallel run.
         busy = true;
-        resizeOutput = resize;
+        this.overlayOnly = overlayOnly;
         inputFrame = frame.clone();
         displayMode = mode;
         ProcessRunnable pr = new ProcessRunnable(this);
@@ -206,7 +206,7 @@ public class FollowManager {
         if (result != null && !result.empty()) {
             result.release();
         }
-        result = detectAndTrack(inputFrame, cascade, displayMode, resizeOutput);
+        result = detectAndTrack(inputFrame, cascade, displayMode, overlayOnly);
         // The input frame is released before busy is cleared, as the next run replaces it.
         inputFrame.release();
         busy = false;
@@ -230,7 +230,7 @@ public class FollowManager {
         return result.clone();
     }
 
-    Mat detectAndTrack(final Mat mat, CascadeClassifier cascade, DisplayMode mode, boolean resizeOutput) {
+    Mat detectAndTrack(final Mat mat, CascadeClassifier cascade, DisplayMode mode, boolean overlayOnly) {
         try {
             setDisplayMode(mode);
         } catch (Exception e) {
@@ -449,7 +449,7 @@ public class FollowManager {
         }
 
         if (produceOutput) {
-            if (resizeOutput) {
+            if (overlayOnly) {
                 Imgproc.resize(displayMat, result, originalSize);
             } else {
                 // Overlay pixels that are not black replace the scaled frame, which is made
