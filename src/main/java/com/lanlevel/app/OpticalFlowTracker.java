@@ -75,7 +75,7 @@ public class OpticalFlowTracker {
         MatOfPoint2f prevPts = new MatOfPoint2f();
         MatOfPoint2f nextPts = new MatOfPoint2f();
         MatOfPoint2f reversePts = new MatOfPoint2f();
-        MatOfByte activeStatus = new MatOfByte();      // will be updated by calcOpticalFlowPyrLK()
+        MatOfByte forwardStatus = new MatOfByte();      // will be updated by calcOpticalFlowPyrLK()
         MatOfByte reverseStatus = new MatOfByte();
 
         MatOfFloat err1 = new MatOfFloat();
@@ -95,7 +95,7 @@ public class OpticalFlowTracker {
 
         int minPoints = 8;
         double ransacThreshold = 0.5;
-        Video.calcOpticalFlowPyrLK(frame1, frame2, prevPts, nextPts, activeStatus, err1, winSize, maxLevel, tc, flags, minEigThreshold);
+        Video.calcOpticalFlowPyrLK(frame1, frame2, prevPts, nextPts, forwardStatus, err1, winSize, maxLevel, tc, flags, minEigThreshold);
         // Flow is run back from frame2 to frame1 so each point can be checked by returning to its
         // start.
         Video.calcOpticalFlowPyrLK(frame2, frame1, nextPts, reversePts, reverseStatus, err2, winSize, maxLevel, tc, flags, minEigThreshold);
@@ -104,7 +104,7 @@ public class OpticalFlowTracker {
         Core.subtract(prevPts, reversePts,  diff);
         List<Point> diffPtsList = diff.toList();
 
-        statusList = activeStatus.toList();
+        statusList = forwardStatus.toList();
         backStatusList = reverseStatus.toList();
         err1List = err1.toList();
         err2List = err2.toList();
