@@ -57,8 +57,6 @@ public class OpticalFlowTracker {
         // Cleared first so every early exit leaves a null result rather than the previous frame's
         // region.
         trackedRegion = null;
-        List<MatOfPoint2f> nextPtsMats = new ArrayList<MatOfPoint2f>();
-        List<MatOfByte> status = new ArrayList<MatOfByte>();
         List<Point> goodPoints = new ArrayList<Point>();
         List<Point> goodNextPoints = new ArrayList<Point>();
         List<Point> prevPtsList = new ArrayList<Point>();
