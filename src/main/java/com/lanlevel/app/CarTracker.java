@@ -280,8 +280,6 @@ public class CarTracker {
 		Mat diff = new Mat();
 		Core.add(a, b, sum);
 		Core.subtract(a, b, diff);
-		Mat mask = new Mat();
-		diff.convertTo(mask, CvType.CV_8U);
 		
 		Mat x = new Mat();
 		Core.multiply(sum, diff, x);
