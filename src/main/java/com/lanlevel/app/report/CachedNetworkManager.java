@@ -204,13 +204,21 @@ public class CachedNetworkManager extends NetworkCacheBase {
 
 
     public synchronized String saveReport(List list) {
+        String filename = freeCacheName(FILE_EXTENSION);
+        return writeReportFile(filename, list);
+    }
+
+
+    /**
+     * The current milliseconds plus the extension; a file saved in the millisecond of another one
+     * takes the next free name, not its file.
+     */
+    static String freeCacheName(String extension) {
         long ms = System.currentTimeMillis();
-        // a report saved in the millisecond of another one takes the next free name, not its file
-        while (new File(Environment.getExternalStorageDirectory() + CACHE_DIR_SUFFIX, ms + FILE_EXTENSION).exists()) {
+        while (new File(Environment.getExternalStorageDirectory() + CACHE_DIR_SUFFIX, ms + extension).exists()) {
             ms++;
         }
-        String filename = Long.toString(ms) + FILE_EXTENSION;
-        return writeReportFile(filename, list);
+        return Long.toString(ms) + extension;
     }
 
 

@@ -1,7 +1,5 @@
 package com.lanlevel.app.report;
 
-import android.os.Environment;
-
 import com.lanlevel.app.Logger;
 import com.lanlevel.app.MetricsRecord;
 
@@ -58,11 +56,7 @@ class TrafficSignSaveTask implements Runnable {
             File tempFile = new File(reporter.getContext().getCacheDir()  , imagePath);
             // Named by current milliseconds plus ".jpg", e.g. "1700000000000.jpg"; an image saved
             // in the millisecond of another one takes the next free name, not its file.
-            long ms = System.currentTimeMillis();
-            while (new File(Environment.getExternalStorageDirectory() + CachedNetworkManager.CACHE_DIR_SUFFIX, ms + ".jpg").exists()) {
-                ms++;
-            }
-            File newImageFile = new File(CachedNetworkManager.moveToCache(tempFile, Long.toString(ms) + ".jpg"));
+            File newImageFile = new File(CachedNetworkManager.moveToCache(tempFile, CachedNetworkManager.freeCacheName(".jpg")));
             // keep the path of the copied image
             imageFullPath = newImageFile.getAbsolutePath();
             // delete the original image file
